@@ -1,0 +1,10 @@
+package com.melriro.core;
+
+abstract class ActionHandler implements IActionHandler {
+
+    protected BaseAction action;
+
+    public ActionHandler(BaseAction action) {
+        this.action = action;
+    }
+}

@@ -1,0 +1,5 @@
+package com.melriro.core;
+
+enum ActionType {
+    GoToNextPageAction, InstructionAction, FocusAction
+}

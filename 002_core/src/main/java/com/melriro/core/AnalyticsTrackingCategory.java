@@ -1,0 +1,5 @@
+package com.melriro.core;
+
+public enum AnalyticsTrackingCategory {
+    GOOD, SERENITY, BAD, CRITICAL
+}

@@ -1,0 +1,7 @@
+package com.melriro.core;
+
+/**
+ * Has no members.
+ */
+class CameraHandler {
+}

@@ -1,0 +1,5 @@
+package com.melriro.core;
+
+public interface GlassesonsdkLoadingInterfcae {
+    void onFinishLoadingInterface();
+}

@@ -1,0 +1,11 @@
+package com.melriro.core;
+
+import android.app.Activity;
+
+public class GoBackToPreviousVerificationPageActionHandler implements IActionHandler<GoBackToPreviousVerificationPageAction> {
+
+    @Override
+    public void handle(Activity activity, GoBackToPreviousVerificationPageAction nextAction) {
+        NextActionService.getInstance().executeLastVerificationPageAction();
+    }
+}

@@ -1,0 +1,4 @@
+package com.melriro.core;
+
+public interface IBarcodeListener extends IFrameListener {
+}

@@ -1,0 +1,6 @@
+package com.melriro.core;
+
+public interface ICameraDetector extends IFrameListener {
+
+    public Boolean didFinishDetection();
+}

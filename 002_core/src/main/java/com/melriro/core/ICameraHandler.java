@@ -1,0 +1,10 @@
+package com.melriro.core;
+
+public interface ICameraHandler {
+
+    IFrameListener getFrameListener();
+
+    Runnable onInstructionFinish();
+
+    public void reset();
+}

@@ -1,0 +1,19 @@
+package com.melriro.core;
+
+/**
+ * Calls made from page JavaScript into the app.
+ */
+public interface IJavaScriptWrapper {
+
+    void onBtnClick(String buttonText);
+
+    void sendActionsToMobile(String str);
+
+    void openWebView(String str);
+
+    void sendPageLoaded();
+
+    void openUrlInMobileBrowser(String url);
+
+    void triggerClickOnButton(String s);
+}

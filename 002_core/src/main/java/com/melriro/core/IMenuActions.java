@@ -1,0 +1,11 @@
+package com.melriro.core;
+
+/**
+ * Menu color and back navigation.
+ */
+public interface IMenuActions {
+
+    void changeMenuColor(int color);
+
+    public void onMenuBack();
+}

@@ -1,0 +1,16 @@
+package com.melriro.core;
+
+import com.melriro.core.menu.GlassesOnWebViewFragment;
+
+/**
+ * Navigation calls for the hamburger menu, dialog fragments and the QR page.
+ */
+public interface INavigationActions {
+    void setHamburgerColor(int resId);
+
+    void closeDialogFragment();
+
+    public void addDialogFragment(GlassesOnWebViewFragment fragment);
+
+    public void setQrScanPage(QRScanPage qrScanPage);
+}

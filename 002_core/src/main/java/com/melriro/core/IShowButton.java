@@ -1,0 +1,8 @@
+package com.melriro.core;
+
+/**
+ * Shows a button.
+ */
+public interface IShowButton {
+    void show();
+}

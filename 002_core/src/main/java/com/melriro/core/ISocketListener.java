@@ -1,0 +1,10 @@
+package com.melriro.core;
+
+/**
+ * Creates the socket service.
+ */
+public interface ISocketListener {
+
+    ISocketService startSocketService();
+
+}

@@ -1,0 +1,8 @@
+package com.melriro.core;
+
+/**
+ * Marks the first tutorial.
+ */
+public interface ITutorialFramgnets {
+	void signFirstTutorial();
+}

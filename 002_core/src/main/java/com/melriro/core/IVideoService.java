@@ -1,0 +1,13 @@
+package com.melriro.core;
+
+import java.io.File;
+
+/**
+ * Splits a video into frames and builds a video from stored frame images.
+ */
+interface IVideoService {
+
+    void extractImagesFromVideo(File videoFile, ListenToFinishCreatVideo listenToFinishCreatVideo);
+
+    void createVideoFromInnerFilesImages(int optimal, int optimal1, ListenToFinishCreatVideo listenToFinishCreatVideo);
+}

@@ -1,0 +1,7 @@
+package com.melriro.core;
+
+public enum InstructionPriority
+{
+    low,
+    high
+}

@@ -1,0 +1,50 @@
+package com.melriro.core;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+public class LabPage extends GlassesonPage implements IGlassesonPage {
+
+    public ButtonModel takeVerifyPicButton;
+    public ButtonModel takePdVerifyPicButton;
+    public ButtonModel takeAnalyzePicButton;
+    public ButtonModel takePdAnalyzePicButton;
+    public ButtonModel focusButton;
+    public ButtonModel toggleTorchButton;
+
+    public LabPage() {
+        super();
+    }
+
+
+    @Override
+    public void parseJson(JsonObject propetiesFromServer) {
+        super.parseJson(propetiesFromServer);
+        // -------- Buttons -------------
+
+        JsonElement buttonElement = propetiesFromServer.get("takeVerifyPicButton");
+        if (buttonElement != null && !buttonElement.toString().equals("null"))
+            takeVerifyPicButton = new ButtonModel(buttonElement.getAsJsonObject());
+
+        buttonElement = propetiesFromServer.get("takePdVerifyPicButton");
+        if (buttonElement != null && !buttonElement.toString().equals("null"))
+            takePdVerifyPicButton = new ButtonModel(buttonElement.getAsJsonObject());
+
+        buttonElement = propetiesFromServer.get("takeAnalyzePicButton");
+        if (buttonElement != null && !buttonElement.toString().equals("null"))
+            takeAnalyzePicButton = new ButtonModel(buttonElement.getAsJsonObject());
+
+        buttonElement = propetiesFromServer.get("takePdAnalyzePicButton");
+        if (buttonElement != null && !buttonElement.toString().equals("null"))
+            takePdAnalyzePicButton = new ButtonModel(buttonElement.getAsJsonObject());
+
+        buttonElement = propetiesFromServer.get("focusButton");
+        if (buttonElement != null && !buttonElement.toString().equals("null"))
+            focusButton = new ButtonModel(buttonElement.getAsJsonObject());
+
+        buttonElement = propetiesFromServer.get("toggleTorchButton");
+        if (buttonElement != null && !buttonElement.toString().equals("null"))
+            toggleTorchButton = new ButtonModel(buttonElement.getAsJsonObject());
+
+    }
+}

@@ -1,0 +1,7 @@
+package com.melriro.core;
+
+import java.io.File;
+
+interface ListenToFinishCreatVideo {
+    void onFinishExecute(File outputFile);
+}

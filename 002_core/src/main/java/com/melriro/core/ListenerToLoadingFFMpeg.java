@@ -1,0 +1,6 @@
+package com.melriro.core;
+
+interface ListenerToLoadingFFMpeg {
+
+    void onSuccessLoadingFFMpeg();
+}

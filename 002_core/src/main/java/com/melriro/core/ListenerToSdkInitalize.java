@@ -1,0 +1,9 @@
+package com.melriro.core;
+
+public interface ListenerToSdkInitalize {
+    void onSuccess();
+
+    void onError();
+
+    void onFailure();
+}

@@ -1,0 +1,7 @@
+package com.melriro.core;
+
+public interface ListenerToSocket {
+
+    void onMessageReceived(String mobileResourceLabel, String action);
+
+}

@@ -1,0 +1,19 @@
+package com.melriro.core;
+
+import android.app.Activity;
+
+public class PrescriptionPdAlertPageHandler implements IPageHandler<PrescriptionPdAlertPage> {
+    @Override
+    public void handle(Activity activity, PrescriptionPdAlertPage prescriptionPdAlertPage) {
+        WebViewPage presciptionWebViewPage = new WebViewPage();
+        presciptionWebViewPage.jsonToInject = prescriptionPdAlertPage.jsonObject.toString();
+        GlassesonSdkWebViewLoaderService.getInstance().load(presciptionWebViewPage, activity).setListener((GlassesonSdkWebViewLoaderService.WebViewLoaderServiceListener) activity);
+        ((ISdkListener) activity).onPrescription(prescriptionPdAlertPage.prescriptionObject);
+        MixPanelBuilder mixPanelBuilder =   MixPanelBuilder.getInstance(activity);
+        if(prescriptionPdAlertPage.mixpanelEvent != null){
+            mixPanelBuilder.trackEvent(prescriptionPdAlertPage.mixpanelEvent);
+        }
+
+    }
+
+}

@@ -1,0 +1,11 @@
+package com.melriro.core;
+
+/**
+ * Message to support
+ */
+public class PresentIntercomMessangerAction extends BaseAction {
+
+
+
+
+}

@@ -1,0 +1,4 @@
+package com.melriro.core;
+
+public class QRVerifyIdleAction extends BaseAction {
+}

@@ -1,0 +1,8 @@
+package com.melriro.core;
+
+public class SetCampaignResponse {
+    /**
+     * A float holds the status.
+     */
+    public float status;
+}

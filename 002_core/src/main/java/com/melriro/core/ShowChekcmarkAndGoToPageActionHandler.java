@@ -1,0 +1,32 @@
+package com.melriro.core;
+
+import android.app.Activity;
+
+/**
+ * Shows the check mark first, then opens the action's page once the check mark's callback runs.
+ */
+public class ShowChekcmarkAndGoToPageActionHandler implements IActionHandler<ShowChekcmarkAndGoToPageAction> {
+    @Override
+    public void handle(final Activity listener, final ShowChekcmarkAndGoToPageAction nextAction) {
+        ((IManipulateView)listener).showCheckMark(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    // The handler class is found by appending "Handler" to the page's full class
+                    // name, so each page type needs a sibling handler class.
+                    Class pageHandlerClass = Class.forName(nextAction.getGlassesonPage().getClass().getName() +"Handler");
+                    IPageHandler handler  = (IPageHandler) pageHandlerClass.newInstance();
+                    handler.handle(listener, nextAction.getGlassesonPage());
+                } catch (ClassNotFoundException e) {
+                    e.printStackTrace();
+                } catch (InstantiationException e) {
+                    e.printStackTrace();
+                } catch (IllegalAccessException e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+
+
+    }
+}

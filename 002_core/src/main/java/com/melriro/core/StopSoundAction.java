@@ -1,0 +1,13 @@
+package com.melriro.core;
+
+import com.google.gson.JsonObject;
+
+/**
+ * Adds no fields; parsing is left to BaseAction.
+ */
+public class StopSoundAction extends BaseAction {
+    @Override
+    public void parseJson(JsonObject jsonObject) {
+        super.parseJson(jsonObject);
+    }
+}

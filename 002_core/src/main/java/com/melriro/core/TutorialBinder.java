@@ -1,0 +1,7 @@
+package com.melriro.core;
+
+/**
+ * Holds no state or behaviour.
+ */
+public class TutorialBinder {
+}

@@ -1,0 +1,7 @@
+package com.melriro.core.tilt;
+
+/**
+ * Empty class with no members.
+ */
+class startSpinnerAction {
+}
