@@ -508,6 +508,7 @@ public class GlassesonSDK implements IGlassesonSDK {
 
     @Override
     public void displayAboutView(String termsUrl, String privacyUrl, String version, boolean displayPutInfo) {
+        // The given version is kept for later about views that receive no version.
         hostAppVersion = version;
         displayAboutView(termsUrl, privacyUrl, displayPutInfo);
     }
@@ -547,6 +548,8 @@ public class GlassesonSDK implements IGlassesonSDK {
             start(glassesonActivityLayout, hostActivity);
         }
         else {
+            // The web view exists but loading has not completed; callSdkListenerOnSuccess will
+            // call start once both parts arrive.
             listenerToSdkLoading.onWaitingForFinishLoading();
         }
     }
@@ -559,6 +562,8 @@ public class GlassesonSDK implements IGlassesonSDK {
 
     @Override
     public String getUserId(Context context){
+        // The preferences context is set only if missing, so the user id can be read before load
+        // is called.
         if(Preferences.getInstance().getContext() == null){
             Preferences.getInstance().setContext(context);
         }

@@ -64,7 +64,7 @@ public class HeaderView extends RelativeLayout {
 
     private String title;
 
-    public HeaderView(Context context, HeaderConfig config) {
+    public HeaderView(Context context, IHeaderConfig config) {
         super(context);
         initView();
     }

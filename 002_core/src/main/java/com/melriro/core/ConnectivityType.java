@@ -1,0 +1,8 @@
+package com.melriro.core;
+
+/**
+ * Network state reported by NetworkReceiver.
+ */
+public enum ConnectivityType {
+    ONLINE, OFFLINE
+}

@@ -1,0 +1,14 @@
+package com.melriro.core;
+
+import android.app.Activity;
+
+/**
+ * Builds request data from a captured image and the camera values it was taken with.
+ */
+public interface IGenerateDataFromPic {
+
+    GenerateDataForRequest generateData(byte[] image, int previewwidth, int previewheight, int picturewith, int pictureheight, int orientation, float focalLength, float horizontalViewAngle, float verticalViewAngle, int previewFormat, float originalHorizontalView, int maxFullResWidth, int maxFullResHeight, float mPreviewSizeRatio, float sensorSizeWidth, float sensorSizeHeight, float sensorSizeRatio, float initFocalLength);
+
+    @Deprecated
+    GenerateDataForRequest generateDataWithCameraDataBuilder(byte[] image, CameraPropertiesBuilder cameraPropertiesBuilder, Activity activity);
+}
