@@ -34,6 +34,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.AbstractMap;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -61,6 +62,7 @@ public class StandInBackend {
     private final Path dir;
     private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
     private final Map<String, String> overrides = new ConcurrentHashMap<>();
+    private final Map<String, Map.Entry<Integer, String>> failures = new ConcurrentHashMap<>();
     private final Map<String, Integer> counts = new ConcurrentHashMap<>();
     private final Set<Socket> sockets = ConcurrentHashMap.newKeySet();
     private JsonObject scenario;
@@ -148,11 +150,17 @@ public class StandInBackend {
 
     /** Answers path (e.g. "verify/frame", no leading '/') with json from now on; null goes back to the scenario. */
     public void answer(String path, String json) {
+        failures.remove(path);
         if (json == null) {
             overrides.remove(path);
         } else {
             overrides.put(path, json);
         }
+    }
+
+    /** Answers path with the HTTP error code and body (e.g. an HTML error page) until answer(path, ...). */
+    public void fail(String path, int code, String body) {
+        failures.put(path, new AbstractMap.SimpleEntry<>(code, body));
     }
 
     /** Sends the WAMP EVENT [8, topic, json] to every open socket; json is the event, e.g. {"message":{...}}. */
@@ -268,6 +276,14 @@ public class StandInBackend {
         JsonObject byCount = scenario.getAsJsonObject("byCount");
         String body = overrides.get(path);
         String contentType = "application/json; charset=utf-8";
+        Map.Entry<Integer, String> failure = failures.get(path);
+        if (failure != null) {
+            byte[] bytes = failure.getValue().getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+            exchange.sendResponseHeaders(failure.getKey(), bytes.length == 0 ? -1 : bytes.length);
+            exchange.getResponseBody().write(bytes);
+            return;
+        }
         if (body == null && answers.has(path)) {
             body = json(answers.get(path));
         } else if (body == null && byCount.has(path)) {

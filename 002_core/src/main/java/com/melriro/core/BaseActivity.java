@@ -543,7 +543,7 @@ public abstract class BaseActivity extends AppCompatActivity implements
 
     @Override
     public void onMenuBack() {
-
+        getSupportFragmentManager().popBackStack();
     }
 
     @Override

@@ -297,6 +297,10 @@ public class CameraFragment extends Fragment implements IFragmentVerticalError {
 
     }
 
+    public Camera getCamera() {
+        return cameraPreview.getmCamera();
+    }
+
     public Camera.Size getCameraVideoHightResoultion() {
 
         if (cameraParameters != null)

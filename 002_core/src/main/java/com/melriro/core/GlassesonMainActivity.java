@@ -3,6 +3,7 @@ package com.melriro.core;
 import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.hardware.Camera;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -33,6 +34,8 @@ import com.melriro.core.actions.IGoToNextActionResponse;
 import com.melriro.core.analytics.AnalyticsEvent;
 import com.melriro.core.analytics.IAnalyticsHandler;
 import com.melriro.core.config.Preferences;
+import com.melriro.core.config.Properties;
+import com.melriro.core.draft.native_ui.GlassesonFragment;
 import com.melriro.core.logs.Logger;
 import com.melriro.core.menu.GlassesOnWebViewFragment;
 import com.melriro.core.menu.WebViewMode;
@@ -41,6 +44,7 @@ import com.melriro.core.sensor.SensorManager;
 import com.melriro.core.tutorial.CheckmarkFragment;
 
 import java.text.SimpleDateFormat;
+import java.util.HashMap;
 import java.util.List;
 import java.util.TimeZone;
 
@@ -51,7 +55,8 @@ import java.util.TimeZone;
  */
 public abstract class GlassesonMainActivity extends BaseActivity implements CameraFragment.CameraFragmentInteraction, IGoToNextAction,
         FragmentManager.OnBackStackChangedListener, IManipulateView, ITutorialFramgnets, OnSensorManagerListener,
-        IConfigureMainActivity, ISocketListener, GlobalListenerToFragment, IVerificationPageHelper, GlassesonSdkWebViewLoaderService.WebViewLoaderServiceListener, IGlassesonSdkActivity, PopupDialogFragment.OnFragmentInteractionListener, IFragmentActions, IAnalyticsHandler {
+        IConfigureMainActivity, ISocketListener, GlobalListenerToFragment, IVerificationPageHelper, GlassesonSdkWebViewLoaderService.WebViewLoaderServiceListener, IGlassesonSdkActivity, PopupDialogFragment.OnFragmentInteractionListener, IFragmentActions, IAnalyticsHandler,
+        GlassesonFragment.OnCameraInteractionListener {
 
     private static final String TAG = GlassesonMainActivity.class.getSimpleName();
     public static final int FULL_SCREEN_FRAME = -1001;
@@ -102,6 +107,7 @@ public abstract class GlassesonMainActivity extends BaseActivity implements Came
 
         scanner_line = (ImageView) findViewById(R.id.scanner_line);
         popupMessage = (TextView)findViewById(R.id.popup_message);
+        TimeoutService.get().setGlobalListenerToFragment(this);
 
     }
 
@@ -761,5 +767,35 @@ public abstract class GlassesonMainActivity extends BaseActivity implements Came
     @Override
     public void onAnalyticsEvent(AnalyticsEvent analyticsEvent) {
 
+    }
+
+    /**
+     * Applies the builder (the torch of ToggleTorchAction) to the shown camera without reopening it.
+     */
+    @Override
+    public void setCameraWithoutRestart(CameraPropertiesBuilder cameraPropertiesBuilder) {
+        Camera camera = cameraFragment.getCamera();
+        camera.setParameters(cameraPropertiesBuilder.setCameraProperties(camera).build());
+    }
+
+    // The rest of the listener serves only the draft fragment, which nothing shows.
+    @Override
+    public void initCameraOnFragment(CameraPropertiesBuilder cameraPropertiesBuilder, Runnable callIfSuccess) {
+    }
+
+    @Override
+    public void onCameraInteactionListener(Properties properties, ISendImageTaskListener listenerCallback, HashMap<String, Object> extreData, Runnable onVerify) {
+    }
+
+    @Override
+    public void haltFrameLisener() {
+    }
+
+    @Override
+    public void resumeFrameLisener() {
+    }
+
+    @Override
+    public void setCameraLisenter(IFrameListener frameListener) {
     }
 }

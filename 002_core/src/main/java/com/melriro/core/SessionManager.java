@@ -10,7 +10,7 @@ public class SessionManager {
     /**
      * session id started on behalf of the host app
      */
-    private UUID mSessionIdFromHost = null;
+    private static UUID mSessionIdFromHost = null;
 
     /**
      * start new session with new session id

@@ -30,7 +30,7 @@ public class StartPdAnalyzeActionHandler implements IActionHandler<StartPdAnalyz
                 // Assumes the first processing action is an InstructionAction; an empty array or
                 // another type throws.
                 new InstructionActionHandler().handle(activity, (InstructionAction) action.processingInstructionActions[0]);
-                new ShowCheckMarkActionHandler().after(new Runnable() {
+                new ShowCheckmarkActionHandler().after(new Runnable() {
                     @Override
                     public void run() {
                         ((IManipulateView)activity).removeCameraFragments();

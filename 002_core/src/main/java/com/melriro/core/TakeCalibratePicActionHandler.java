@@ -48,7 +48,7 @@ public class TakeCalibratePicActionHandler implements IActionHandler<TakeCalibra
                 .pictureSize(pictureSizeToTakePicture.getWidth(),pictureSizeToTakePicture.getHeight()));
         // When the activity's last handler is this one and camera output exists, output is
         // resumed; otherwise the handler is registered and a new listener is started.
-        if(((CameraFragment.CameraFragmentInteraction) activity).getLastVerifyCameraHandler().equals(verifyCameraHandler)
+        if(verifyCameraHandler.equals(((CameraFragment.CameraFragmentInteraction) activity).getLastVerifyCameraHandler())
                 && ((CameraFragment.CameraFragmentInteraction) activity).getCameraFragment().getCameraOutput()!=null){
             // reuse the running camera output
             ((CameraFragment.CameraFragmentInteraction) activity).getCameraFragment().getCameraOutput().resume();

@@ -110,7 +110,7 @@ public class TiltPercentagesService {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         Log.i("TiltService", "totalUploadTime:" + totalUploadTime + " interval:" + interval + "progress" + progress + "millisUntilFinished" + millisUntilFinished);
-                        progress++;
+                        progress += incrementValue;
                         // Once progress passes 100 the timer stops and the finish runs at once,
                         // without waiting for the timer's own end.
                         if(progress>100) {

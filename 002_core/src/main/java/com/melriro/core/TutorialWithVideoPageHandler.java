@@ -35,8 +35,8 @@ public class TutorialWithVideoPageHandler implements IPageHandler<TutorialWithVi
 
     private String encodeVideoToBase64(GlassesonResource videoResource) {
         byte[] data = videoResource.getPath().getBytes(StandardCharsets.UTF_8);
-        // With Base64.DEFAULT a line break is added every 76 characters and at the end.
-        String base64 = Base64.encodeToString(data, Base64.DEFAULT);
+        // NO_WRAP: a line break would end the JavaScript string literal the name is put in.
+        String base64 = Base64.encodeToString(data, Base64.NO_WRAP);
         return base64;
     }
 }

@@ -49,6 +49,8 @@ public class VolleyErrorListener implements Response.ErrorListener {
                     Intent intent = new Intent();
                     intent.setAction("com.melriro.core.debug.action");
                     intent.putExtra("com.melriro.core.debug.html", volleyError.getServerRawData());
+                    // From API 26 only a broadcast aimed at the app reaches its manifest receiver.
+                    intent.setPackage(context.getPackageName());
                     context.sendBroadcast(intent);
                 }
             }

@@ -22,7 +22,7 @@ import com.melriro.core.MixpanelEvent;
 import com.melriro.core.NextActionService;
 import com.melriro.core.Orchestrator2;
 import com.melriro.core.SendFrameQueue;
-import com.melriro.core.ShowCheckMarkActionHandler;
+import com.melriro.core.ShowCheckmarkActionHandler;
 import com.melriro.core.TiltUploadVideoService;
 import com.melriro.core.config.Preferences;
 import com.melriro.core.logs.Logger;
@@ -158,7 +158,7 @@ public class TiltBulkHandler extends TiltThread implements ICameraHandler {
         // its sound plays with the checkmark; the rest go to the spinner.
         if (!Preferences.getInstance().isLab() && !tiltUploadService.isInTiltError()) {
             final BaseAction[] newInstructionActionArray = Arrays.copyOfRange(instructionActionsArray, 1, instructionActionsArray.length);
-            new ShowCheckMarkActionHandler().
+            new ShowCheckmarkActionHandler().
                     setSound(((InstructionAction) instructionActionsArray[0]).getSound()).
                     after(new Runnable() {
                 @Override

@@ -6,7 +6,7 @@ import android.util.Log;
 /**
  * A raw IActionHandler, so it accepts any action; the action itself is not read.
  */
-public class ShowCheckMarkActionHandler implements IActionHandler {
+public class ShowCheckmarkActionHandler implements IActionHandler {
     private Activity activity;
     private Runnable runnable;
     private GlassesonResourceSound sound;
@@ -27,27 +27,32 @@ public class ShowCheckMarkActionHandler implements IActionHandler {
     /**
      * Chained setters must be called before handle for a fixed setup. sound may be null.
      */
-    public ShowCheckMarkActionHandler after(Runnable runnable) {
+    public ShowCheckmarkActionHandler after(Runnable runnable) {
         this.runnable = runnable;
         return this;
     }
 
-    public ShowCheckMarkActionHandler setSound(GlassesonResourceSound sound) {
+    public ShowCheckmarkActionHandler setSound(GlassesonResourceSound sound) {
         this.sound = sound;
         return this;
     }
 
     private void playSound(){
         try {
-            // The sound runs as an orchestrator task. taskComplete is never called, and only
-            // exceptions thrown while scheduling are caught.
+            // The sound runs as an orchestrator task that completes when the sound ends, or at once
+            // without a sound; only exceptions thrown while scheduling are caught.
             Orchestrator2.getInstance().execute(new Orchestrator2.IOrchestratorTask() {
                 @Override
-                public void run(Orchestrator2.IOnOrchestratorTaskComplete taskComplete) {
+                public void run(final Orchestrator2.IOnOrchestratorTaskComplete taskComplete) {
+                    if (sound == null) {
+                        taskComplete.complete();
+                        return;
+                    }
                     SoundManager.get().start(sound, new SoundManager.SoundManagerOnComplete() {
 
                         @Override
                         public void onCompleteSound() {
+                            taskComplete.complete();
                         }
                     }, activity);
                 }
