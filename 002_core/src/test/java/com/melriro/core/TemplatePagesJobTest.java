@@ -78,7 +78,7 @@ public class TemplatePagesJobTest extends HostHarness {
         assertEquals("Step 1", ((TextView) tutorial.findViewById(R.id.large_title)).getText().toString());
         assertEquals("Hold the card", ((TextView) tutorial.findViewById(R.id.tutorial_text)).getText().toString());
         assertEquals("Next", ((TextView) tutorial.findViewById(R.id.btn)).getText().toString());
-        idleUntil("tutorial sound", () -> "visit_clearly".equals(SoundManager.get().printCurrentMusic()));
+        idleUntil("tutorial sound", () -> "visit_clearly".equals(SoundManager.get().printCurrentMusic()) && SoundManager.get().isPlaying());
         tutorial.findViewById(R.id.btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(tagged("tutorial;next"));
