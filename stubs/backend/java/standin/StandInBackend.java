@@ -6,11 +6,6 @@
 // Every request is printed as one line and kept in requests().
 package standin;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -65,7 +60,8 @@ public class StandInBackend {
     private final Map<String, Map.Entry<Integer, String>> failures = new ConcurrentHashMap<>();
     private final Map<String, Integer> counts = new ConcurrentHashMap<>();
     private final Set<Socket> sockets = ConcurrentHashMap.newKeySet();
-    private JsonObject scenario;
+    private final Map<String, String> answers = new ConcurrentHashMap<>();
+    private final Map<String, List<String>> byCount = new ConcurrentHashMap<>();
     private byte[] template;
     private ServerSocket front;
     private HttpServer http;
@@ -96,7 +92,9 @@ public class StandInBackend {
             front.setReuseAddress(true);
             front.bind(new InetSocketAddress(LOOPBACK, requestedPort));
             String text = new String(Files.readAllBytes(dir.resolve("scenario.json")), StandardCharsets.UTF_8);
-            scenario = JsonParser.parseString(text.replace("127.0.0.1:PORT", "127.0.0.1:" + port())).getAsJsonObject();
+            Map<String, String> scenario = members(text.replace("127.0.0.1:PORT", "127.0.0.1:" + port()));
+            answers.putAll(members(scenario.get("answers")));
+            members(scenario.get("byCount")).forEach((path, list) -> byCount.put(path, elements(list)));
             template = Files.readAllBytes(dir.resolve("template.html"));
             pool = Executors.newCachedThreadPool(runnable -> {
                 Thread thread = new Thread(runnable, "stand-in");
@@ -165,7 +163,7 @@ public class StandInBackend {
 
     /** Sends the WAMP EVENT [8, topic, json] to every open socket; json is the event, e.g. {"message":{...}}. */
     public void pushEvent(String topic, String json) {
-        String event = "[8," + new Gson().toJson(topic) + "," + json + "]";
+        String event = "[8," + quote(topic) + "," + json + "]";
         record("WS > " + event);
         for (WebSocket socket : wamp.getConnections()) {
             if (socket.isOpen()) {
@@ -272,8 +270,6 @@ public class StandInBackend {
 
     /** Override, else the scenario's answer, else its answer list by request count (per test id), else the page. */
     private void respond(HttpExchange exchange, String path, String testId) throws IOException {
-        JsonObject answers = scenario.getAsJsonObject("answers");
-        JsonObject byCount = scenario.getAsJsonObject("byCount");
         String body = overrides.get(path);
         String contentType = "application/json; charset=utf-8";
         Map.Entry<Integer, String> failure = failures.get(path);
@@ -284,10 +280,10 @@ public class StandInBackend {
             exchange.getResponseBody().write(bytes);
             return;
         }
-        if (body == null && answers.has(path)) {
+        if (body == null && answers.containsKey(path)) {
             body = json(answers.get(path));
-        } else if (body == null && byCount.has(path)) {
-            JsonArray list = byCount.getAsJsonArray(path);
+        } else if (body == null && byCount.containsKey(path)) {
+            List<String> list = byCount.get(path);
             int count = counts.merge(path + " " + testId, 1, Integer::sum);
             body = json(list.get(Math.min(count, list.size()) - 1));
         } else if (body == null && "GET".equals(exchange.getRequestMethod())) {
@@ -312,8 +308,66 @@ public class StandInBackend {
         return out.toByteArray();
     }
 
-    private static String json(JsonElement element) {
-        return element.isJsonNull() ? "" : element.toString();
+    private static String json(String value) {
+        return "null".equals(value) ? "" : value;
+    }
+
+    // The scenario and WAMP messages need no more JSON than this: a value's raw text, split at its top level.
+
+    /** The members of a JSON object text, as unquoted name to raw value text. */
+    private static Map<String, String> members(String object) {
+        Map<String, String> out = new TreeMap<>();
+        for (String part : elements(object)) {
+            int colon = end(part, 0);
+            out.put(unquote(part.substring(0, colon).trim()), part.substring(part.indexOf(':', colon) + 1).trim());
+        }
+        return out;
+    }
+
+    /** The elements of a JSON array text (or the "name": value pairs of an object text), as raw text. */
+    private static List<String> elements(String container) {
+        List<String> out = new ArrayList<>();
+        String text = container.trim();
+        int at = 1;
+        while (at < text.length() - 1) {
+            int next = at;
+            while (next < text.length() - 1 && text.charAt(next) != ',') {
+                next = end(text, next);
+            }
+            if (!text.substring(at, next).trim().isEmpty()) {
+                out.add(text.substring(at, next).trim());
+            }
+            at = next + 1;
+        }
+        return out;
+    }
+
+    /** Index just past the string, bracketed value or single character at from. */
+    private static int end(String text, int from) {
+        char first = text.charAt(from);
+        if (first == '"') {
+            int at = from + 1;
+            while (text.charAt(at) != '"') {
+                at += text.charAt(at) == '\\' ? 2 : 1;
+            }
+            return at + 1;
+        }
+        if (first != '{' && first != '[') {
+            return from + 1;
+        }
+        int at = from + 1;
+        while (text.charAt(at) != (first == '{' ? '}' : ']')) {
+            at = end(text, at);
+        }
+        return at + 1;
+    }
+
+    private static String quote(String text) {
+        return '"' + text.replace("\\", "\\\\").replace("\"", "\\\"") + '"';
+    }
+
+    private static String unquote(String json) {
+        return json.substring(1, json.length() - 1).replaceAll("\\\\(.)", "$1");
     }
 
     /** "glasseson-flow-id" (as the JDK keeps it) becomes "GlassesOn-Flow-Id". */
@@ -402,14 +456,14 @@ public class StandInBackend {
         @Override
         public void onMessage(WebSocket socket, String message) {
             record("WS < " + message);
-            JsonArray call = JsonParser.parseString(message).getAsJsonArray();
-            if (call.get(0).getAsInt() == 5) {
-                String topic = call.get(1).getAsString();
+            List<String> call = elements(message);
+            if ("5".equals(call.get(0))) {
+                String topic = unquote(call.get(1));
                 String path = "wss2/" + topic;
-                JsonElement answer = scenario.getAsJsonObject("answers").get(path);
+                String answer = answers.get(path);
                 String event = overrides.containsKey(path) ? overrides.get(path) : answer == null ? null : json(answer);
                 if (event != null && !event.isEmpty()) {
-                    String frame = "[8," + new Gson().toJson(topic) + "," + event + "]";
+                    String frame = "[8," + quote(topic) + "," + event + "]";
                     record("WS > " + frame);
                     socket.send(frame);
                 }
