@@ -26,7 +26,11 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
-/** Camera-screen test base: feeds a back camera, sensors and sounds as a device would, and plays the template. */
+/**
+ * Camera-screen test base: feeds a back camera, sensors and sounds as a device would, and plays the template.
+ * Frames are paused, so its tests move the clock with waitFor; CameraPageHarness keeps Robolectric's frames
+ * for tests that step the clock themselves (tilt, PD), where a paused frame would hold back idle().
+ */
 public abstract class CameraHarness extends HostHarness {
 
     protected ExampleHostActivity host;

@@ -26,7 +26,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** Server actions on the scenario's camera page: a back camera, sounds of 300 ms recorded by name, the SDK's process-wide timers fresh. */
+/**
+ * Server actions on the scenario's camera page: a back camera, sounds of 300 ms recorded by name, the SDK's
+ * process-wide timers fresh. Unlike CameraHarness it leaves frames running, so idleUntil and spinUntil serve.
+ */
 @Config(shadows = JpegYuvImageShadow.class)
 public abstract class CameraPageHarness extends HostHarness {
 
