@@ -268,19 +268,15 @@ public class StandInBackend {
         }
     }
 
-    /** Override, else the scenario's answer, else its answer list by request count (per test id), else the page. */
+    /** Failure, else override, else the scenario's answer, else its answer list by request count (per test id), else the page. */
     private void respond(HttpExchange exchange, String path, String testId) throws IOException {
         String body = overrides.get(path);
         String contentType = "application/json; charset=utf-8";
         Map.Entry<Integer, String> failure = failures.get(path);
         if (failure != null) {
-            byte[] bytes = failure.getValue().getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
-            exchange.sendResponseHeaders(failure.getKey(), bytes.length == 0 ? -1 : bytes.length);
-            exchange.getResponseBody().write(bytes);
-            return;
-        }
-        if (body == null && answers.containsKey(path)) {
+            body = failure.getValue();
+            contentType = "text/html; charset=utf-8";
+        } else if (body == null && answers.containsKey(path)) {
             body = json(answers.get(path));
         } else if (body == null && byCount.containsKey(path)) {
             List<String> list = byCount.get(path);
@@ -290,7 +286,7 @@ public class StandInBackend {
             body = new String(template, StandardCharsets.UTF_8);
             contentType = "text/html; charset=utf-8";
         }
-        int code = body == null ? 404 : 200;
+        int code = failure != null ? failure.getKey() : body == null ? 404 : 200;
         byte[] bytes = body == null ? new byte[0] : body.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", contentType);
         exchange.getResponseHeaders().set("Cache-Control", "no-store");
