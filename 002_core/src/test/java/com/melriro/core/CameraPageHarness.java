@@ -95,16 +95,6 @@ public abstract class CameraPageHarness extends HostHarness {
         }
     }
 
-    protected List<String> requests(String prefix) {
-        List<String> found = new ArrayList<>();
-        for (String line : backend.requests()) {
-            if (line.startsWith(prefix)) {
-                found.add(line);
-            }
-        }
-        return found;
-    }
-
     protected Fragment shown() {
         return host.getSupportFragmentManager().findFragmentById(R.id.tutorial_frame);
     }

@@ -18,6 +18,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -89,12 +90,17 @@ public abstract class HostHarness {
     }
 
     protected boolean requested(String prefix) {
+        return !requests(prefix).isEmpty();
+    }
+
+    protected List<String> requests(String prefix) {
+        List<String> found = new ArrayList<>();
         for (String line : backend.requests()) {
             if (line.startsWith(prefix)) {
-                return true;
+                found.add(line);
             }
         }
-        return false;
+        return found;
     }
 
     /** The "Android" interface of the template web view, called as the template page would. */
