@@ -127,10 +127,9 @@ public class SoundManager extends Observable {
                     });
 
                     mMediaPlayer.setDataSource(context, mp3);
-                    mMediaPlayer.prepareAsync();
 
-                    // The prepared listener is set after prepareAsync; a very fast preparation
-                    // could arrive before it is in place.
+                    // The prepared listener is in place before prepareAsync, so a fast preparation
+                    // is not missed.
                     mMediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                         @Override
                         public void onPrepared(MediaPlayer mp) {
@@ -148,6 +147,7 @@ public class SoundManager extends Observable {
                             }
                         }
                     });
+                    mMediaPlayer.prepareAsync();
 
                 } catch (IllegalArgumentException ex) {
                     Logger.e(TAG, "start sound IllegalArgumentException", ex);
