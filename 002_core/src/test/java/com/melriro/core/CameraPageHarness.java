@@ -82,17 +82,37 @@ public abstract class CameraPageHarness extends HostHarness {
                 + ",'image':null,'alignToLeft':false,'priority':'high'}";
     }
 
-    /** Advances the clock in 100 ms steps, letting answers and ffmpeg in, until the condition holds or ms have passed. */
+    /**
+     * Advances the clock in 100 ms steps until the condition holds or ms have passed. Before each step it runs
+     * what is due and waits (2 s at most) while a thread the SDK started (sound, orchestrator, request, ffmpeg)
+     * still runs, so the clock does not run ahead of a slow machine.
+     */
     protected static void spinUntil(String what, int ms, Callable<Boolean> condition) {
         try {
             for (int i = 0; !condition.call(); i++) {
                 assertTrue("no " + what, i < ms / 100);
-                Thread.sleep(10);
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                long end = System.currentTimeMillis() + 2000;
+                do {
+                    Thread.sleep(10);
+                    shadowOf(Looper.getMainLooper()).idle();
+                } while (sdkThreadRunning() && !condition.call() && System.currentTimeMillis() < end);
+                if (!condition.call()) {
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                }
             }
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The SDK's threads are unnamed ("Thread-n"); one that waits on a queue or a lock is not running. */
+    private static boolean sdkThreadRunning() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("Thread-") && thread.getState() == Thread.State.RUNNABLE) {
+                return true;
+            }
+        }
+        return false;
     }
 
     protected Fragment shown() {
