@@ -52,7 +52,7 @@ public class SocketAndStageJobTest extends HostHarness {
         idleUntil("reconnect", () -> requested("POST /copy-glass/mobileReconnect"));
         assertTrue(requested("WS open /wss2/NNN | protocol: wamp"));
         for (String topic : new String[] {"onOpenMobileSocket", "onRestart", "onNextActions"}) {
-            assertTrue(topic, requested("WS < [5,\"" + topic + "\"]"));
+            idleUntil(topic, () -> requested("WS < [5,\"" + topic + "\"]"));
         }
         assertEquals("mobile-1", Preferences.getInstance().getMobileSocketId());
         assertTrue(backend.requests().toString().contains("body: {\"mobileSocketId\":\"mobile-1\"}"));
