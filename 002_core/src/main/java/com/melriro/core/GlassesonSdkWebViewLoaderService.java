@@ -147,9 +147,14 @@ public class GlassesonSdkWebViewLoaderService {
         JavaScriptWrapper javascriptTemplateInterface = new JavaScriptWrapper(new ListenForJsInteraction() {
             @Override
             public void onWebViewFinishedLoading() {
-                if (listener != null) {
-                    listener.onWebViewFinishedLoading(webViewTemplate);
-                }
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (listener != null) {
+                            listener.onWebViewFinishedLoading(webViewTemplate);
+                        }
+                    }
+                });
             }
 
             @Override

@@ -28,6 +28,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.FutureTask;
 
 /** Jobs 2, 29, 30, 31 and 32: starting the SDK in the host and the API the host calls afterwards. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,18 +71,36 @@ public class StartAndHostApiJobTest extends HostHarness {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
+    /** Calls the template's interface as a real web view does: from a bridge thread of its own. */
+    private static void fromBridge(Runnable call) throws Exception {
+        FutureTask<Void> bridge = new FutureTask<>(call, null);
+        new Thread(bridge, "JavaBridge").start();
+        bridge.get();
+        idle();
+    }
+
     @Test
-    public void startInflatesTheHostLayoutAndShowsTheFirstPageOrElseTheTemplate() {
+    public void startInflatesTheHostLayoutAndTheTemplateShowsTheFirstPage() throws Exception {
         // startWhenLoaded right after load (the example host): inflated once the template has loaded
         ExampleHostActivity host = launchHost("demo");
         idleUntilAllAnswered();
         assertNull(host.findViewById(R.id.content_main_layout));
-        templateInterface().sendPageLoaded();
+        JavaScriptWrapper templatePage = templateInterface();
+        fromBridge(templatePage::sendPageLoaded);
         assertNotNull(host.findViewById(R.id.content_main_layout));
         assertTrue(lastTemplateScript(), lastTemplateScript().startsWith("load('{\"type\":\"ListPage\""));
+        fromBridge(templatePage::sendPageLoaded); // the first page is in: the template shows it
+        WebView template = GlassesonSdkWebViewLoaderService.getInstance().getWebView();
+        Fragment shown = host.getSupportFragmentManager().findFragmentById(R.id.tutorial_frame);
+        assertSame(shown.getView().findViewById(R.id.webview_container), template.getParent());
         idleUntilAllAnswered();
+    }
 
+    @Test
+    public void startWhenLoadedWithNoFirstPageShowsTheTemplate() {
         // startWhenLoaded while the template is still loading, and no first page: the template itself is shown
+        ExampleHostActivity host = launchHost("demo");
+        idleUntilAllAnswered();
         GlassesonSDK.get().close();
         backend.answer("@/mobile/init", "{\"mobile-settings\":{\"web_view_url\":\"@/web-view/init\"},\"first-flow-actions\":{\"actions\":[]}}");
         GlassesonSDK.get().load(host, listener, "demo", backend.baseUrl());
