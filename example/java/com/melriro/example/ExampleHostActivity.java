@@ -10,8 +10,8 @@ import com.melriro.core.ListenerToSdkInitalize;
 import com.melriro.core.R;
 
 /**
- * Example host app: loads the SDK from a backend (the stand-in in stubs/backend by default),
- * starts it in its own layout when loaded, and prints what the SDK hands back.
+ * Example host app: shows its own layout, loads the SDK from a backend (the stand-in in
+ * stubs/backend by default), starts it in that layout when loaded, and prints what the SDK hands back.
  */
 public class ExampleHostActivity extends GlassesonMainActivity {
 
@@ -21,6 +21,8 @@ public class ExampleHostActivity extends GlassesonMainActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // the host's own screen is in place before the SDK loads (an offline launch shows its alert in tutorial_frame)
+        setContentView(R.layout.example_host);
         String backendUrl = getIntent().getStringExtra(EXTRA_BACKEND_URL);
         String campaign = getIntent().getStringExtra(EXTRA_CAMPAIGN);
         GlassesonSDK.get().load(this, new ListenerToSdkInitalize() {

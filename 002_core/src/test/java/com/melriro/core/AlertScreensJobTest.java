@@ -62,6 +62,15 @@ public class AlertScreensJobTest extends CameraHarness {
 
     @Test
     public void lostConnectionShowsTryAgainThatRestartsOnceOnline() {
+        // launched with no network: the example host shows the page in its own layout
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        host = launchHost("demo");
+        waitFor("alert", () -> shown() instanceof AlertPageFragment);
+        assertEquals("Oops|No Internet Connection Detected. Please reconnect and try again.|" + R.drawable.no_connection + "|Try again|" + View.GONE, alert());
+        shadowOf(cm).setActiveNetworkInfo(online);
+
         startHost(false);
         connectivity(null);
         assertTrue(shown() instanceof AlertPageFragment);

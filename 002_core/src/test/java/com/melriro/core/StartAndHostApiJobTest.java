@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -84,10 +85,11 @@ public class StartAndHostApiJobTest extends HostHarness {
         // startWhenLoaded right after load (the example host): inflated once the template has loaded
         ExampleHostActivity host = launchHost("demo");
         idleUntilAllAnswered();
-        assertNull(host.findViewById(R.id.content_main_layout));
+        assertNull(host.getSupportFragmentManager().findFragmentById(R.id.tutorial_frame));
+        View hostLayout = host.findViewById(R.id.content_main_layout);
         JavaScriptWrapper templatePage = templateInterface();
         fromBridge(templatePage::sendPageLoaded);
-        assertNotNull(host.findViewById(R.id.content_main_layout));
+        assertNotSame(hostLayout, host.findViewById(R.id.content_main_layout)); // the SDK's root view is set
         assertTrue(lastTemplateScript(), lastTemplateScript().startsWith("load('{\"type\":\"ListPage\""));
         fromBridge(templatePage::sendPageLoaded); // the first page is in: the template shows it
         WebView template = GlassesonSdkWebViewLoaderService.getInstance().getWebView();
