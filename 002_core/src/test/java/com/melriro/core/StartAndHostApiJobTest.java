@@ -13,7 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.melriro.core.config.Preferences;
@@ -80,6 +79,13 @@ public class StartAndHostApiJobTest extends HostHarness {
         idle();
     }
 
+    /** tutorial_frame shows the template web view. */
+    private static void assertTemplateShown(ExampleHostActivity host) {
+        Fragment shown = host.getSupportFragmentManager().findFragmentById(R.id.tutorial_frame);
+        assertTrue(shown instanceof GlassesOnWebViewFragment);
+        assertSame(GlassesonSdkWebViewLoaderService.getInstance().getWebView(), webViewOf(shown));
+    }
+
     @Test
     public void startInflatesTheHostLayoutAndTheTemplateShowsTheFirstPage() throws Exception {
         // startWhenLoaded right after load (the example host): inflated once the template has loaded
@@ -92,9 +98,7 @@ public class StartAndHostApiJobTest extends HostHarness {
         assertNotSame(hostLayout, host.findViewById(R.id.content_main_layout)); // the SDK's root view is set
         assertTrue(lastTemplateScript(), lastTemplateScript().startsWith("load('{\"type\":\"ListPage\""));
         fromBridge(templatePage::sendPageLoaded); // the first page is in: the template shows it
-        WebView template = GlassesonSdkWebViewLoaderService.getInstance().getWebView();
-        Fragment shown = host.getSupportFragmentManager().findFragmentById(R.id.tutorial_frame);
-        assertSame(shown.getView().findViewById(R.id.webview_container), template.getParent());
+        assertTemplateShown(host);
         idleUntilAllAnswered();
     }
 
@@ -113,10 +117,7 @@ public class StartAndHostApiJobTest extends HostHarness {
         assertEquals(Arrays.asList("waiting", "finished"), told);
         assertEquals("setUserId('" + GlassesonSDK.get().getUserId(host) + "')", lastTemplateScript());
         idle();
-        Fragment shown = host.getSupportFragmentManager().findFragmentById(R.id.tutorial_frame);
-        assertTrue(shown instanceof GlassesOnWebViewFragment);
-        WebView template = GlassesonSdkWebViewLoaderService.getInstance().getWebView();
-        assertSame(shown.getView().findViewById(R.id.webview_container), template.getParent());
+        assertTemplateShown(host);
     }
 
     @Test
