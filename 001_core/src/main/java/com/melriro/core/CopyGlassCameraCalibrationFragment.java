@@ -23,6 +23,7 @@ public class CopyGlassCameraCalibrationFragment extends GlassesonFragment {
 	private Button takeBtn;
 	private CameraCalibrationMatrixTakePicPage cameraCalibrationMatrixTakePicPage;
 	private ProgressBar spinner;
+	private final MediaActionSound sound = new MediaActionSound();
 
 	@Override
 	@Nullable
@@ -96,7 +97,6 @@ public class CopyGlassCameraCalibrationFragment extends GlassesonFragment {
 				// the model's take-picture button.
 				spinner.setVisibility(View.VISIBLE);
 
-				MediaActionSound sound = new MediaActionSound();
 				sound.play(MediaActionSound.SHUTTER_CLICK);
 
 				NextActionService.getInstance().setActions(cameraCalibrationMatrixTakePicPage.takePicButton.actions);
@@ -107,5 +107,11 @@ public class CopyGlassCameraCalibrationFragment extends GlassesonFragment {
 
 	public void setModel(CameraCalibrationMatrixTakePicPage cameraCalibrationMatrixTakePicPage) {
 		this.cameraCalibrationMatrixTakePicPage = cameraCalibrationMatrixTakePicPage;
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		sound.release();
 	}
 }

@@ -35,7 +35,7 @@ public class CameraData {
     public float averagePitch;
     public float roll;
     /**
-     * Defaults to zero; toJson only writes a light key when this is NaN.
+     * Defaults to zero; toJson writes NaN as 0.
      */
     public float light = 0;
     public int displayOrientation;
@@ -132,10 +132,11 @@ public class CameraData {
             json.put("pitch", String.valueOf(averagePitch));
             json.put("roll", String.valueOf(roll));
 
-            // A real light reading is never written; only NaN produces the key, and then with the
-            // number 0.
+            // A missing reading (NaN) is written as the number 0.
             if (Float.isNaN(light)) {
                 json.put("light", 0);
+            } else {
+                json.put("light", String.valueOf(light));
             }
 
             json.put("displayOrientation", String.valueOf(displayOrientation));

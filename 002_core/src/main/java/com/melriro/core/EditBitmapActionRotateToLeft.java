@@ -129,12 +129,15 @@ public class EditBitmapActionRotateToLeft implements IEditBitmapAction {
 				rotateCropBitmap = rotateManually(bitmap, input.displayOrientation);
 		} catch (ImageProcessingException e) {
 			e.printStackTrace();
+			rotateCropBitmap = rotateManually(bitmap, input.displayOrientation);
 		} catch (IOException e) {
 			e.printStackTrace();
+			rotateCropBitmap = rotateManually(bitmap, input.displayOrientation);
 		} catch (MetadataException e) {
 			e.printStackTrace();
+			rotateCropBitmap = rotateManually(bitmap, input.displayOrientation);
 		}
-		// Null if decoding or metadata reading throws before any assignment.
+		// Metadata that cannot be read is treated as missing, so the display orientation is used.
 		return rotateCropBitmap;
 	}
 

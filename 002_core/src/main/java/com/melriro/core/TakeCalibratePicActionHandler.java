@@ -7,7 +7,7 @@ import java.util.HashMap;
 
 /**
  * Sets up one calibration capture run; the verify handler is shared statically, so later actions
- * reuse it instead of building a new one.
+ * in the same activity reuse it instead of building a new one.
  */
 public class TakeCalibratePicActionHandler implements IActionHandler<TakeCalibratePicAction> {
     private CameraFragment cameraFragment;
@@ -22,9 +22,9 @@ public class TakeCalibratePicActionHandler implements IActionHandler<TakeCalibra
         extraData.put("calibrate_image_number", CameraFragment.calibrateCameraImageNumber.getAndIncrement());
         extraData.put("test_id", UserIdentificationService.getInstance().getTestId());
         cameraFragment =((CameraFragment.CameraFragmentInteraction) activity).getCameraFragment();
-        // The first call fixes compress and url_request for the shared handler; later calls only
-        // replace its extra data.
-        if(verifyCameraHandler==null) {
+        // The first call in an activity fixes compress and url_request for the shared handler; later
+        // calls in that activity only replace its extra data.
+        if(verifyCameraHandler==null || verifyCameraHandler.activity.get()!=activity) {
             verifyCameraHandler = new VerifyCameraCalibrationHandler(activity,
                     new EditBitmapActionRotateToLeft(), takeCalibratePicAction.compress,
                     takeCalibratePicAction.url_request,

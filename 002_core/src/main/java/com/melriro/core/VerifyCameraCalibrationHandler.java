@@ -36,7 +36,7 @@ class VerifyCameraCalibrationHandler implements ICameraHandler {
      * Held weakly so the handler does not keep the activity alive; get returns null once the
      * activity has been collected.
      */
-    private WeakReference<Activity> activity;
+    WeakReference<Activity> activity;
     private String url;
     private HashMap<String, Object> extraData;
     private IEditBitmapAction cropType;
@@ -275,11 +275,12 @@ class VerifyCameraCalibrationHandler implements ICameraHandler {
 
     /**
      * Builds a fresh detector from the current activity with all landmarks and classifications and
-     * no tracking; passing false keeps any earlier detector.
+     * no tracking, releasing the one before; passing false keeps any earlier detector.
      */
     public VerifyCameraCalibrationHandler shouldDetectFace(boolean shouldDetectFace) {
         this.shouldDetectFace = shouldDetectFace;
         if (shouldDetectFace) {
+            if (detector != null) detector.release();
             detector = new FaceDetector.Builder(activity.get())
                     .setClassificationType(FaceDetector.ALL_CLASSIFICATIONS)
                     .setTrackingEnabled(false)

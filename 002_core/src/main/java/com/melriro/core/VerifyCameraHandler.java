@@ -17,6 +17,7 @@ import com.melriro.core.sensor.SensorManager;
 
 import java.lang.ref.WeakReference;
 import java.nio.ByteBuffer;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -179,11 +180,12 @@ class VerifyCameraHandler implements ICameraHandler {
 
     /**
      * Stores eye points and open-eye flags into extraData, creating the map when it is null; a
-     * null face or missing eye points leave it unchanged.
+     * null face or missing eye points leave none of them there, so an earlier frame's stay out.
      */
     private void extractEyesFromFace(Face face, int height, GenerateDataForRequest cameraDataBuilder) {
 
         this.face = face; this.cameraDataBuilder = cameraDataBuilder;
+        if (extraData != null) extraData.keySet().removeAll(Arrays.asList("eyes_y", "leye_x", "leye_y", "reye_x", "reye_y", "eye_left_open", "eye_right_open"));
         try {
             if (face != null) {
                 Logger.d(TAG, "PD face.getIsLeftEyeOpenProbability()" + face.getIsLeftEyeOpenProbability() +
@@ -285,6 +287,7 @@ class VerifyCameraHandler implements ICameraHandler {
     public VerifyCameraHandler shouldDetectFace(boolean shouldDetectFace) {
         this.shouldDetectFace = shouldDetectFace;
         if (shouldDetectFace) {
+            if (detector != null) detector.release();
             detector = new FaceDetector.Builder(activity.get())
                     .setClassificationType(FaceDetector.ALL_CLASSIFICATIONS)
                     .setTrackingEnabled(false)

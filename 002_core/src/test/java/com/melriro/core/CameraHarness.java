@@ -140,6 +140,13 @@ public abstract class CameraHarness extends HostHarness {
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(mag).setValues(new float[] {0f, 20f, -40f}).build(), mag);
     }
 
+    /** A light reading (lux) through the sensor service. */
+    protected static void light(float lux) {
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        Sensor light = sensors.getDefaultSensor(Sensor.TYPE_LIGHT);
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(light).setValues(new float[] {lux}).build(), light);
+    }
+
     /** Waits for the first request line after the given count of requests that starts with prefix, and returns it. */
     protected String nextRequest(int after, String prefix) {
         waitFor(prefix, () -> backend.requests().stream().skip(after).anyMatch(line -> line.startsWith(prefix)));

@@ -8,6 +8,7 @@ import android.hardware.Camera;
 import android.os.Looper;
 import android.widget.Button;
 
+import com.android.volley.AuthFailureError;
 import com.melriro.core.config.Preferences;
 
 import org.junit.Test;
@@ -18,6 +19,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {JpegYuvImageShadow.class, JpegCameraShadow.class})
@@ -46,12 +49,22 @@ public class StillAndCalibrationJobTest extends CameraHarness {
         Camera camera = openCamera();
         assertEquals("Shoot", cameraButton().getText().toString());
         backend.answer("analyze/still", "[{\"type\":\"SetTagAction\",\"id\":\"t\",\"tag\":\"still\"}]");
+        List<String> bodies = new CopyOnWriteArrayList<>();
+        VolleyHelper.getRequestQueue().addRequestFinishedListener(request -> {
+            try {
+                bodies.add(request.getBody() == null ? "" : new String(request.getBody()));
+            } catch (AuthFailureError e) {
+                throw new AssertionError(e);
+            }
+        });
+        light(120f);
         cameraButton().performClick();
         cameraButton().performClick();
         assertTrue(nextRequest(0, "POST /analyze/still").matches(".*length=1, startIndex=1, .*image1\\(\\d+ bytes\\), input1.*"));
         assertEquals(1280, camera.getParameters().getPictureSize().width);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         waitFor("the answer", () -> Preferences.getInstance().getTags().contains("still"));
+        assertTrue(bodies.toString().contains("\"light\":\"120.0\""));
         assertEquals(1, backend.requests().stream().filter(line -> line.startsWith("POST /analyze/still")).count());
 
         int before = backend.requests().size();
@@ -87,5 +100,28 @@ public class StillAndCalibrationJobTest extends CameraHarness {
         send("[" + CALIBRATE + "]");
         preview(camera, new byte[1920 * 1080 * 3 / 2]);
         assertTrue(nextRequest(before, "POST /calibration/frame").contains("calibrate_image_number=1, "));
+    }
+
+    @Test
+    public void aRecreatedActivityCalibratesWithItsOwnCameraAndAction() {
+        ReflectionHelpers.setStaticField(TakeCalibratePicActionHandler.class, "verifyCameraHandler", null);
+        startHost(true);
+        calibrate(CALIBRATE);
+        nextRequest(0, "POST /calibration/frame");
+        // The activity goes and comes back, as on a rotation; the server then asks for calibration again.
+        controller.pause().stop().destroy();
+        int before = backend.requests().size();
+        startHost(true);
+        nextRequest(before, "GET /flow/get-next-action");
+        calibrate(CALIBRATE.replace("calibration/frame", "calibration/again"));
+        nextRequest(before, "POST /calibration/again");
+    }
+
+    /** Shows the calibration page with a button for this action, taps it and hands the camera a frame. */
+    private void calibrate(String action) {
+        send(page("CameraCalibrationMatrixTakePicPage", "\"url\":\"calibration/start\",\"button\":" + button("Take picture", "[" + action + "]") + ",\"actions\":[]"));
+        Camera camera = openCamera();
+        cameraButton().performClick();
+        preview(camera, new byte[1920 * 1080 * 3 / 2]);
     }
 }

@@ -77,8 +77,9 @@ public class VerificationJobTest extends CameraHarness {
         assertTrue(first, first.matches(".*GlassesOn-Test-Id: [-0-9a-f]{36} .*image\\(\\d+ bytes\\).* efl=4.2, hor_fov=62.0, ver_fov=48.0, .*"
                 + "video_resolution_x=1920, video_resolution_y=1080, pitch=-90.0, yaw=[-0-9.]+, roll=-1.75.*"));
         tilt(0f, 6.9f, 6.9f);
+        light(120f);
         String second = frame(camera, targetsValid(true));
-        assertTrue(second, second.contains("pitch=-45.0") && second.contains("targets_valid=false"));
+        assertTrue(second, second.contains("pitch=-45.0") && second.contains("light=120.0") && second.contains("targets_valid=false"));
         assertTrue(frame(camera, "{}").contains("targets_valid=true"));
         frame(camera, "[]");
     }

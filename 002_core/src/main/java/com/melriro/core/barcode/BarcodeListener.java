@@ -57,10 +57,9 @@ public class BarcodeListener implements IFrameListener, ICameraDetector {
     public void onCameraDataRead(byte[] bytes, Camera camera, final CameraParameters cameraParameters) {
         if (barcodeValue == null) {
             try {
-                // The frame width comes from the picture width but the height from the preview;
-                // both must match the actual buffer dimensions.
+                // The frame is a preview buffer, so its size is the preview size.
                 Frame myFrame = new Frame.Builder()
-                        .setImageData(ByteBuffer.wrap(bytes), cameraParameters.getPictureWidth(), cameraParameters.getPreviewHeight(), cameraParameters.getPreviewFormat())
+                        .setImageData(ByteBuffer.wrap(bytes), cameraParameters.getPreviewWidth(), cameraParameters.getPreviewHeight(), cameraParameters.getPreviewFormat())
                         .setRotation(cameraParameters.getRotation())
                         .build();
                 SparseArray<Barcode> barcodes = barcodeDetector.detect(myFrame);

@@ -91,28 +91,27 @@ public class SensorManager extends Observable implements SensorEventListener {
                 // the -90 shift in the pitch calculation offsets.
                 android.hardware.SensorManager.remapCoordinateSystem(R, android.hardware.SensorManager.AXIS_X, android.hardware.SensorManager.AXIS_Z, out);
                 android.hardware.SensorManager.getOrientation(out, orientation);
-            }
-            // orientation stays zeroed when the rotation matrix could not be computed
-            yaw = (float) (orientation[0] * 180 / Math.PI);
-            roll = (float) (orientation[2] * 180 / Math.PI); // used for horizontal
-            pitch = ((float) (orientation[1] * 180 / Math.PI)) - 90; // used for vertical
+                yaw = (float) (orientation[0] * 180 / Math.PI);
+                roll = (float) (orientation[2] * 180 / Math.PI); // used for horizontal
+                pitch = ((float) (orientation[1] * 180 / Math.PI)) - 90; // used for vertical
 
-            float[] sensor_updated_values = new float[3];
-            {
-                sensor_updated_values[0] = pitch;
-                sensor_updated_values[1] = roll;
-                sensor_updated_values[2] = yaw;
+                float[] sensor_updated_values = new float[3];
+                {
+                    sensor_updated_values[0] = pitch;
+                    sensor_updated_values[1] = roll;
+                    sensor_updated_values[2] = yaw;
+                }
+                // Synchronized because getAveragePitch can read and clear the map from another thread.
+                synchronized (pitchQueue) {
+                    pitchQueue.put(pitch, pitch);
+                }
+                // Marks the change only when there are observers, so updates are not left pending.
+                if (this.countObservers() > 0) {
+                    setChanged();
+                    notifyObservers(sensor_updated_values);
+                } else
+                    clearChanged();
             }
-            // Synchronized because getAveragePitch can read and clear the map from another thread.
-            synchronized (pitchQueue) {
-                pitchQueue.put(pitch, pitch);
-            }
-            // Marks the change only when there are observers, so updates are not left pending.
-            if (this.countObservers() > 0) {
-                setChanged();
-                notifyObservers(sensor_updated_values);
-            } else
-                clearChanged();
         }
         if (event.sensor.getType() == Sensor.TYPE_LIGHT) {
             synchronized (lightQueue) {
@@ -136,7 +135,7 @@ public class SensorManager extends Observable implements SensorEventListener {
 
     /**
      * Averages the distinct stored pitches and seeds the map with that mean; an empty map gives
-     * NaN.
+     * NaN, which is not stored.
      */
     public float getAveragePitch() {
         float pitch = 0;
@@ -150,7 +149,8 @@ public class SensorManager extends Observable implements SensorEventListener {
             // afterwards.
             pitch = sumOfPitch / pitchQueue.size();
             pitchQueue.clear();
-            pitchQueue.put(pitch, pitch);
+            if (!Float.isNaN(pitch))
+                pitchQueue.put(pitch, pitch);
         }
         return pitch;
     }
@@ -167,10 +167,12 @@ public class SensorManager extends Observable implements SensorEventListener {
                 Float key = entry.getKey();
                 sumOflight += key;
             }
-            // Same rule as the pitch: with no light readings the division is 0/0, which gives NaN.
+            // Same rule as the pitch: with no light readings the division is 0/0, which gives NaN,
+            // and that is not stored.
             light = sumOflight / lightQueue.size();
             lightQueue.clear();
-            lightQueue.put(light, light);
+            if (!Float.isNaN(light))
+                lightQueue.put(light, light);
         }
         return light;
     }

@@ -20,6 +20,10 @@ public class FaceDetector {
         return new SparseArray<>();
     }
 
+    /** Frees the detector's resources; this stand-in holds none. */
+    public void release() {
+    }
+
     public static class Builder {
         public Builder(Context context) {
         }
