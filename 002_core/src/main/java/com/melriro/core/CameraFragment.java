@@ -840,12 +840,13 @@ public class CameraFragment extends Fragment implements IFragmentVerticalError {
                 } catch (Exception e) {
                     Logger.e(TAG, "mCamera.setParameters exception", e);
                 }
-
-                // This releases a caller blocked in changeParameters. It runs whether or not
-                // setParameters succeeded.
-                if (cameraThread !=null)
-                    cameraThread.notifyCameraOpened();
             }
+
+            // This releases a caller blocked in changeParameters. It runs whether or not
+            // setParameters succeeded, and also when this preview has no camera (not yet opened,
+            // or released), whose new parameters are then dropped.
+            if (cameraThread !=null)
+                cameraThread.notifyCameraOpened();
         }
 
         private void addCompensationExposure(Camera lCamera, CameraParameters localCameraParameters, float incrementValueToExposure) {
@@ -1547,6 +1548,9 @@ public class CameraFragment extends Fragment implements IFragmentVerticalError {
             mOrientationEventListener.disable();
         }
 
+        // The camera is given back while paused; onResume adds a new preview, which opens it again.
+        releaseCameraAndPreview();
+
         initPreviewButtonIfHave();
     }
 
@@ -1565,6 +1569,8 @@ public class CameraFragment extends Fragment implements IFragmentVerticalError {
     }
 
     private void releaseCameraAndPreview() {
+        // The camera to release is the one the preview opened, not the static one.
+        Camera mCamera = cameraPreview != null ? cameraPreview.getmCamera() : null;
         if (cameraOutput != null) {
             cameraOutput.removeOlderListener(mCamera);
         }

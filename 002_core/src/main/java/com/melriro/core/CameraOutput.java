@@ -149,7 +149,9 @@ public class CameraOutput {
         } catch (Exception e) {
             e.printStackTrace();
             mCamera.lock();
-            endVideoImmediately();
+            // Nothing was recorded, so the recorder is released without handing a video over.
+            mMediaRecorder.release();
+            mMediaRecorder = null;
         }
 
         // Stop the recording after a fixed duration

@@ -102,12 +102,14 @@ public class CameraParameters{
     }
 
     /**
-     * Same largest-by-area pick as getMaxPictureSize, from video sizes; a null list from the
-     * camera would throw here.
+     * Same largest-by-area pick as getMaxPictureSize, from video sizes; a camera that lists no
+     * separate video sizes records at its preview sizes, so those are used then.
      */
     public Camera.Size getMaxVideoSize() {
         if(videoMaxFullResultion == null) {
             List<Camera.Size> sizes = parameters.getSupportedVideoSizes();
+            if (sizes == null)
+                sizes = parameters.getSupportedPreviewSizes();
             Collections.sort(sizes, new Comparator<Camera.Size>() {
                 @Override
                 public int compare(Camera.Size lhs, Camera.Size rhs) {

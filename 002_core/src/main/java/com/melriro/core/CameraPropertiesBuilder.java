@@ -212,6 +212,9 @@ public class CameraPropertiesBuilder implements ICameraProperties {
 
 
 	protected Camera.Parameters parameters;
+	// The camera's preview sizes, parsed once per parameters, so that removePreview shrinks the
+	// list the next setPreviewSizes chooses from.
+	private List<Camera.Size> previewSizes;
 
 	@Override
 	public Camera.Parameters build() {
@@ -231,6 +234,7 @@ public class CameraPropertiesBuilder implements ICameraProperties {
                 this.camera = camera;
                 try{
                     this.parameters = camera.getParameters();
+                    this.previewSizes = parameters.getSupportedPreviewSizes();
                 }catch (RuntimeException e){
                     e.printStackTrace();
                 }
@@ -251,7 +255,7 @@ public class CameraPropertiesBuilder implements ICameraProperties {
 	
 	public CameraPropertiesBuilder setPreviewSizes(int width, int height){
 		// Requires setCameraSizes first; the determinator is created only there.
-		previewSize = pictureAndPreviewSizeDeterminator.determinePreviewSize(parameters.getSupportedPreviewSizes(), width, height, 0);
+		previewSize = pictureAndPreviewSizeDeterminator.determinePreviewSize(previewSizes, width, height, 0);
 		parameters.setPreviewSize(previewSize.width, previewSize.height);
 		return this;
 	}
@@ -329,11 +333,11 @@ public class CameraPropertiesBuilder implements ICameraProperties {
 											// Parameters object and is not applied until
 											// setParameters is called again.
 											setFocusModeParameter(parameters, Camera.Parameters.FOCUS_MODE_FIXED);
-											// The listener must be set through
-											// setFocusAreaWithListener, or this and the failure
-											// paths throw.
-											onMarkersFocusListner.OnMarkersFocusSuccess(focusRect);
-										} else {
+											// The listener is set only through
+											// setFocusAreaWithListener; setFocusArea leaves none.
+											if (onMarkersFocusListner != null)
+												onMarkersFocusListner.OnMarkersFocusSuccess(focusRect);
+										} else if (onMarkersFocusListner != null) {
 											onMarkersFocusListner.OnMarkersFocusFailed();
 										}
 									}
@@ -343,7 +347,8 @@ public class CameraPropertiesBuilder implements ICameraProperties {
 					}
                 } catch (Exception e) {
                 	shouldTryToFocus = true;
-                    onMarkersFocusListner.OnMarkersFocusFailed();
+                    if (onMarkersFocusListner != null)
+                        onMarkersFocusListner.OnMarkersFocusFailed();
                     LogglyService.getInstance().log(new FocusOnMarkersFailedException(new SessionManager().getCurrentSessionId(), new Throwable(e.getMessage()+" FAILED ON ORIGINAL RECT: " + focusRect.flattenToString() + " AFTER CONVERT TO PREVIEW: " + conv.flattenToString())));
                 }
 			}
@@ -376,11 +381,11 @@ public class CameraPropertiesBuilder implements ICameraProperties {
 
 	@Override
 	public CameraPropertiesBuilder setTorch() {
-		// Toggles the flash: torch turns off if it is on, otherwise it turns on, but only once a
-		// camera mode has been resolved.
+		// Toggles the flash: torch turns off if it is on, otherwise it turns on while no camera
+		// mode is set (ToggleTorchAction's builder sets none).
 		if (torch == TORCH_PUSHED) {// torch button pushed
-			// getFlashMode can return null on cameras without a flash, which would throw here.
-			if (parameters.getFlashMode().equals(Camera.Parameters.FLASH_MODE_TORCH)) {
+			// getFlashMode returns null on cameras without a flash.
+			if (Camera.Parameters.FLASH_MODE_TORCH.equals(parameters.getFlashMode())) {
 				parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
 			} else if ((!initMode())) {
 				parameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
@@ -420,12 +425,12 @@ public class CameraPropertiesBuilder implements ICameraProperties {
 	public void removePreview() {
 		// Removes the rejected size from the cached list so the next determinePreviewSize call
 		// skips it.
-		parameters.getSupportedPreviewSizes().remove(previewSize);
+		previewSizes.remove(previewSize);
 		previewSize = null;
 	}
 
 	public boolean haveCameraPreviewSizes() {
-		return parameters.getSupportedPreviewSizes().size() > 0;
+		return previewSizes.size() > 0;
 	}
 	
 	public Camera.Size getPreviewSize(){
@@ -496,7 +501,7 @@ public class CameraPropertiesBuilder implements ICameraProperties {
 		return frameListener;
 	}
 
-	public void setFrameListener() {
+	public void setFrameListener(Camera.PreviewCallback frameListener) {
 		this.frameListener = frameListener;
 	}
 

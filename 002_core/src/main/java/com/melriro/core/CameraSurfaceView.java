@@ -30,6 +30,8 @@ public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Call
 	protected Camera.Size pictureSize;
 	protected Camera mCamera;
 	protected Camera.Size previewSize;
+	// The camera's preview sizes less those it rejected; kept across retries in surfaceChanged.
+	private List<Camera.Size> supportedPreviewSizes;
 	private SurfaceHolder mHolder;
 	protected boolean mSurfaceConfiguring = false;	
 	private int mCenterPosX = -1;
@@ -145,6 +147,7 @@ public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Call
 	 * is just stopped, then reconfigured through surfaceChanged.
 	 */
 	public void restart(int cameraId) {
+		supportedPreviewSizes = null;
 		// Destroy earlier instance, to avoid resource wastes
 		if (mCamera != null) {
 			mCamera.setPreviewCallback(null);
@@ -169,6 +172,7 @@ public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Call
             	lastCameraId = cameraId;
             } catch (RuntimeException e) {       
                 Logger.d(TAG, "camera failed to open", new LogglyException(e.getMessage()));
+                return;
             }
 		}
 		
@@ -191,13 +195,15 @@ public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Call
 	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
 		if(this.mCamera != null ){
 			Camera.Parameters cameraParams = this.mCamera.getParameters();			
+			if (supportedPreviewSizes == null)
+				supportedPreviewSizes = cameraParams.getSupportedPreviewSizes();
 			// Sizes are applied once per configuration cycle unless needToMeasure forces a
 			// recompute; mSurfaceConfiguring is cleared by stop() or by a failed setParameters.
 			if((!this.mSurfaceConfiguring && previewSize != null) || needToMeasure){
 				if(needToMeasure){
 					
 					//determine the size of the preview
-					previewSize = pictureAndPreviewSizeDeterminator.determinePreviewSize(cameraParams .getSupportedPreviewSizes(), width, height);
+					previewSize = pictureAndPreviewSizeDeterminator.determinePreviewSize(supportedPreviewSizes, width, height);
 					if(previewSize == null){
 						// Falls back to the configured upper picture size when no supported
 						// preview size matches.
@@ -223,13 +229,14 @@ public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Call
 					this.mCamera.setParameters(cameraParams);			
 			} catch (Exception ex) {
 				Log.e(TAG, "Failed to start preview: " + ex.getMessage(), ex);	
-					// Drops the rejected preview size and retries with the rest; the recursion
-					// ends when the list is empty.
-					cameraParams.getSupportedPreviewSizes().remove(previewSize);
+					// Drops the rejected preview size and retries, choosing again from the rest;
+					// the recursion ends when the list is empty or the size was not in it.
+					boolean removed = supportedPreviewSizes.remove(previewSize);
 					previewSize = null;
 					mSurfaceConfiguring = false;
+					needToMeasure = true;
 					
-					if (cameraParams.getSupportedPreviewSizes().size() > 0) {
+					if (removed && supportedPreviewSizes.size() > 0) {
 						surfaceChanged(null, 0, width, height);
 					} else {
 						Toast.makeText(getContext(), "Can't start preview", Toast.LENGTH_LONG).show();

@@ -33,10 +33,10 @@ public class LineDrawView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        // grows the line one pixel per frame until it reaches point2X
-        canvas.drawLine(point1X, point1Y, counter, endY, paint);
+        // grows the line one pixel per frame, either way, until it reaches point2X
+        canvas.drawLine(point1X, point1Y, counter, point2Y, paint);
         if (counter != point2X){
-            counter++;
+            counter = counter < point2X ? Math.min(counter + 1, point2X) : Math.max(counter - 1, point2X);
             postInvalidateDelayed(1);
         }
     }

@@ -133,7 +133,7 @@ public class PictureAndPreviewSizeDeterminator {
      * remain.
      */
     public Camera.Size determinePreviewSize(List<Camera.Size> mSupportedSizes, int rtc_video_width, int rtc_video_height) {
-        // The bound uses the picture size limits, so the chosen preview may differ from the picture frame
+        // The width is bound by the preview limit; the height by the picture height limit, the only one there is
 
         mSupportedSizes = boundSizes(mSupportedSizes, cameraSizesConfigration.getUpperPreviewSize());
 
@@ -210,15 +210,16 @@ public class PictureAndPreviewSizeDeterminator {
 
     private Camera.Size getBoundedSize(List<Camera.Size> sizes, float ratio, int upperSize) {
         List<Camera.Size> boundedSizes = boundSizes(sizes, upperSize);
+        // boundSizes sorts by area; the sizes closest to the ratio come first again, largest first.
+        Collections.sort(boundedSizes, new SizeRatioComparator(ratio));
 
         // Throws IndexOutOfBoundsException when no size fits within the upper bounds.
         return boundedSizes.get(0);
     }
 
     /**
-     * The limits always come from the picture-size configuration, whatever upperSize is passed;
-     * upperSize only decides whether to filter at all. The result is sorted by area, largest
-     * first.
+     * Keeps sizes no wider than upperSize (0 keeps all) and no taller than the configured picture
+     * height limit. The result is sorted by area, largest first.
      */
     private List<Camera.Size> boundSizes(List<Camera.Size> sizes, int upperSize) {
         if (upperSize == 0) {
@@ -229,7 +230,7 @@ public class PictureAndPreviewSizeDeterminator {
                 TreeSet<Camera.Size>(new SizeComperator());
 
         for (Camera.Size previewSize : sizes) {
-            if (previewSize.width <= cameraSizesConfigration.getUpperPictureSize() &&
+            if (previewSize.width <= upperSize &&
                     previewSize.height <= cameraSizesConfigration.getUpperPictureHeightSize()) {
                 boundedPreviewSizes.add(previewSize);
             }

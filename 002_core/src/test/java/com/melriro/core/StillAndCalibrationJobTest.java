@@ -1,6 +1,7 @@
 package com.melriro.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,6 +59,20 @@ public class StillAndCalibrationJobTest extends CameraHarness {
         send("[" + String.format(STILL, true) + "]");
         nextRequest(before, "POST /analyze/still");
         assertEquals(1920, camera.getParameters().getPictureSize().width);
+    }
+
+    @Test
+    public void newPictureSettingsDoNotWaitForACameraTheResumedPageHasNotOpenedYet() throws InterruptedException {
+        startHost(true);
+        send(page("LabPage", "\"takeAnalyzePicButton\":" + button("Shoot", "[" + String.format(STILL, false) + "]") + ",\"focusButton\":null"));
+        openCamera();
+        controller.pause().resume();
+        // As the still and calibration actions do; on a thread of its own, as a wait for ever would hold this one.
+        Thread change = new Thread(() -> shownCamera().changeCurrentCamera(CameraParameters.Builder.create().pictureSize(1920, 1080)));
+        change.setDaemon(true);
+        change.start();
+        change.join(5000);
+        assertFalse("changeCurrentCamera still waits", change.isAlive());
     }
 
     @Test

@@ -84,6 +84,18 @@ public class VerificationJobTest extends CameraHarness {
     }
 
     @Test
+    public void aCameraWithoutSeparateVideoSizesReportsItsLargestPreviewSize() {
+        Camera device = Camera.open(0);
+        Camera.Parameters parameters = device.getParameters();
+        parameters.remove("video-size-values");
+        parameters.set("preview-size-values", "1280x720,640x480");
+        device.setParameters(parameters);
+        device.release();
+        String upload = frame(verificationPage("[]"), "[]");
+        assertTrue(upload, upload.contains("video_resolution_x=1280, video_resolution_y=720, "));
+    }
+
+    @Test
     public void theLabPageRunsItsActionsOnTheBackCameraWithoutUploading() {
         startHost(true);
         send(page("VerificationPageLab", VERIFY.replace("back_camera", "front_camera") + "[{\"type\":\"SetTagAction\",\"id\":\"t\",\"tag\":\"lab\"}]"));
