@@ -19,14 +19,15 @@ public class CustomCountDownLatch {
     }
 
     /**
-     * Blocks until the count reaches zero. On interrupt it logs and returns early without
-     * restoring the interrupt flag.
+     * Blocks until the count reaches zero. On interrupt it logs, restores the interrupt flag and
+     * returns early, so the caller can tell by Thread.interrupted() that counting did not finish.
      */
     public void awaitCountDown() {
         try {
             countDownLatch.await();
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
     }
 

@@ -143,7 +143,7 @@ public class Orchestrator2 {
 
     /**
      * Takes exactly one task per run, then returns; the next consumer is started from the task's
-     * completion callback.
+     * completion callback, or at once when the task is dropped in the background.
      */
     class Consumer implements Runnable {
         private static final String TAG = "Orchestrator2Consumer";
@@ -163,8 +163,9 @@ public class Orchestrator2 {
                     currentConsumersSize.getAndDecrement();
                     waitingForInsertion = NOT_WAITING;
                     Logger.d(TAG, "run task [" + task.toString() + "], queue size is " + tasksQueue.size());
-                    // In the background the task is discarded and the high-priority slot is freed,
-                    // so the queue does not stall on a task that never runs.
+                    // In the background the task is discarded, the high-priority slot is freed and
+                    // the next consumer is started, so the queue does not stall on a task that never
+                    // runs.
                     if(!isAppInBackground()) {
                         if (observerToSound != null && SoundManager.get().isPlaying()) {
                             Logger.d(TAG, "currently playing sound [" + SoundManager.get().printCurrentMusic() + "], observing sound finish");
@@ -178,6 +179,7 @@ public class Orchestrator2 {
                         }
                     } else {
                         currentHighTask = null;
+                        initConsumer();
                     }
                 }
             } catch (InterruptedException ex) {

@@ -79,14 +79,14 @@ public class TiltPercentagesService {
     }
 
     public void startPercentagesCounting(BaseAction[] instructionActionsArray, TiltPercentagesService.TiltSpinnerFinishedListener tiltSpinnerFinishedListener) {
-        this.isProcessingFinished = false;
         this.tiltSpinnerFinishedListener = tiltSpinnerFinishedListener;
         this.instructionActionsArray = instructionActionsArray;
         // Ignored when a run is already going or has finished and initProgress was not called
-        // since.
+        // since; a fast finish already going keeps its instruction sounds stopped.
         if(progress != 0) {
             return;
         }
+        this.isProcessingFinished = false;
         progress = 0;
         // This local avg hides the field; with countFrame at 0 the division gives NaN and it only
         // reaches the log.

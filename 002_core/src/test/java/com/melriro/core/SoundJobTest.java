@@ -87,4 +87,15 @@ public class SoundJobTest extends HostHarness {
         assertEquals(asList("oops"), started);
         assertFalse(done[0] || SoundManager.get().isPlaying());
     }
+
+    @Test
+    public void aSoundAskedForInTheBackgroundIsDroppedAndLaterSoundsStillPlay() {
+        launchOnFirstPage();
+        controller.pause().stop();
+        GlassesonSDK.get().playSound(new ArrayList<>(asList("oops")), null);
+        idleUntil("the dropped sound", () -> ReflectionHelpers.getField(Orchestrator2.getInstance(), "currentHighTask") == null);
+        controller.start().resume();
+        GlassesonSDK.get().playSound(new ArrayList<>(asList("visit_clearly")), null);
+        playsNow("visit_clearly");
+    }
 }

@@ -74,6 +74,17 @@ public class TiltJobTest extends CameraPageHarness {
     }
 
     @Test
+    public void bulkFramesCarryTheirCropOriginAsBottomCrop() throws Exception {
+        tiltWith(tilt(2, 1, "tilt/upload", "null", "bulk", null, "null"));
+        Object handler = shownCamera().getCameraOutput().getCameraHandler();
+        frames(3);
+        idleUntil("upload", () -> requested("POST /tilt/upload"));
+        CameraData first = ReflectionHelpers.<List<CameraData>>getField(handler, "cameraDataArrayList").get(0);
+        assertTrue(first.crop_origin_x > 0);
+        assertEquals(first.crop_origin_x, first.bottomCropHeight);
+    }
+
+    @Test
     public void spinnerCountsPlaysProcessingInstructionsInOrderAndFinishesWhenTheAnswerArrives() throws Exception {
         tiltWith(tilt(2, 1, "tilt/upload", "null", "bulk", null, "null"));
         VolleyHelper.getRequestQueue().stop();

@@ -96,7 +96,7 @@ public class TiltBulkHandler extends TiltThread implements ICameraHandler {
             }
 
             // tiltNum is raised only inside the delayed task, so frames that arrive before it runs
-            // see the old count and may also be queued.
+            // see the old count and pass here; the delayed task checks the count again.
             if (tiltNum < countDown) {
                 ((Activity) context).runOnUiThread(new Runnable() {
                     @Override
@@ -105,6 +105,9 @@ public class TiltBulkHandler extends TiltThread implements ICameraHandler {
                         SendFrameQueue.getInstance().runWithDelay(new Runnable() {
                             @Override
                             public void run() {
+                                if (tiltNum >= countDown) {
+                                    return;
+                                }
                                 Logger.i(TAG, "tilt++ = tiltNum " + tiltNum);
 
                                 // Each frame keeps the tiltNum it was captured at, with a UTC

@@ -73,16 +73,15 @@ public class TiltOperationThread implements Orchestrator2.IOrchestratorTask{
         extraDataOperation.put("version", version);
         GenerateDataForRequest cameraDataBuilder = null;
         try {
-            // compressToJpegAndBase64 runs inside generateData's arguments, so bottomCrop and
-            // cropArea are set by it before setBottomCropHeight has already read bottomCrop; the
-            // earlier setter sees the value from before this call.
+            // compressToJpegAndBase64 runs inside generateData's arguments and sets bottomCrop and
+            // cropArea, so setBottomCropHeight and setCropOriginPoint come after it.
             cameraDataBuilder = new GenerateDataForRequest().setCompress(compress)
                 .setIsFocus(true)
                 .getSensorData(SensorManager.getinstance().getYaw(), SensorManager.getinstance().getPitch(), SensorManager.getinstance().getRoll(), SensorManager.getinstance().getLight())
                 .setExtraData(extraDataOperation)
-                .setBottomCropHeight(bottomCrop)
                 .setCaptureTimer(captureTime)
                 .generateData(compressToJpegAndBase64(data, cameraParameters.getPreviewFormat(), cameraParameters.getPictureWidth(), cameraParameters.getPictureHeight(), compress, cameraParameters.getBottomCropHeight(),cameraParameters.getRotation()), cameraParameters.getPreviewWidth(), cameraParameters.getPreviewHeight(), cameraParameters.getPreviewWidth(), cameraParameters.getPreviewHeight(), cameraParameters.getRotation(), cameraParameters.getFocalLength(), cameraParameters.getHorizontalAngle(), cameraParameters.getVerticalAngle(),cameraParameters.getPreviewFormat(),cameraParameters.getOriginalHorizontalView(),cameraParameters.getMaxPictureSize().width,  cameraParameters.getMaxPictureSize().height,cameraParameters.getMaxPictureSizeRatio(), cameraParameters.getSensorSizeWidth(), cameraParameters.getSensorSizeHeight(), cameraParameters.getSensorSizeRatio(), 0.0f)
+                .setBottomCropHeight(bottomCrop)
                 .setCropOriginPoint(cropArea);
 
         } catch (CurrptedImageLogglyException e) {
@@ -138,6 +137,7 @@ public class TiltOperationThread implements Orchestrator2.IOrchestratorTask{
                 // region.
                 rect = new Rect(bottomCropHeight, 0, height + bottomCropHeight, height);
                 cropArea =new CropArea(bottomCropHeight, 0, height,height);
+                bottomCrop = bottomCropHeight;
             }
             // For a 270 degree display orientation the frame is turned 180 degrees before
             // cropping; the crop rect is not mirrored, so it applies to the rotated image.

@@ -318,7 +318,7 @@ public class GlassesonFragment<T, E extends IGlassesOnErrors> extends Fragment i
 
     @Override
     public void onServerGoodResults(Object result) {
-        Log.i(TAG, result.toString());
+        Log.i(TAG, String.valueOf(result));
         // Frame processing and orientation checks stop before moving on, so late frames or tilt
         // events do not act on the next stage.
         onSensorManagerListener.stopVerticalObserver();
@@ -534,12 +534,13 @@ public class GlassesonFragment<T, E extends IGlassesOnErrors> extends Fragment i
 
     @Override
     public void playInstruction(Instruction instruction, InstructionAction instructionAction, Runnable runnableAfterSoundComplete) {
-        // The task is queued by priority. When the task runs, it does nothing if the fragment has
+        // The task is queued by priority. When the task runs, it only completes if the fragment has
         // already detached by then.
         iPlaySound.playInstruction(new Orchestrator2.IOrchestratorTask() {
             @Override
             public void run(Orchestrator2.IOnOrchestratorTaskComplete taskComplete) {
                 if(getActivity()==null || fragmentDetached ){
+                    taskComplete.complete();
                     return;
                 }
                 onSetErrorTextView(instruction.getTitle());
@@ -558,13 +559,14 @@ public class GlassesonFragment<T, E extends IGlassesOnErrors> extends Fragment i
                                 // runs, so the next queued instruction is not held up by it.
                                 taskComplete.complete();
                                 LastInstructionActionsHolder.getInstance().setInstructionAction(instructionAction);
-                                if(!isDetached() && runnableAfterSoundComplete!=null){
+                                if(!fragmentDetached && runnableAfterSoundComplete!=null){
                                     runnableAfterSoundComplete.run();
                                 }
                             }
                         }, getActivity());
                     }catch (Exception e){
                         Log.e("playInstruction","exception in play instruction - play sound");
+                        taskComplete.complete();
                     }
 
                 }else{

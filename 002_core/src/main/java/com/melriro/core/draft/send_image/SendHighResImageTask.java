@@ -129,8 +129,8 @@ public class SendHighResImageTask extends SendImageTask<CameraData,IEditBitmapAc
 
         input.image_data = image;
 
-        // The second request needs the id returned by the first. A failure in the first step goes
-        // only to the shared error listener, and the task listener is not told.
+        // The second request needs the id returned by the first. A failure in either step goes to
+        // the shared error listener and then to the task listener.
         VolleyHelper.getRequestQueue(context).add(
                 generateRequestFromReflaction(properties.getMultipartRequestClass(), UserIdentificationService.getInstance().getCurrentUserId(), preferences.getBaseUrl(), input,
                         new Response.Listener() {
@@ -158,8 +158,7 @@ public class SendHighResImageTask extends SendImageTask<CameraData,IEditBitmapAc
                                                 else{
                                                     Log.e(TAG, glassesonBaseResponse.error_msg);
                                                     // Server-reported errors reach the listener with a
-                                                    // null argument. A transport failure in the second
-                                                    // step only logs.
+                                                    // null argument, transport failures with the error.
                                                     listener.onError(null);
                                                 }
                                             }
@@ -169,6 +168,7 @@ public class SendHighResImageTask extends SendImageTask<CameraData,IEditBitmapAc
                                             public void onErrorResponse(VolleyError error) {
                                                 new VolleyErrorListener(context).onErrorResponse(error);
                                                 Log.e(TAG, error.toString());
+                                                listener.onError(error);
                                             }
                                         })
                                         .build();
@@ -176,7 +176,13 @@ public class SendHighResImageTask extends SendImageTask<CameraData,IEditBitmapAc
                                 VolleyHelper.getRequestQueue(context).add(secondRequest);
                             }
                         },
-                        new VolleyErrorListener(context))
+                        new Response.ErrorListener() {
+                            @Override
+                            public void onErrorResponse(VolleyError error) {
+                                new VolleyErrorListener(context).onErrorResponse(error);
+                                listener.onError(error);
+                            }
+                        })
         );
 
 

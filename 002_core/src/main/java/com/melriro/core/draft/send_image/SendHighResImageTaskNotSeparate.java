@@ -26,8 +26,8 @@ public class SendHighResImageTaskNotSeparate extends SendHighResImageTask {
     private final String TAG = this.getClass().getSimpleName();
 
     /**
-     * Set only by the url constructor. Tasks built with the listener constructor leave it null, so
-     * the string concatenation yields a URL ending in "null".
+     * Set by the url constructor. Tasks built with the listener constructor take the url of the
+     * properties given to input.
      */
     private String url_request;
 
@@ -42,6 +42,9 @@ public class SendHighResImageTaskNotSeparate extends SendHighResImageTask {
 
     @Override
     public SendImageTask input(CameraData input, Properties properties) {
+        if (url_request == null) {
+            url_request = properties.getUrl();
+        }
         return super.input(input, properties);
     }
 
