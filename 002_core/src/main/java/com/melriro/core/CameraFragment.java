@@ -1295,11 +1295,12 @@ public class CameraFragment extends Fragment implements IFragmentVerticalError {
             public void run(final Orchestrator2.IOnOrchestratorTaskComplete taskComplete) {
 
                 if (getActivity() == null) {
+                    taskComplete.complete();
                     return;
                 }
 
                 // This runs inside the orchestrator task. The task is completed either when the
-                // sound ends or at once when there is no sound.
+                // sound ends or at once when there is no activity, no sound or the sound fails.
                 setInstructionText(instructionAction.getTitle(), instructionAction.shouldDisplayInstructionText);
                 if (instructionAction.getImage() != null && getResources() != null) {
                     int resID = getResources().getIdentifier(instructionAction.getImage().getPath(), "drawable", getActivity().getPackageName());
@@ -1327,12 +1328,13 @@ public class CameraFragment extends Fragment implements IFragmentVerticalError {
 
                                 taskComplete.complete();
 
-                                if (!isDetached() && runnableAfterSoundComplete != null)
+                                if (isAdded() && runnableAfterSoundComplete != null)
                                     runnableAfterSoundComplete.run();
                             }
                         }, getActivity());
                     } catch (Exception e) {
                         Logger.e(TAG, "Play instruction sound error", e);
+                        taskComplete.complete();
                     }
                 } else {
                     LastInstructionActionsHolder.getInstance().setInstructionAction(instructionAction);
