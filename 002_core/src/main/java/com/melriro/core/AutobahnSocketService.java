@@ -20,7 +20,7 @@ public class AutobahnSocketService implements ISocketService {
         this.listenerToSocket = listenerToSocket;
         String socketServerWithoutPrefix = getSocketUrl(baseUrl);
 
-        String wsuri = "ws://" + socketServerWithoutPrefix + "/wss2/NNN";
+        String wsuri = (baseUrl.startsWith("https://") ? "wss://" : "ws://") + socketServerWithoutPrefix + "/wss2/NNN";
 
         mConnection.connect(wsuri, new Autobahn.SessionHandler() {
             @Override

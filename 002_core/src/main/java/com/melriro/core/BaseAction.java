@@ -10,7 +10,7 @@ public class BaseAction implements IAction, Serializable {
     public MixpanelEventNew mixpanelEvent = null;
     public MixpanelEventNew successMixpanelEvent;
     public AnalyticsEvent analyticsEvent;
-    private JsonObject json;
+    private transient JsonObject json;
     private ActionType actionType;
 
     @Override

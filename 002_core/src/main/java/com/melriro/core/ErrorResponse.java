@@ -52,8 +52,8 @@ public class ErrorResponse extends VolleyError{
 	 * @return status code
 	 */
 	public int getStatusCode(){
-		// Throws NullPointerException when the body had no "error" object.
-		return error.getStatusCode();
+		// Without an "error" object in the body the known status is returned.
+		return error != null ? error.getStatusCode() : status;
 	}
 	
 	@Override

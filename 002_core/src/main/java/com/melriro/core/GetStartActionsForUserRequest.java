@@ -1,5 +1,6 @@
 package com.melriro.core;
 
+import android.net.Uri;
 import android.os.Build;
 
 import com.android.volley.Response;
@@ -18,9 +19,9 @@ class GetStartActionsForUserRequest extends ActionsRequest {
      * @param listener      the listener
      */
     public GetStartActionsForUserRequest(String url, final Response.ErrorListener errorListener, Response.Listener<BaseAction[]> listener) {
-        // Build.MODEL goes into the URL without encoding, so spaces in a model name go out exactly
-        // as they are.
-        super(Method.GET, url + "flow/get-start-actions-for-user/?phone_model=" + Build.MODEL + "&version=" + Preferences.getInstance().getVersion(), errorListener, listener, NextActionResponse.class);
+        // Build.MODEL is encoded for the URL, so spaces or reserved characters in a model name
+        // stay part of the value.
+        super(Method.GET, url + "flow/get-start-actions-for-user/?phone_model=" + Uri.encode(Build.MODEL) + "&version=" + Preferences.getInstance().getVersion(), errorListener, listener, NextActionResponse.class);
 
         mBuilder.addTextBody("version", Preferences.getInstance().getVersion());
         mBuilder.addTextBody("phone_model", Build.MODEL);

@@ -250,7 +250,8 @@ public abstract class GlassesonMainActivity extends BaseActivity implements Came
 
     /**
      * Fetches the actions that follow the current one. A non-null callback takes over execution,
-     * otherwise the actions run at once. On error nothing happens and the flow does not advance.
+     * otherwise the actions run at once. On error an error page offers to try again, which runs
+     * the current action (its page and this request) once more.
      */
     @Override
     public void goToNextAction(final IGoToNextActionResponse nextActionResponseRunnable) {
@@ -258,6 +259,15 @@ public abstract class GlassesonMainActivity extends BaseActivity implements Came
         VolleyHelper.getRequestQueue().add(new NextActionRequest(Preferences.getInstance().getBaseUrl(), NextActionService.getInstance().getCurrentAction().getId(), new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                onBindErrorView(new CopyGlassErrorViewBinder().setTitle("Oops!")
+                        .setContent("Something went wrong, probably\ndue to a network glitch.")
+                        .setButtonText("Try again").setAction(new Runnable() {
+                            @Override
+                            public void run() {
+                                NextActionService.getInstance().setActions(NextActionService.getInstance().getCurrentAction());
+                                NextActionService.getInstance().executeActions();
+                            }
+                        }).setIconResource(R.drawable.oops));
             }
         }, new Response.Listener<BaseAction[]>() {
             @Override

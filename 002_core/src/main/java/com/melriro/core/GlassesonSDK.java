@@ -368,6 +368,8 @@ public class GlassesonSDK implements IGlassesonSDK {
     @Override
     public void start(@LayoutRes int root_view, FragmentActivity hostActivity) {
         if(GlassesonSdkWebViewLoaderService.getInstance().getWebView() == null) {
+            // The host's load listener still hears of errors and failures.
+            final ListenerToSdkInitalize hostListener = listenerToSdkInitalize;
             listenerToSdkInitalize = new ListenerToSdkInitalize() {
                 @Override
                 public void onSuccess() {
@@ -383,12 +385,16 @@ public class GlassesonSDK implements IGlassesonSDK {
 
                 @Override
                 public void onError() {
-
+                    if (hostListener != null) {
+                        hostListener.onError();
+                    }
                 }
 
                 @Override
                 public void onFailure() {
-
+                    if (hostListener != null) {
+                        hostListener.onFailure();
+                    }
                 }
             };
 
@@ -519,6 +525,7 @@ public class GlassesonSDK implements IGlassesonSDK {
      */
     private void startErrorTimer() {
         final int timerSeconds = 120;
+        stopLoadTimer();
         loadTimer = new CountDownTimer( timerSeconds * 1000, 1000) {
             public void onTick(long millisUntilFinished) { }
             public void onFinish() {

@@ -1,6 +1,7 @@
 package com.melriro.core;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.os.Build;
 import android.webkit.ValueCallback;
 import android.webkit.WebSettings;
@@ -121,7 +122,8 @@ public class GlassesonSdkWebViewLoaderService {
 
     private void inject(String injectionFunctionName, String jsonToInject) {
         // escape the json so it can be passed inside a single-quoted javascript string
-        String clearedJson = jsonToInject.replace("&", "&amp");
+        String clearedJson = jsonToInject.replace("\\", "\\\\").replace("\n", "\\n").replace("\r", "\\r");
+        clearedJson = clearedJson.replace("&", "&amp");
         clearedJson = clearedJson.replace("\'", "&#39");
         String javascript = injectionFunctionName + "('" + clearedJson + "')";
         executeJavascript(javascript);
@@ -140,7 +142,7 @@ public class GlassesonSdkWebViewLoaderService {
         webSettings.setJavaScriptEnabled(true);
         webSettings.setMediaPlaybackRequiresUserGesture(false);
 
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled(BuildConfig.DEBUG);
 
         webViewTemplate.setVerticalScrollBarEnabled(true);
         webViewTemplate.setHorizontalScrollBarEnabled(true);
@@ -183,7 +185,7 @@ public class GlassesonSdkWebViewLoaderService {
         String flowId = Preferences.getInstance().getFlow();
         new SessionManager().getCurrentSessionId().toString();
         UserIdentificationService.getInstance().getCurrentUserId();
-        String phoneModel = Build.MODEL;
+        String phoneModel = Uri.encode(Build.MODEL);
         String appVersion = Preferences.getInstance().getVersion();
 
 

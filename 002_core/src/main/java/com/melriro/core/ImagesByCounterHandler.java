@@ -20,6 +20,7 @@ class ImagesByCounterHandler extends TiltBulkHandler {
 
     public ImagesByCounterHandler(Context context, int bitmapQuality, HashMap<String, Object> extraData, String requestName, CropArea cropArea, BaseAction[] instructionActionsArray, String url) {
         super();
+        this.context = context;
         this.url = url;
     }
 
@@ -47,7 +48,10 @@ class ImagesByCounterHandler extends TiltBulkHandler {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-
+                // The error is reported and the flow goes back to verification.
+                new VolleyErrorListener(context).setUrl(Preferences.getInstance().getBaseUrl() + url).onErrorResponse(volleyError);
+                NextActionService.getInstance().setActions(new ResetToVerifyAction());
+                NextActionService.getInstance().executeActions();
             }
         }, NextActionResponse.class);
 

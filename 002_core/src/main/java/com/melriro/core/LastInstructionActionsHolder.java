@@ -42,6 +42,8 @@ public class LastInstructionActionsHolder {
 
         if(lastInstructionActionId != null && lastInstructionActionId.equals(instructionAction.getId())) {
             lastInstructionActionCount++;
+        } else {
+            lastInstructionActionCount = 0;
         }
 
         lastInstructionActionId = instructionAction.getId();

@@ -3,11 +3,13 @@ package com.melriro.core;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.io.Serializable;
+
 /**
  * Event description read from JSON; the fields are package-private so MixPanelBuilder can read
  * them directly.
  */
-public class MixpanelEventNew {
+public class MixpanelEventNew implements Serializable {
 
     public MixpanelEventNew(JsonObject mixpanelEvent) {
 

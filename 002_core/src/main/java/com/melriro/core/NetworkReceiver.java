@@ -38,6 +38,7 @@ public class NetworkReceiver extends BroadcastReceiver implements INetworkManage
 		// would send a second offline callback to the first listener.
 		onReceive = true;
 		ConnectivityType ct = getConnectivityByContext(context);
+		onReceive = false;
 		// Listeners stay null until getInsatnce has run, since the system can create this receiver
 		// directly.
 		if (listeners == null){

@@ -1,5 +1,6 @@
 package com.melriro.core;
 
+import com.android.volley.AuthFailureError;
 import com.android.volley.Response;
 import com.google.gson.Gson;
 
@@ -98,16 +99,28 @@ public class RequestBuilder implements IBuilder<BaseRequest> {
 
     @Override
     public BaseRequest build() {
-        // extraHeaders is not passed on, and method is 0 unless setMethod was called.
-        BaseRequest BaseRequest =  new BaseRequest(method, url, body,responseClass, listener, errorListener, userId);
+        // extraHeaders are put over the request's own headers, and method is 0 unless setMethod
+        // was called.
+        BaseRequest BaseRequest =  new BaseRequest(method, url, body,responseClass, listener, errorListener, userId) {
+            @Override
+            public Map<String, String> getHeaders() throws AuthFailureError {
+                Map<String, String> headers = super.getHeaders();
+                if (extraHeaders != null) {
+                    headers.putAll(extraHeaders);
+                }
+                return headers;
+            }
+        };
         return BaseRequest;
     }
 
 
 
     public RequestBuilder setHeaders(String key, String value){
-        // Each call replaces the whole map, so only the last key/value pair is kept.
-        extraHeaders = new HashMap<>();
+        // Each call adds its key/value pair to the map.
+        if (extraHeaders == null) {
+            extraHeaders = new HashMap<>();
+        }
         extraHeaders.put(key, value);
 
         return this;

@@ -54,6 +54,10 @@ public class StageWatcherService {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        // A poll posted before stopWatcher sends nothing.
+                        if (!shouldWatchStages) {
+                            return;
+                        }
 
                         stageRequest = new StageRequest(Preferences.getInstance().getBaseUrl(),
                                 UserIdentificationService.getInstance().getCurrentUserId(),
@@ -157,8 +161,7 @@ public class StageWatcherService {
     }
 
     /**
-     * Cancels any pending request, but a delayed poll already posted still runs and sends a new
-     * request.
+     * Cancels any pending request; a delayed poll already posted runs but sends no request.
      */
     public void stopWatcher() {
         shouldWatchStages = false;

@@ -33,12 +33,14 @@ public class StartActionsForFlowService {
             GetStartActionsForFlowRequest request = new GetStartActionsForFlowRequest(Preferences.getInstance().getBaseUrl(), flow, flowToActionsMap, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    requestsCounter.incrementAndGet();
+                    sendNotificationIfFinished();
                 }
             }, new Response.Listener() {
                 @Override
                 public void onResponse(Object response) {
-                    // Only successful responses are counted, so if any flow fails the listener is
-                    // never notified.
+                    // Failed flows are counted too (and left out of the map), so the listener is
+                    // notified once every flow has answered.
                     requestsCounter.incrementAndGet();
                     sendNotificationIfFinished();
                 }

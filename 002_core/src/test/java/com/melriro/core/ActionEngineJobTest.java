@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.TextView;
 
 import com.melriro.core.config.Preferences;
 import com.melriro.core.menu.GlassesOnWebViewFragment;
@@ -55,6 +57,7 @@ public class ActionEngineJobTest extends HostHarness {
         assertEquals("g1", currentActionId());
         assertTrue(lastTemplateScript().startsWith("load('{\"type\":\"OnboardingPage\"") && lastTemplateScript().contains("Welcome"));
         idleUntil("page-finished request", () -> requested("POST /flow/page-finished"));
+        assertTrue(requests("POST /flow/page-finished").get(0).contains("GlassesOn-User-Id: " + UserIdentificationService.getInstance().getCurrentUserId()));
         idleUntil("page sound", () -> "oops".equals(SoundManager.get().printCurrentMusic()));
 
         templateSends("[" + goTo("g2", "jump_bottomup", null, null, page("AlertPage", "'title':'Careful'")) + "]");
@@ -64,6 +67,19 @@ public class ActionEngineJobTest extends HostHarness {
         templateSends("[" + goTo("g3", "fadein", null, null, "{'type':'NoSuchPage','id':'x'}") + ",{'type':'SetTagAction','id':'g4','tag':'page;after'}]");
         assertEquals("g2", currentActionId());
         assertTrue(tags().contains("page;after"));
+    }
+
+    @Test
+    public void aFailedNextActionRequestOffersToTryTheActionAgain() {
+        backend.fail("flow/get-next-action", 500, "");
+        ExampleHostActivity host = launchOnFirstPage();
+        View alert = host.getSupportFragmentManager().findFragmentById(R.id.tutorial_frame).getView();
+        assertEquals("Try again", ((TextView) alert.findViewById(R.id.primary_button)).getText().toString());
+        backend.answer("flow/get-next-action", "[{\"type\":\"SetTagAction\",\"id\":\"n1\",\"tag\":\"next;ok\"}]");
+        alert.findViewById(R.id.primary_button).performClick();
+        idleUntil("the second answer", () -> answered.stream().filter(url -> url.contains("flow/get-next-action")).count() == 2);
+        templateSends(null);
+        assertTrue(tags().contains("next;ok"));
     }
 
     @Test

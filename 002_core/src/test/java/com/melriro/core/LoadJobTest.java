@@ -109,6 +109,13 @@ public class LoadJobTest extends HostHarness {
     }
 
     @Test
+    public void aFirstLaunchWhoseMobileInitHasNoSettingsLoadsTheDefaultTemplate() {
+        backend.answer("@/mobile/init", "{\"first-flow-actions\":{\"actions\":[]}}");
+        load("demo");
+        idleUntil("template", () -> templateUrl().startsWith(backend.baseUrl() + "@/web-view/init?campaignId=demo"));
+    }
+
+    @Test
     public void aCampaignTheBackendHasNoSetupForIsToldOnErrorAtOnce() {
         backend.answer("@/mobile/init", "");
         load("nosuchcampaign");

@@ -108,6 +108,21 @@ public class SocketAndStageJobTest extends HostHarness {
         assertFalse(restart.isClickable());
     }
 
+    @Test
+    public void aWatcherStoppedBeforeItsPollStaysStopped() {
+        launchOnFirstPage();
+        backend.answer("copy-glass/stage/get", "{\"stage\":\"other\"}");
+        String stagePage = page("OnboardingPage", "'title':'Step'").replace("'webStage':null", "'webStage':'verify'");
+        templateSends("[{'type':'StartSyncWatcherAction','id':'w1'}," + goTo("g1", "fadein", null, null, stagePage) + "]");
+        GlassesonSDK.get().startNewTest();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        idleUntilAllAnswered();
+        templateSends("[" + goTo("g2", "fadein", null, null, stagePage) + "]");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+        idleUntilAllAnswered();
+        assertEquals(0, count("POST /copy-glass/stage/get"));
+    }
+
     /** The watcher's next poll, 3 s on, answered: the n-th stage request. */
     private void poll(int n) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));

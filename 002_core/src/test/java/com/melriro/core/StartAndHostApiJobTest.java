@@ -23,6 +23,7 @@ import com.melriro.example.ExampleHostActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -121,6 +122,18 @@ public class StartAndHostApiJobTest extends HostHarness {
     }
 
     @Test
+    public void startBeforeTheTemplateExistsStillTellsTheLoadingHostOfAFailedMobileInit() {
+        ExampleHostActivity host = launchHost("demo");
+        idleUntilAllAnswered();
+        GlassesonSDK.get().close();
+        backend.fail("@/mobile/init", 500, "");
+        GlassesonSDK.get().load(host, listener, "demo", backend.baseUrl());
+        GlassesonSDK.get().start(R.layout.example_host, host);
+        idleUntilAllAnswered();
+        assertTrue(told.toString(), told.contains("onError"));
+    }
+
+    @Test
     public void scanQrCalibrateAndFeedbackRunTheMenuActionsMobileInitStored() {
         ExampleHostActivity host = startedHost();
         String session = GlassesonSDK.get().getCurrentSessionId();
@@ -150,6 +163,7 @@ public class StartAndHostApiJobTest extends HostHarness {
 
     @Test
     public void startNewTestAsksForTheStartActionsRunsThemAndStartsANewSession() {
+        ShadowBuild.setModel("Pixel 7 Pro");
         launchHost("demo");
         idleUntilAllAnswered();
         GlassesonSDK.get().startNewTest(); // not started yet: nothing happens
@@ -162,7 +176,7 @@ public class StartAndHostApiJobTest extends HostHarness {
         GlassesonSDK.get().startNewTest();
         assertNotEquals(session, GlassesonSDK.get().getCurrentSessionId());
         idleUntilAllAnswered();
-        assertTrue(requested("GET /flow/get-start-actions-for-user/?phone_model="));
+        assertTrue(requested("GET /flow/get-start-actions-for-user/?phone_model=Pixel%207%20Pro&version=3.0.915 |"));
         assertTrue(requested("POST /copy-glass/restart"));
         assertTrue(lastTemplateScript(), lastTemplateScript().contains("\"title\":\"New test\""));
     }

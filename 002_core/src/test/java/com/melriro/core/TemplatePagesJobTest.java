@@ -70,6 +70,8 @@ public class TemplatePagesJobTest extends HostHarness {
         ExampleHostActivity host = launchOnFirstPage();
         templateSends("[" + goTo("a1", "fadein", null, null, page("AlertPage", "'title':'Rock & roll'")) + "]");
         assertTrue(lastTemplateScript().startsWith("load('{\"type\":\"AlertPage\"") && lastTemplateScript().contains("Rock &amp roll"));
+        templateSends("[" + goTo("a2", "fadein", null, null, page("AlertPage", "'title':'Say \\'hi\\'\\nnow'")) + "]");
+        assertTrue(lastTemplateScript(), lastTemplateScript().contains("Say \\\\\"hi\\\\\"\\\\nnow"));
 
         templateSends("[" + goTo("t1", "fadein", null, null, page("TutorialPage", "'title':'Step 1','content':'Hold the card',"
                 + "'bgImage':{'value':'no-such-image'},'image_in_center':null,'soundResources':[{'value':'visit-clearly.ogg'}],'mixpanelEvent':null,"

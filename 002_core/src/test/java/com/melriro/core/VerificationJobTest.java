@@ -157,6 +157,16 @@ public class VerificationJobTest extends CameraHarness {
     }
 
     @Test
+    public void theUploadCountsTheRepeatsOfTheLastInstructionOnly() {
+        Camera camera = verificationPage("[]");
+        for (String id : new String[] {"a", "a", "b", "b"}) {
+            send("[" + instruction(id, "Step " + id, "null", "null", "high") + "]");
+        }
+        String upload = frame(camera, "[]");
+        assertTrue(upload, upload.contains("count_action_id=1,"));
+    }
+
+    @Test
     public void theVerticalObserverHaltsFramesWhileThePhoneIsNotUpright() {
         Camera camera = verificationPage("[{\"type\":\"StartVerticalObserverAction\",\"id\":\"v\",\"highVerticalThreshold\":120,\"lowVericalThreshold\":60,"
                 + "\"verticalPlaySoundThreshold\":30,\"instrcution_actions\":[" + instruction("up", "Hold the phone upright", "null", "null", "high") + "]}]");

@@ -3,7 +3,9 @@ package com.melriro.core.analytics;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-public class AnalyticsEvent {
+import java.io.Serializable;
+
+public class AnalyticsEvent implements Serializable {
     private String eventName;
 
     public AnalyticsEvent(String eventName) {

@@ -25,6 +25,7 @@ public class SettingsPrefHandler implements  ISettingsHandler
 
 	@Override
 	public void setSettingsJson(String settings) {
+			this.mSettingsResponse = null;
 			preferences.setSettings(settings);
 	}
 
@@ -41,11 +42,10 @@ public class SettingsPrefHandler implements  ISettingsHandler
 	{
 		if (mSettingsResponse == null)
 		{
-			// If nothing has been stored yet, fromJson gives null and the next line throws
-			// NullPointerException.
+			// If nothing has been stored yet, fromJson gives null and the default is returned.
 			mSettingsResponse = gson.fromJson(preferences.getSettings(),SettingsResponse.class);
 		}
-		if (mSettingsResponse.getResults().containsKey(key))
+		if (mSettingsResponse != null && mSettingsResponse.getResults().containsKey(key))
 		{
 			String tmp = String.valueOf(mSettingsResponse.getResults().get(key));
 			Log.v(SettingsPrefHandler.class.getSimpleName(),"getSetting key [" + key + "] value [" +  tmp + "]" );

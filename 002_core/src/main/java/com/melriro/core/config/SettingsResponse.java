@@ -43,9 +43,9 @@ public class SettingsResponse extends BaseResponse
 	public boolean skipFaceDetection;
 
 	/**
-	 * Defaults to 50.0 when the JSON has no image_quality key.
+	 * Defaults to 0.5 (50 once scaled in getResults) when the JSON has no image_quality key.
 	 */
-	public double image_quality = 50.0;
+	public double image_quality = 0.5;
 
 	@SerializedName("tilt_number_of_times")
 	public int tilt_number_of_times;
@@ -88,7 +88,7 @@ public class SettingsResponse extends BaseResponse
 		result.put("torch_models", torchModels);
 		result.put("bad_rotation_models", badRotationModels);
 		result.put("skip_face_detection", skipFaceDetection);
-		// Reported scaled by 100: the default 50.0 appears as 5000.0, and a stored 0.8 appears as
+		// Reported scaled by 100: the default 0.5 appears as 50.0, and a stored 0.8 appears as
 		// 80.0.
 		result.put("image_quality", image_quality*100);
 		result.put("tilt_number_of_times", tilt_number_of_times);

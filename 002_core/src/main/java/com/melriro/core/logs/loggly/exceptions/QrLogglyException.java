@@ -10,10 +10,10 @@ import com.melriro.core.logs.loggly.LogglyException;
 public class QrLogglyException extends LogglyException {
 
     /**
-     * The session id is read at construction; environment and url are sent empty.
+     * The session id is read at construction; the environment is sent empty.
      */
     public QrLogglyException(String url, Throwable t) {
-        super(LogglyDomain.QR, "0", "", "", new SessionManager().getCurrentSessionId(), t);
+        super(LogglyDomain.QR, "0", "", url, new SessionManager().getCurrentSessionId(), t);
     }
 
     /**
@@ -24,7 +24,7 @@ public class QrLogglyException extends LogglyException {
     }
 
     /**
-     * Same fields as the url form: empty environment and url, current session id.
+     * Like the url form, with an empty url: empty environment and url, current session id.
      */
     public QrLogglyException(Throwable t) {
         super(LogglyDomain.QR, "0", "", "", new SessionManager().getCurrentSessionId(), t);
