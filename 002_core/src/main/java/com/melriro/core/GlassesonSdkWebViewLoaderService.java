@@ -142,7 +142,7 @@ public class GlassesonSdkWebViewLoaderService {
         webSettings.setJavaScriptEnabled(true);
         webSettings.setMediaPlaybackRequiresUserGesture(false);
 
-        WebView.setWebContentsDebuggingEnabled(BuildConfig.DEBUG);
+        WebView.setWebContentsDebuggingEnabled(Preferences.BUILD_DEBUG_FLAVOR);
 
         webViewTemplate.setVerticalScrollBarEnabled(true);
         webViewTemplate.setHorizontalScrollBarEnabled(true);
