@@ -88,12 +88,12 @@ public abstract class BaseActivity extends AppCompatActivity implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // First creation only: binds preferences, creates the error fragment and registers with
-        // NextActionService. On recreation these are skipped, so errorTemplateFragment stays null
-        // and the error pages in onConnectivityLost and onNeedUpgrade are not shown.
+        // The error fragment is made on every creation, so the error pages in onConnectivityLost
+        // and onNeedUpgrade are shown after a recreation too. First creation only: binds
+        // preferences and registers with NextActionService.
+        errorTemplateFragment = AlertPageFragment.newInstance();
         if (savedInstanceState == null) {
             Preferences.getInstance().setContext(this);
-            errorTemplateFragment = AlertPageFragment.newInstance();
 
 
             NextActionService.getInstance().setActivity(this);
@@ -134,7 +134,9 @@ public abstract class BaseActivity extends AppCompatActivity implements
     protected void onPause() {
         super.onPause();
         Logger.i("Base Activity", "onPause");
-
+        // Undoes what onResume registered, so each resume registers the receiver and listener once.
+        NetworkReceiver.getInsatnce().unregisterNetworkListener(this);
+        unregisterReceiver(NetworkReceiver.getInsatnce());
     }
 
     @Override
@@ -150,8 +152,8 @@ public abstract class BaseActivity extends AppCompatActivity implements
     protected void onResume() {
         super.onResume();
         Logger.i("BASE", "onResume");
-        // Registered on every resume but unregistered only in onDestroy. The
-        // IllegalArgumentException catch there covers the case where no registration is active.
+        // Registered on every resume and unregistered in onPause. The IllegalArgumentException
+        // catch in onDestroy covers the case where no registration is active.
         registerReceiver(NetworkReceiver.getInsatnce(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         NetworkReceiver.getInsatnce().registerNetworkListener(this);
         // Runs an immediate check so an offline state is reported without waiting for the next
@@ -510,7 +512,8 @@ public abstract class BaseActivity extends AppCompatActivity implements
     @Override
     public void callPhoneNumber(String phone) {
         this.phone = phone;
-        // Without the permission, only a prompt is made and no call is started here.
+        // Without the permission, only a prompt is made here; onRequestPermissionsResult places
+        // the call once it is granted.
         if (ActivityCompat.checkSelfPermission(this,
                 Manifest.permission.CALL_PHONE)
                 != PackageManager.PERMISSION_GRANTED) {
@@ -533,6 +536,15 @@ public abstract class BaseActivity extends AppCompatActivity implements
             Intent callIntent = new Intent(Intent.ACTION_CALL);
             callIntent.setData(Uri.parse("tel:" + phone));
             startActivity(callIntent);
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // The number kept by callPhoneNumber is called once its CALL_PHONE prompt is granted.
+        if (requestCode == CALL_PHONE_PERMISSION_CODE && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            callPhoneNumber(phone);
         }
     }
 

@@ -64,12 +64,12 @@ public class FragmentAnimationManager {
                 RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) gifImageView.getLayoutParams();
                 
                 if (scaleUpImage) {
-                    // Both sides are multiplied by the image's width/height ratio, e.g. a 2:1
-                    // drawable in a 300x500 view with a 100 px title gets 600x800.
+                    // The image keeps its width/height ratio at the largest size that fits, e.g. a
+                    // 2:1 drawable in a 300x500 view with a 100 px title gets 300x150.
                     float intrinsicRatio = (float)d.getIntrinsicWidth() / d.getIntrinsicHeight();
 
-                    lp.width = (int)(width * intrinsicRatio);
-                    lp.height = (int)((height - error_title_height) * intrinsicRatio);
+                    lp.width = (int)Math.min(width, (height - error_title_height) * intrinsicRatio);
+                    lp.height = (int)(lp.width / intrinsicRatio);
 
                 }
                 else

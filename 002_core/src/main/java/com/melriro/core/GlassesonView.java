@@ -25,7 +25,7 @@ class GlassesonView extends RelativeLayout {
 
     public RelativeLayout verificationLayout;
     public FrameLayout tutorialFragmentLayout;
-    private static boolean ALREADY_SET_VIEW_HEIGHT = false;
+    private boolean ALREADY_SET_VIEW_HEIGHT = false;
 
     public GlassesonView(final Context context) {
         super(context);

@@ -19,7 +19,8 @@ public class InterimResultsPage extends GlassesonPage implements IGlassesonPage 
     public void parseJson(JsonObject jsonObject) {
         super.parseJson(jsonObject);
 
-        if(!jsonObject.get("prescription_view").isJsonNull() && !jsonObject.get("prescription_view").getAsJsonObject().get("prescription").isJsonNull()) {
+        if(jsonObject.has("prescription_view") && !jsonObject.get("prescription_view").isJsonNull()
+                && jsonObject.get("prescription_view").getAsJsonObject().has("prescription") && !jsonObject.get("prescription_view").getAsJsonObject().get("prescription").isJsonNull()) {
             prescriptionObjectFull = jsonObject.get("prescription_view").getAsJsonObject().get("prescription").getAsJsonObject();
 
             if (prescriptionObjectFull != null) {
@@ -34,6 +35,6 @@ public class InterimResultsPage extends GlassesonPage implements IGlassesonPage 
             }
         }
 
-        setId(String.valueOf(jsonObject.get("id")));
+        setId(jsonObject.has("id") && !jsonObject.get("id").isJsonNull() ? jsonObject.get("id").getAsString() : null);
     }
 }

@@ -7,8 +7,7 @@ public class OnboardingPage extends GlassesonPage {
     @Override
     public void parseJson(JsonObject pageJsonObject) {
         super.parseJson(pageJsonObject);
-        // String.valueOf on a JsonElement keeps JSON formatting, so a string id keeps its quotes.
-        setId(String.valueOf(pageJsonObject.get("id")));
+        setId(pageJsonObject.has("id") && !pageJsonObject.get("id").isJsonNull() ? pageJsonObject.get("id").getAsString() : null);
     }
 
     @Override

@@ -25,9 +25,9 @@ public class PrescriptionPage extends GlassesonPage implements  IGlassesonPage {
 
 
 
-        // Requires "prescription_view" to be present; a missing key makes get return null and
-        // throws here.
-        if (!jsonObject.get("prescription_view").isJsonNull() && !jsonObject.get("prescription_view").getAsJsonObject().get("prescription").isJsonNull()) {
+        // Without a "prescription_view", or a "prescription" in it, the prescription stays empty.
+        if (jsonObject.has("prescription_view") && !jsonObject.get("prescription_view").isJsonNull()
+                && jsonObject.get("prescription_view").getAsJsonObject().has("prescription") && !jsonObject.get("prescription_view").getAsJsonObject().get("prescription").isJsonNull()) {
             this.prescriptionObjectFull = jsonObject.get("prescription_view").getAsJsonObject().get("prescription").getAsJsonObject();
 
             if (prescriptionObjectFull != null) {
@@ -43,8 +43,7 @@ public class PrescriptionPage extends GlassesonPage implements  IGlassesonPage {
             }
         }
 
-        // String.valueOf on a JsonElement keeps JSON quotes around a string id.
-        setId(String.valueOf(jsonObject.get("id")));
+        setId(jsonObject.has("id") && !jsonObject.get("id").isJsonNull() ? jsonObject.get("id").getAsString() : null);
     }
 
 

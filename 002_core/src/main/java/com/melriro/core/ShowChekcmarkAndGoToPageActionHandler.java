@@ -8,6 +8,9 @@ import android.app.Activity;
 public class ShowChekcmarkAndGoToPageActionHandler implements IActionHandler<ShowChekcmarkAndGoToPageAction> {
     @Override
     public void handle(final Activity listener, final ShowChekcmarkAndGoToPageAction nextAction) {
+        // A page whose type named no page class was left null by the parse: the action is skipped,
+        // as the engine skips a GoToNextPageAction to such a page.
+        if (nextAction.getGlassesonPage() == null) return;
         ((IManipulateView)listener).showCheckMark(new Runnable() {
             @Override
             public void run() {

@@ -100,14 +100,19 @@ public class TutorialFragment extends Fragment implements TextureView.SurfaceTex
             glassesonResourceSounds = new ArrayList<>(tutorialBinder.getSoundResources());
             playTutorialBinderSounds(glassesonResourceSounds);
         }
+        // A surface that stayed attached through the pause gets no new onSurfaceTextureAvailable,
+        // so the player released in onPause is built on it again here.
+        if (videoView != null && videoView.isAvailable()) {
+            onSurfaceTextureAvailable(videoView.getSurfaceTexture(), videoView.getWidth(), videoView.getHeight());
+        }
         super.onResume();
     }
 
     @Override
     public void onPause() {
         Log.i(Tag, "onCreateView");
-        // The player is paused and then released on each pause. Playback only comes back when a
-        // new surface texture triggers onSurfaceTextureAvailable.
+        // The player is paused and then released on each pause. Playback comes back in onResume on
+        // a surface that is still available, or when a new one triggers onSurfaceTextureAvailable.
         mediaPlayerBuilder.onPauseMediaPlayer();
         mediaPlayerBuilder.releaseMediaPlayer();
         super.onPause();
@@ -268,6 +273,8 @@ public class TutorialFragment extends Fragment implements TextureView.SurfaceTex
         iShowButton.show();
 
         this.video_res = video_res;
+        // Playback loads raw/<videoPath>, so the resource's name is kept as the path.
+        this.videoPath = getResources().getResourceEntryName(video_res);
 
 
     }
@@ -375,9 +382,8 @@ public class TutorialFragment extends Fragment implements TextureView.SurfaceTex
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
         Log.d("Tutorial", "onSurfaceTextureDestroyed");
-        // Returning false keeps the SurfaceTexture alive after this callback, so the system does
-        // not release it here.
-        return false;
+        // Returning true lets the view release the SurfaceTexture after this callback.
+        return true;
     }
 
     @Override

@@ -20,9 +20,7 @@ public class TutorialPage extends GlassesonPage {
     public void parseJson(JsonObject jsonObject) {
         super.parseJson(jsonObject);
 
-        // String.valueOf on the JsonElement keeps the JSON form, so a string id keeps its quotes,
-        // such as "\"7\"".
-        setId(String.valueOf(jsonObject.get("id")));
+        setId(jsonObject.has("id") && !jsonObject.get("id").isJsonNull() ? jsonObject.get("id").getAsString() : null);
 
         // title, content, bgImage, soundResources and button are required. If any is missing,
         // parsing throws a NullPointerException.

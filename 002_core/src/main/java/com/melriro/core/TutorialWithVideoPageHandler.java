@@ -21,9 +21,9 @@ public class TutorialWithVideoPageHandler implements IPageHandler<TutorialWithVi
         }
         // The activity must implement WebViewLoaderServiceListener, or this cast throws.
         GlassesonSdkWebViewLoaderService.getInstance().load(webViewPage, activity).setListener((GlassesonSdkWebViewLoaderService.WebViewLoaderServiceListener) activity);
-        // When the video button has no actions of its own, the next actions are fetched and stored
-        // as tutorial actions. The activity must implement IGoToNextAction.
-        if (tutorialWithVideoFlowPage.videoPage.button.actions == null) {
+        // When the video page has no button, or its button no actions of its own, the next actions
+        // are fetched and stored as tutorial actions. The activity must implement IGoToNextAction.
+        if (tutorialWithVideoFlowPage.videoPage.button == null || tutorialWithVideoFlowPage.videoPage.button.actions == null) {
             ((IGoToNextAction) activity).goToNextAction(new IGoToNextActionResponse() {
                 @Override
                 public void onResponse(BaseAction[] actions) {

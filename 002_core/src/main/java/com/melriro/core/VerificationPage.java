@@ -33,9 +33,7 @@ public class VerificationPage extends GlassesonPage implements IGlassesonPage {
     @Override
     public void parseJson(JsonObject propetiesFromServer) {
         super.parseJson(propetiesFromServer);
-        // String.valueOf on the JsonElement uses its JSON text, so a numeric id 12 becomes "12"
-        // while a string id keeps its quote marks.
-        setId(String.valueOf(propetiesFromServer.get("id")));
+        setId(propetiesFromServer.has("id") && !propetiesFromServer.get("id").isJsonNull() ? propetiesFromServer.get("id").getAsString() : null);
         this.cameraMode = CameraMode.valueOf(propetiesFromServer.get("camera_mode").getAsString());
         this.previewResolutionWidth = propetiesFromServer.get("preview_resolution_width").getAsInt();
         this.previewResolutionHeight = propetiesFromServer.get("preview_resolution_height").getAsInt();

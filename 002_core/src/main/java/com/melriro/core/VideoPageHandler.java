@@ -25,9 +25,9 @@ public class VideoPageHandler implements IPageHandler<VideoPage> {
             GlassesonSdkWebViewLoaderService.getInstance().loadVideo(encodeVideoToBase64(page.videoResource));
         }
         GlassesonSdkWebViewLoaderService.getInstance().load(webViewPage,activity).setListener((GlassesonSdkWebViewLoaderService.WebViewLoaderServiceListener)activity);
-        // The page must have a button; when it has no actions, the next actions are fetched and
+        // When the page has no button, or its button no actions, the next actions are fetched and
         // stored as tutorial actions.
-        if (page.button.actions==null)
+        if (page.button == null || page.button.actions==null)
             ((IGoToNextAction) activity).goToNextAction(new IGoToNextActionResponse() {
                 @Override
                 public void onResponse(BaseAction[] actions) {

@@ -81,6 +81,10 @@ public class ActionEngineJobTest extends HostHarness {
         assertEquals(3, checkmarks(host));
         assertEquals("c3", currentActionId());
         assertTrue(lastTemplateScript().contains("Done"));
+
+        templateSends("[{'type':'ShowChekcmarkAndGoToPageAction','id':'c4','page':{'type':'NoSuchPage','id':'x'}},{'type':'SetTagAction','id':'c5','tag':'checkmark;after'}]");
+        assertEquals(3, checkmarks(host));
+        assertTrue(tags().contains("checkmark;after"));
     }
 
     private static int checkmarks(ExampleHostActivity host) {

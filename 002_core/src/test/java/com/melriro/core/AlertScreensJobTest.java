@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ImageView;
@@ -21,10 +22,12 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.melriro.core.alert.AlertPageFragment;
+import com.melriro.example.ExampleHostActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -87,6 +90,17 @@ public class AlertScreensJobTest extends CameraHarness {
         shown().getView().findViewById(R.id.primary_button).performClick();
         waitFor("restart", () -> requested("POST /copy-glass/restart"));
         assertNull(GlassesonSdkWebViewLoaderService.getInstance().getWebView());
+    }
+
+    @Test
+    public void aRecreatedAndOftenResumedHostShowsOneNoConnectionPage() {
+        startHost(false);
+        Bundle saved = new Bundle();
+        controller.pause().stop().saveInstanceState(saved).destroy();
+        controller = Robolectric.buildActivity(ExampleHostActivity.class, host.getIntent()).setup(saved);
+        host = controller.pause().resume().pause().resume().get();
+        connectivity(null);
+        assertEquals(1, host.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof AlertPageFragment).count());
     }
 
     @Test

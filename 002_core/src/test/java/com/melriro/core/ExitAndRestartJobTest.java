@@ -8,9 +8,11 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -146,5 +148,15 @@ public class ExitAndRestartJobTest extends HostHarness {
                 + "\"mixpanelEvent\":{\"title\":\"help\",\"eventType\":\"act\",\"innerTitle\":null,\"category\":\"serenity\"}}]");
         idle();
         assertEquals(Arrays.asList("userNeedsSupport", "userNeedsSupport"), host.told);
+    }
+
+    @Test
+    public void aNumberCalledBeforeThePermissionIsCalledOnceItIsGranted() {
+        RecordingHost host = startedHost();
+        host.callPhoneNumber("5550100");
+        shadowOf(host.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        host.onRequestPermissionsResult(host.CALL_PHONE_PERMISSION_CODE, new String[] {Manifest.permission.CALL_PHONE}, new int[] {PackageManager.PERMISSION_GRANTED});
+        Intent call = shadowOf(host).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL + " tel:5550100", call.getAction() + " " + call.getDataString());
     }
 }

@@ -111,6 +111,13 @@ public class TemplatePagesJobTest extends HostHarness {
         assertTrue(lastTemplateScript().startsWith("load('{\"type\":\"VideoPage\""));
         assertEquals("[loadVideo('b29wcw=='), loadVideo('b29wcw==')]",
                 scripts().stream().filter(s -> s.startsWith("loadVideo")).collect(Collectors.toList()).toString());
+
+        // without a button (buttonModel null) the next actions are fetched too
+        String noButton = video.replaceAll("'buttonModel':\\{[^}]*\\}", "'buttonModel':null");
+        templateSends("[" + goTo("v4", "fadein", null, null, noButton) + "," + goTo("v5", "fadein", null, null,
+                page("TutorialWithVideoPage", "'tutorial_page':" + tutorial + ",'video_page':" + noButton)) + "]");
+        idleUntilAnswered("actionId=v4");
+        idleUntilAnswered("actionId=v5");
     }
 
     @Test
@@ -126,6 +133,10 @@ public class TemplatePagesJobTest extends HostHarness {
             assertTrue(lastTemplateScript().startsWith("load('{\"type\":\"PrescriptionPdAlertPage\""));
             templateSends("[" + goTo("r3", "fadein", null, null, page("PrescriptionPdAlertPage", "'title':'No PD'")) + "]");
             assertTrue(lastTemplateScript().contains("No PD"));
+            templateSends("[" + goTo("r5", "fadein", null, null, page("PrescriptionPage", "'title':'No view'")) + "]");
+            assertTrue(lastTemplateScript().contains("No view"));
+            templateSends("[" + goTo("r6", "fadein", null, null, page("PrescriptionPage", "'title':'Empty view','prescription_view':{}")) + "]");
+            assertTrue(lastTemplateScript().contains("Empty view"));
             templateSends("[{'type':'PublishPrescriptionAction','id':'r4','prescription':" + RX + "}}]");
         } finally {
             System.setOut(console);

@@ -12,6 +12,7 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -139,6 +140,8 @@ public class VerificationJobTest extends CameraHarness {
         verificationPage("[" + instruction("i1", "Hold <b>still</b>", "{\"value\":\"qr_scan.png\"}", "{\"value\":\"hold-phone-straight.mp3\"}", "high") + "]");
         waitFor("instruction", () -> instructionText().equals("Hold still"));
         assertNotNull(((ImageView) shownCamera().getView().findViewById(R.id.content_pic)).getDrawable());
+        ViewGroup.LayoutParams image = shownCamera().getView().findViewById(R.id.content_pic).getLayoutParams();
+        assertEquals(image.width, image.height); // the square image is scaled up square
         DataSource sound = DataSource.toDataSource(host, Uri.parse("android.resource://" + host.getPackageName() + "/raw/hold_phone_straight"));
         waitFor("sound", () -> {
             MediaPlayer player = ReflectionHelpers.getField(SoundManager.get(), "mMediaPlayer");

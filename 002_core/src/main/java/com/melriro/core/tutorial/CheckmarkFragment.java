@@ -54,10 +54,10 @@ public class CheckmarkFragment extends TutorialFragment {
 
 
     /**
-     * animationManager is never assigned in this class, so this throws unless set elsewhere.
+     * animationManager is never assigned in this class, so this does nothing unless it is set.
      */
     public void removeAnimation() {
-        animationManager.removeLastAnimation();
+        if (animationManager != null) animationManager.removeLastAnimation();
     }
     @Override
     public void onDestroyView() {
