@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -30,6 +31,8 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = JpegYuvImageShadow.class)
@@ -170,6 +173,22 @@ public class VerificationJobTest extends CameraHarness {
         assertEquals("Hold still", instructionText());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         waitFor("the timed instruction", () -> instructionText().equals("Still there?"));
+    }
+
+    @Test
+    public void anInstructionDueAfterTheCameraPageLeftDoesNotHoldUpLaterSounds() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0)); // outlasts the page change
+        verificationPage("[" + instruction("i1", "Hold still", "null", "{\"value\":\"hold-phone-straight.mp3\"}", "high") + "]");
+        waitFor("sound", () -> SoundManager.get().isPlaying());
+        CameraFragment camera = shownCamera();
+        send("[" + instruction("i2", "Due after the sound", "null", "null", "high") + "]");
+        // A web page by href, which (unlike other pages) leaves the queued instruction in place.
+        send(page("WebViewPage", "\"href\":\"pages/info\",\"shouldDisplayHeader\":false,\"button\":null,\"buttons\":[]"));
+        WebView web = GlassesonSdkWebViewLoaderService.getInstance().getWebView();
+        shadowOf(web).getWebViewClient().onPageFinished(web, backend.baseUrl() + "pages/info");
+        waitFor("the camera page gone", () -> camera.getActivity() == null);
+        GlassesonSDK.get().playSound(new ArrayList<>(Arrays.asList("oops")), null);
+        waitFor("a later sound", () -> "oops".equals(SoundManager.get().printCurrentMusic()));
     }
 
     @Test
