@@ -48,8 +48,8 @@ public class MediaPlayerBuilder {
 
     public MediaPlayerBuilder prepare(final MediaPlayer.OnPreparedListener onPreparedListener) {
         try {
-            // prepare() is synchronous, so the listener is attached only after preparation
-            // finishes and will not fire for this call.
+            // prepare() is synchronous, but its prepared event is delivered later through the
+            // player's looper, so the listener attached after it still fires.
             mediaPlayer.prepare();
             mediaPlayer.setOnPreparedListener(onPreparedListener);
         } catch (IOException e) {
