@@ -84,6 +84,7 @@ public class VerificationJobTest extends CameraHarness {
         light(120f);
         String second = frame(camera, targetsValid(true));
         assertTrue(second, second.contains("pitch=-45.0") && second.contains("light=120.0") && second.contains("targets_valid=false"));
+        waitFor("the answer's actions", () -> TargetsValidService.getInstance().isTargetsIsValid()); // they may run after the camera resumes
         assertTrue(frame(camera, "{}").contains("targets_valid=true"));
         frame(camera, "[]");
     }
