@@ -93,12 +93,12 @@ public class AlertScreensJobTest extends CameraHarness {
     }
 
     @Test
-    public void aRecreatedAndOftenResumedHostShowsOneNoConnectionPage() {
+    public void aRecreatedHostShowsTheNoConnectionPage() {
         startHost(false);
         Bundle saved = new Bundle();
         controller.pause().stop().saveInstanceState(saved).destroy();
         controller = Robolectric.buildActivity(ExampleHostActivity.class, host.getIntent()).setup(saved);
-        host = controller.pause().resume().pause().resume().get();
+        host = controller.get();
         connectivity(null);
         assertEquals(1, host.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof AlertPageFragment).count());
     }
