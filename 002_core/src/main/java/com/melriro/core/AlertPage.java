@@ -18,7 +18,7 @@ public class AlertPage extends GlassesonPage {
     @Override
     public void parseJson(JsonObject jsonObject) {
         super.parseJson(jsonObject);
-        setId(jsonObject.has("id") && !jsonObject.get("id").isJsonNull() ? jsonObject.get("id").getAsString() : null);
+        setId(jsonObject.get("id"));
     }
 
     @Override

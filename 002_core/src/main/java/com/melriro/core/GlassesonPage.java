@@ -2,6 +2,7 @@ package com.melriro.core;
 
 import android.graphics.Color;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.json.JSONObject;
@@ -65,6 +66,14 @@ public abstract class GlassesonPage implements IGlassesonPage {
     }
     public void setId(String id){
         this.id = id;
+    }
+
+    /**
+     * Takes the id as the page JSON gives it: a string or number is kept as its text, and a
+     * missing or null id leaves none.
+     */
+    protected void setId(JsonElement id){
+        setId(id == null || id.isJsonNull() ? null : id.getAsString());
     }
 
     public String getId(){

@@ -35,6 +35,6 @@ public class InterimResultsPage extends GlassesonPage implements IGlassesonPage 
             }
         }
 
-        setId(jsonObject.has("id") && !jsonObject.get("id").isJsonNull() ? jsonObject.get("id").getAsString() : null);
+        setId(jsonObject.get("id"));
     }
 }

@@ -24,6 +24,6 @@ public class ListPage extends GlassesonPage {
     public void parseJson(JsonObject jsonObject) {
         super.parseJson(jsonObject);
 
-        setId(jsonObject.has("id") && !jsonObject.get("id").isJsonNull() ? jsonObject.get("id").getAsString() : null);
+        setId(jsonObject.get("id"));
     }
 }

@@ -7,7 +7,7 @@ public class OnboardingPage extends GlassesonPage {
     @Override
     public void parseJson(JsonObject pageJsonObject) {
         super.parseJson(pageJsonObject);
-        setId(pageJsonObject.has("id") && !pageJsonObject.get("id").isJsonNull() ? pageJsonObject.get("id").getAsString() : null);
+        setId(pageJsonObject.get("id"));
     }
 
     @Override

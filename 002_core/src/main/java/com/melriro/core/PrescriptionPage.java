@@ -43,7 +43,7 @@ public class PrescriptionPage extends GlassesonPage implements  IGlassesonPage {
             }
         }
 
-        setId(jsonObject.has("id") && !jsonObject.get("id").isJsonNull() ? jsonObject.get("id").getAsString() : null);
+        setId(jsonObject.get("id"));
     }
 
 

@@ -11,7 +11,7 @@ public class PrescriptionPdAlertPage extends GlassesonPage {
     public MixpanelEventNew mixpanelEvent;
     public void parseJson(JsonObject json) {
         super.parseJson(json);
-        setId(json.has("id") && !json.get("id").isJsonNull() ? json.get("id").getAsString() : null);
+        setId(json.get("id"));
         if(json.get("prescription") != null && !json.get("prescription").isJsonNull() ) {
             prescriptionObjectFull = json.get("prescription").getAsJsonObject();
 

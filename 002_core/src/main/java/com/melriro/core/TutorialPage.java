@@ -20,7 +20,7 @@ public class TutorialPage extends GlassesonPage {
     public void parseJson(JsonObject jsonObject) {
         super.parseJson(jsonObject);
 
-        setId(jsonObject.has("id") && !jsonObject.get("id").isJsonNull() ? jsonObject.get("id").getAsString() : null);
+        setId(jsonObject.get("id"));
 
         // title, content, bgImage, soundResources and button are required. If any is missing,
         // parsing throws a NullPointerException.

@@ -11,7 +11,7 @@ public class TutorialWithVideoPage extends GlassesonPage implements IGlassesonPa
     public void parseJson(JsonObject jsonObject) {
         super.parseJson(jsonObject);
 
-        setId(jsonObject.has("id") && !jsonObject.get("id").isJsonNull() ? jsonObject.get("id").getAsString() : null);
+        setId(jsonObject.get("id"));
 
         // Both sub-objects must be JSON objects. If a key is missing, parseJson receives null.
         JsonObject tutorialPageObject = (JsonObject) jsonObject.get("tutorial_page");

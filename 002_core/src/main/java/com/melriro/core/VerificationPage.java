@@ -33,7 +33,7 @@ public class VerificationPage extends GlassesonPage implements IGlassesonPage {
     @Override
     public void parseJson(JsonObject propetiesFromServer) {
         super.parseJson(propetiesFromServer);
-        setId(propetiesFromServer.has("id") && !propetiesFromServer.get("id").isJsonNull() ? propetiesFromServer.get("id").getAsString() : null);
+        setId(propetiesFromServer.get("id"));
         this.cameraMode = CameraMode.valueOf(propetiesFromServer.get("camera_mode").getAsString());
         this.previewResolutionWidth = propetiesFromServer.get("preview_resolution_width").getAsInt();
         this.previewResolutionHeight = propetiesFromServer.get("preview_resolution_height").getAsInt();
