@@ -62,11 +62,11 @@ public class CopyGlassCameraCalibrationFragment extends GlassesonFragment {
 		// up this factory on every resume.
 		iConfigureMainActivity.initCameraHandlerFactory(new CopyGlassCameraHandlersFactory());
 		Logger.d("Log", Preferences.BUILD_DEBUG_FLAVOR + "");
-		// Mode 2 on the back camera, with picture size capped at 1920 by 1080. The completion
+		// The back camera, with picture size capped at 1920 by 1080. The completion
 		// runnable does nothing.
 		getCameraListener().initCameraOnFragment(
 				new CameraPropertiesBuilder(). //
-						setCameraMode(2). //
+						setCameraMode(CameraPropertiesBuilder.CAMERA_MODE_BACK). //
 						setRotationProperty(RotationType.BACKCAMERA). //
 						setCameraSizes(new CameraSizesConfiguration() {
 							@Override
