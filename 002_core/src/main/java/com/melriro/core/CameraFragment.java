@@ -953,13 +953,13 @@ public class CameraFragment extends Fragment implements IFragmentVerticalError {
                                 parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
                             // check if the camera support AREA FOCUS:
                             if (parameters.getMaxNumFocusAreas() > 0) {
-                                List<Camera.Area> mylist = new ArrayList<Camera.Area>();
+                                List<Camera.Area> focusAreas = new ArrayList<Camera.Area>();
                                 Rect rectAfterConvertToPreview = convertFocusRectAccordingToPreviewSize(camera, focusRect);
                                 Log.d("FocusOnMarkers", "focus on marker at point: " + focusRect.flattenToString());
 
                                 // 1000 is the maximum weight allowed for a Camera.Area.
-                                mylist.add(new Camera.Area(rectAfterConvertToPreview, 1000));
-                                parameters.setFocusAreas(mylist);
+                                focusAreas.add(new Camera.Area(rectAfterConvertToPreview, 1000));
+                                parameters.setFocusAreas(focusAreas);
 
                                 try {
                                     // The parameters are applied right away so that autoFocus uses
@@ -1208,7 +1208,7 @@ public class CameraFragment extends Fragment implements IFragmentVerticalError {
         }
 
         @Override
-        public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int i, int i1) {
+        public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
             Logger.d("CameraFragment", "onSurfaceTextureAvailable camera is ready");
 
             // The camera opens lazily once the texture exists. A cameraId of -1 means no camera is
