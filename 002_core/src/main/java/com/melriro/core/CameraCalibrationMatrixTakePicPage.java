@@ -16,9 +16,9 @@ public class CameraCalibrationMatrixTakePicPage extends GlassesonPage implements
     public void parseJson(JsonObject jsonObject) {
         super.parseJson(jsonObject);
         url = jsonObject.get("url").getAsString();
-        JsonElement takePicButton1 = jsonObject.get("button");
-        if (takePicButton1 != null && !takePicButton1.toString().equals("null")) {
-            takePicButton = new ButtonModel(takePicButton1.getAsJsonObject());
+        JsonElement buttonJson = jsonObject.get("button");
+        if (buttonJson != null && !buttonJson.toString().equals("null")) {
+            takePicButton = new ButtonModel(buttonJson.getAsJsonObject());
         }
         actions = new ActionAdapter().parseToBaseActionArray(jsonObject.get("actions").getAsJsonArray());
     }
