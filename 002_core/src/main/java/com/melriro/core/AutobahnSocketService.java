@@ -27,11 +27,11 @@ public class AutobahnSocketService implements ISocketService {
             public void onOpen() {
                 mConnection.subscribe("onOpenMobileSocket", MyEvent1.class, new Autobahn.EventHandler() {
                     @Override
-                    public void onEvent(String s, Object o) {
-                        LinkedHashMap message = (LinkedHashMap) ((MyEvent1) o).message;
+                    public void onEvent(String topicUri, Object event) {
+                        LinkedHashMap message = (LinkedHashMap) ((MyEvent1) event).message;
                         if (listenerToSocket != null) {
                             String json = (String) message.get("socketId");
-                            listenerToSocket.onMessageReceived(s, json);
+                            listenerToSocket.onMessageReceived(topicUri, json);
                             if (listenerToGetMobileId != null) listenerToGetMobileId.onSocketId(json);
                         }
                     }
@@ -40,21 +40,21 @@ public class AutobahnSocketService implements ISocketService {
                 mConnection.subscribe("onRestart", MyEvent1.class, new Autobahn.EventHandler() {
 
                     @Override
-                    public void onEvent(String s, Object o) {
-                        LinkedHashMap message = (LinkedHashMap) ((MyEvent1) o).message;
-                        listenerToSocket.onMessageReceived(s, "");
+                    public void onEvent(String topicUri, Object event) {
+                        LinkedHashMap message = (LinkedHashMap) ((MyEvent1) event).message;
+                        listenerToSocket.onMessageReceived(topicUri, "");
                     }
                 });
 
                 mConnection.subscribe("onNextActions", MyEvent1.class, new Autobahn.EventHandler() {
 
                     @Override
-                    public void onEvent(String s, Object o) {
-                        LinkedHashMap message = (LinkedHashMap) ((MyEvent1) o).message;
+                    public void onEvent(String topicUri, Object event) {
+                        LinkedHashMap message = (LinkedHashMap) ((MyEvent1) event).message;
                         if (listenerToSocket != null) {
                             String json = (String) message.get("actions");
                             Log.i("Socket", json);
-                            listenerToSocket.onMessageReceived(s, json);
+                            listenerToSocket.onMessageReceived(topicUri, json);
                         }
                     }
                 });
