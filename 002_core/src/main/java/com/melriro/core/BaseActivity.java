@@ -318,10 +318,10 @@ public abstract class BaseActivity extends AppCompatActivity implements
 
 
     @Override
-    public void playInstruction (Orchestrator2.IOrchestratorTask instructions ,InstructionPriority insertToQueue){
+    public void playInstruction (Orchestrator2.IOrchestratorTask instructions ,InstructionPriority priority){
 
         // Only high priority goes through execute; every other priority goes through tryExecute.
-        if (insertToQueue == InstructionPriority.high){
+        if (priority == InstructionPriority.high){
             Orchestrator2.getInstance().execute(instructions);
         } else {
             Orchestrator2.getInstance().tryExecute(instructions);

@@ -1359,21 +1359,21 @@ public class CameraFragment extends Fragment implements IFragmentVerticalError {
         }, instructionAction.priority);
     }
 
-    public void setInstructionText(String error, boolean shouldDisplayInstructionText) {
+    public void setInstructionText(String text, boolean shouldDisplayInstructionText) {
         if (error_layout == null) {
             return;
         }
         if (shouldDisplayInstructionText) {
             // A null text collapses the layout to height 0. A later non-null text makes it visible
             // again but does not restore its height.
-            if (error == null) {
+            if (text == null) {
                 RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) error_layout.getLayoutParams();
                 lp.height = 0;
                 error_layout.setLayoutParams(lp);
                 error_layout.setVisibility(View.GONE);
             } else {
                 error_layout.setVisibility(View.VISIBLE);
-                error_text.setText(Html.fromHtml(error));
+                error_text.setText(Html.fromHtml(text));
             }
         } else {
             error_layout.setVisibility(View.GONE);
