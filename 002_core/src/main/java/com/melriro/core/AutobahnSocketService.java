@@ -30,9 +30,9 @@ public class AutobahnSocketService implements ISocketService {
                     public void onEvent(String topicUri, Object event) {
                         LinkedHashMap message = (LinkedHashMap) ((MyEvent1) event).message;
                         if (listenerToSocket != null) {
-                            String json = (String) message.get("socketId");
-                            listenerToSocket.onMessageReceived(topicUri, json);
-                            if (listenerToGetMobileId != null) listenerToGetMobileId.onSocketId(json);
+                            String socketId = (String) message.get("socketId");
+                            listenerToSocket.onMessageReceived(topicUri, socketId);
+                            if (listenerToGetMobileId != null) listenerToGetMobileId.onSocketId(socketId);
                         }
                     }
                 });
