@@ -18,7 +18,7 @@ public class ActionAdapter implements JsonDeserializer<BaseAction[]> {
     }
 
     public BaseAction[] parseToBaseActionArray(JsonArray actionsArray) {
-        BaseAction[] baseActionArrayList = new BaseAction[actionsArray.size()];
+        BaseAction[] baseActions = new BaseAction[actionsArray.size()];
 
         // Each sent action will be parsed into BaseAction then their type will be extracted and parsed to their actual type
         for (int i = 0; i < actionsArray.size(); i++) {
@@ -56,9 +56,9 @@ public class ActionAdapter implements JsonDeserializer<BaseAction[]> {
 
                 baseAction.parseJson(action);
 
-                baseActionArrayList[i] = baseAction;
+                baseActions[i] = baseAction;
             }
         }
-        return baseActionArrayList;
+        return baseActions;
     }
 }

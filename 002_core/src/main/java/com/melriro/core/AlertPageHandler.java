@@ -6,10 +6,10 @@ public class AlertPageHandler implements IPageHandler<AlertPage> {
     @Override
     public void handle(Activity sourceActivity, AlertPage page) {
 
-        WebViewPage presciptionWebViewPage = new WebViewPage();
-        presciptionWebViewPage.jsonToInject = page.jsonObject.toString();
+        WebViewPage webViewPage = new WebViewPage();
+        webViewPage.jsonToInject = page.jsonObject.toString();
 
-        GlassesonSdkWebViewLoaderService.getInstance().load(presciptionWebViewPage, sourceActivity).setListener((GlassesonSdkWebViewLoaderService.WebViewLoaderServiceListener) sourceActivity);
+        GlassesonSdkWebViewLoaderService.getInstance().load(webViewPage, sourceActivity).setListener((GlassesonSdkWebViewLoaderService.WebViewLoaderServiceListener) sourceActivity);
 
         MixPanelBuilder mixpanel = MixPanelBuilder.getInstance(sourceActivity);
         if (page.mixpanelEvent != null) {
