@@ -175,8 +175,8 @@ public class CameraPropertiesBuilder implements ICameraProperties {
             try {
 				for (String cameraId : cManager.getCameraIdList()) {
 					CameraCharacteristics characteristics = cManager.getCameraCharacteristics(cameraId);
-					int cOrientation  = characteristics.get(CameraCharacteristics.LENS_FACING);
-					if (cOrientation  == CameraCharacteristics.LENS_FACING_BACK) {
+					int lensFacing = characteristics.get(CameraCharacteristics.LENS_FACING);
+					if (lensFacing == CameraCharacteristics.LENS_FACING_BACK) {
 					size = characteristics.get(CameraCharacteristics.SENSOR_INFO_PHYSICAL_SIZE);
 					}
 				}
@@ -412,9 +412,9 @@ public class CameraPropertiesBuilder implements ICameraProperties {
 	    }
 	}
 
-	public CameraPropertiesBuilder setCameraMode(int camera) {
+	public CameraPropertiesBuilder setCameraMode(int cameraMode) {
 		// Stores a camera index, or CAMERA_MODE_NONE (-2) if no camera faces that way.
-		this.cameraMode = getCameraId(camera);
+		this.cameraMode = getCameraId(cameraMode);
 		return this;
 	}
 
@@ -533,8 +533,8 @@ public class CameraPropertiesBuilder implements ICameraProperties {
             try {
                 for (String cameraId : cManager.getCameraIdList()) {
                     CameraCharacteristics characteristics = cManager.getCameraCharacteristics(cameraId);
-                    int cOrientation = characteristics.get(CameraCharacteristics.LENS_FACING);
-                    if (cOrientation == CameraCharacteristics.LENS_FACING_BACK) {
+                    int lensFacing = characteristics.get(CameraCharacteristics.LENS_FACING);
+                    if (lensFacing == CameraCharacteristics.LENS_FACING_BACK) {
                         SizeF tmp = characteristics.get(CameraCharacteristics.SENSOR_INFO_PHYSICAL_SIZE);
                         // Copies the sensor size so the cache does not hold the characteristics'
                         // instance; if several back cameras exist, the last one wins.
@@ -560,8 +560,8 @@ public class CameraPropertiesBuilder implements ICameraProperties {
                 try {
                     for (String cameraId : cManager.getCameraIdList()) {
                         CameraCharacteristics characteristics = cManager.getCameraCharacteristics(cameraId);
-                        int cOrientation = characteristics.get(CameraCharacteristics.LENS_FACING);
-                        if (cOrientation == CameraCharacteristics.LENS_FACING_BACK) {
+                        int lensFacing = characteristics.get(CameraCharacteristics.LENS_FACING);
+                        if (lensFacing == CameraCharacteristics.LENS_FACING_BACK) {
                             SizeF tmp = characteristics.get(CameraCharacteristics.SENSOR_INFO_PHYSICAL_SIZE);
                             size = new SizeF(tmp.getWidth(), tmp.getHeight());
                         }
@@ -587,8 +587,8 @@ public class CameraPropertiesBuilder implements ICameraProperties {
 			try {
 				for (String cameraId : cManager.getCameraIdList()) {
 					CameraCharacteristics characteristics = cManager.getCameraCharacteristics(cameraId);
-					int cOrientation = characteristics.get(CameraCharacteristics.LENS_FACING);
-					if (cOrientation == CameraCharacteristics.LENS_FACING_BACK) {
+					int lensFacing = characteristics.get(CameraCharacteristics.LENS_FACING);
+					if (lensFacing == CameraCharacteristics.LENS_FACING_BACK) {
 						SizeF tmp = characteristics.get(CameraCharacteristics.SENSOR_INFO_PHYSICAL_SIZE);
 						size = new SizeF(tmp.getWidth(), tmp.getHeight());
 						// This getter stops at the first back camera, unlike the width and height
