@@ -11,7 +11,7 @@ public interface ActionsFromActivity {
 
 	public void resumeCamera();
 
-	public void onSendCameraDataToServer(byte[] date, Camera camera, int compressQuality, int minFocusTimeMillis, int i, int mCameraRightBound, int mCameraTopBound, float whatever, float mXFocus, float mYFocus, int mCropEndWidth, float mCameraRectSize, int mCropEndHeight, int mBaseWidthToNetwork, float mWindowFocusPlace, float mRatioWidth, float mRatio, float mMinScaleSaveRatio, float mBottomCrop, CountDownLatch deferred);
+	public void onSendCameraDataToServer(byte[] data, Camera camera, int compressQuality, int minFocusTimeMillis, int i, int mCameraRightBound, int mCameraTopBound, float whatever, float mXFocus, float mYFocus, int mCropEndWidth, float mCameraRectSize, int mCropEndHeight, int mBaseWidthToNetwork, float mWindowFocusPlace, float mRatioWidth, float mRatio, float mMinScaleSaveRatio, float mBottomCrop, CountDownLatch deferred);
 
 	public void onStopListener();
 

@@ -427,19 +427,19 @@ public class CameraFragment extends Fragment implements IFragmentVerticalError {
                     private int mOrientation;
 
                     @Override
-                    public void onOrientationChanged(int orientaion) {
+                    public void onOrientationChanged(int orientation) {
 
                         int lastOrientation = mOrientation;
 
-                        if ((orientaion < 315) && (orientaion >= 45)) {
+                        if ((orientation < 315) && (orientation >= 45)) {
 
-                            if ((orientaion >= 45) && (orientaion < 135)) {
+                            if ((orientation >= 45) && (orientation < 135)) {
                                 if (mOrientation != 1) {
                                     mOrientation = 1;
                                 }
 
 
-                            } else if ((orientaion >= 135) && (orientaion < 225)) {
+                            } else if ((orientation >= 135) && (orientation < 225)) {
                                 if (mOrientation != 2) {
                                     mOrientation = 2;
                                 }
@@ -454,7 +454,7 @@ public class CameraFragment extends Fragment implements IFragmentVerticalError {
                         }
 
                         if (lastOrientation != mOrientation) {
-                            Log.d("!!!!", "rotation!!! lastOrientation:" + lastOrientation + " mOrientation:" + mOrientation + " orientaion:" + orientaion);
+                            Log.d("!!!!", "rotation!!! lastOrientation:" + lastOrientation + " mOrientation:" + mOrientation + " orientaion:" + orientation);
 
                         }
 
@@ -667,10 +667,10 @@ public class CameraFragment extends Fragment implements IFragmentVerticalError {
                 // axis. For example, on a 1080x1920 screen it is 840 px.
                 float instructionHeight = screenLongAxis - screenShortAxis;
 
-                RelativeLayout instrutionView = fragmentRoot.findViewById(R.id.instruction_view);
-                RelativeLayout.LayoutParams instructionViewLayoutParams = (RelativeLayout.LayoutParams) instrutionView.getLayoutParams();
+                RelativeLayout instructionView = fragmentRoot.findViewById(R.id.instruction_view);
+                RelativeLayout.LayoutParams instructionViewLayoutParams = (RelativeLayout.LayoutParams) instructionView.getLayoutParams();
                 instructionViewLayoutParams.height = (int) (instructionHeight);
-                instrutionView.setLayoutParams(instructionViewLayoutParams);
+                instructionView.setLayoutParams(instructionViewLayoutParams);
 
                 // calculate the ratio margin:
                 int cameraHalfHeightCompensation = (calculateRatioCompensationMargin(cameraParameters, displayMetrics) / 2);
@@ -745,7 +745,7 @@ public class CameraFragment extends Fragment implements IFragmentVerticalError {
         private List<Camera.Size> mSupportedPreviewSizes;
         private List<String> mSupportedFlashModes;
         private View mCameraView;
-        private Object autoFocucLocker = new Object();
+        private Object autoFocusLocker = new Object();
         private CameraParameters cameraParameters;
 
         public CameraPreview(Context context, View cameraView, CameraParameters cameraParameters) {

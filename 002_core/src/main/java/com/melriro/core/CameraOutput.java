@@ -114,7 +114,7 @@ public class CameraOutput {
 
         // Reuses one cache file name, so each recording overwrites the last.
         mVideoFile = new File(context.getCacheDir(), "tiltHigh.mp4");
-        CamcorderProfile profle = CamcorderProfile.get(cameraParameters.getCameraId(), CamcorderProfile.QUALITY_HIGH);
+        CamcorderProfile profile = CamcorderProfile.get(cameraParameters.getCameraId(), CamcorderProfile.QUALITY_HIGH);
 
         mMediaRecorder = new MediaRecorder();
         // The camera must be unlocked before MediaRecorder can take it; it is locked again if
@@ -122,13 +122,13 @@ public class CameraOutput {
         mCamera.unlock();
         mMediaRecorder.setCamera(mCamera);
         mMediaRecorder.setVideoSource(MediaRecorder.VideoSource.CAMERA);
-        mMediaRecorder.setOutputFormat(profle.fileFormat);
-        mMediaRecorder.setVideoEncoder(profle.videoCodec);
-        mMediaRecorder.setVideoEncodingBitRate(profle.videoBitRate);
+        mMediaRecorder.setOutputFormat(profile.fileFormat);
+        mMediaRecorder.setVideoEncoder(profile.videoCodec);
+        mMediaRecorder.setVideoEncodingBitRate(profile.videoBitRate);
         // Frame rate is fixed at 30 while size, codec and bit rate come from the high quality
         // profile.
         mMediaRecorder.setVideoFrameRate(30);
-        mMediaRecorder.setVideoSize(profle.videoFrameWidth, profle.videoFrameHeight);
+        mMediaRecorder.setVideoSize(profile.videoFrameWidth, profile.videoFrameHeight);
         mMediaRecorder.setOutputFile(mVideoFile.getAbsolutePath());
         mMediaRecorder.setOrientationHint(cameraParameters.getRotation());
         mMediaRecorder.setOnInfoListener(new MediaRecorder.OnInfoListener() {
