@@ -33,7 +33,7 @@ public class CameraParameters{
     private final float incrementValueToExposure;
     private boolean isFocusFinish = false;
     private Camera.Parameters parameters;
-    private Camera.Size maxFullResultion;
+    private Camera.Size maxFullResolution;
     private SizeF sensorSize;
     /**
      * Static, so the last crop rect set by any instance shifts focus rects built afterwards by
@@ -42,7 +42,7 @@ public class CameraParameters{
     private static Rect latestCropRectForLandscapeImage;
     private int imageCropOrigin;
     private int cameraId;
-    private Camera.Size videoMaxFullResultion;
+    private Camera.Size videoMaxFullResolution;
 
     public int getCameraId() {
         return cameraId;
@@ -86,7 +86,7 @@ public class CameraParameters{
      * 4000x3000. An empty list throws.
      */
     public Camera.Size getMaxPictureSize() {
-        if(maxFullResultion == null) {
+        if(maxFullResolution == null) {
             List<Camera.Size> sizes = parameters.getSupportedPictureSizes();
             Collections.sort(sizes, new Comparator<Camera.Size>() {
                 @Override
@@ -96,9 +96,9 @@ public class CameraParameters{
                     return (lhs.width * lhs.height) - (rhs.width * rhs.height);
                 }
             });
-            maxFullResultion = sizes.get(sizes.size() - 1);
+            maxFullResolution = sizes.get(sizes.size() - 1);
         }
-        return maxFullResultion;
+        return maxFullResolution;
     }
 
     /**
@@ -106,7 +106,7 @@ public class CameraParameters{
      * separate video sizes records at its preview sizes, so those are used then.
      */
     public Camera.Size getMaxVideoSize() {
-        if(videoMaxFullResultion == null) {
+        if(videoMaxFullResolution == null) {
             List<Camera.Size> sizes = parameters.getSupportedVideoSizes();
             if (sizes == null)
                 sizes = parameters.getSupportedPreviewSizes();
@@ -116,9 +116,9 @@ public class CameraParameters{
                     return (lhs.width * lhs.height) - (rhs.width * rhs.height);
                 }
             });
-            videoMaxFullResultion = sizes.get(sizes.size() - 1);
+            videoMaxFullResolution = sizes.get(sizes.size() - 1);
         }
-        return videoMaxFullResultion;
+        return videoMaxFullResolution;
     }
 
     /**
@@ -172,8 +172,8 @@ public class CameraParameters{
         this.previewHeight = height;
     }
 
-    public void setPicturewWidth(int picturewWidth) {
-        this.pictureWidth = picturewWidth;
+    public void setPicturewWidth(int pictureWidth) {
+        this.pictureWidth = pictureWidth;
     }
 
     public void setPictureHeight(int pictureHeight) {

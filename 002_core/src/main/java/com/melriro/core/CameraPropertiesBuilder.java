@@ -59,9 +59,9 @@ public class CameraPropertiesBuilder implements ICameraProperties {
     }
 
 	@Override
-	public CameraPropertiesBuilder setFocusPropertyWithRunnable(int focus, Runnable runable) {
+	public CameraPropertiesBuilder setFocusPropertyWithRunnable(int focus, Runnable runnable) {
 		this.focus = focus;
-		this.afterFocusRunnable = runable;
+		this.afterFocusRunnable = runnable;
 		return this;
 	}
 
@@ -143,8 +143,8 @@ public class CameraPropertiesBuilder implements ICameraProperties {
 
 	private final String TAG = this.getClass().getSimpleName();
 	private Camera camera;
-	private Camera.Size maxFullResultion;
-	private float origrinalHov;
+	private Camera.Size maxFullResolution;
+	private float originalHov;
 
 	// Physical sensor size read through the camera2 API
 	private SizeF size;
@@ -160,7 +160,7 @@ public class CameraPropertiesBuilder implements ICameraProperties {
     class NewHorizontalAction implements IHorizontalAction {
 		private final Context context;
 		private CameraManager cManager;
-        private float horizonalAngle;
+        private float horizontalAngle;
         private float verticalAngle;
         private SizeF size;
 
@@ -183,8 +183,8 @@ public class CameraPropertiesBuilder implements ICameraProperties {
 			} catch (CameraAccessException e) {
 				e.printStackTrace();
 			}
-			// horizonalAngle is never assigned here, so this always logs 0.0.
-			Log.i(TAG, "NEW horizonalAngle " + horizonalAngle);
+			// horizontalAngle is never assigned here, so this always logs 0.0.
+			Log.i(TAG, "NEW horizonalAngle " + horizontalAngle);
             return size;
         }
     }
@@ -193,7 +193,7 @@ public class CameraPropertiesBuilder implements ICameraProperties {
 		SizeF getHorizontalAngle();
 	}
 
-	private Object autoFocucLocker = new Object();
+	private Object autoFocusLocker = new Object();
 	private int windowOrientation;
 
 	private RotationType cameraRotation;
@@ -320,7 +320,7 @@ public class CameraPropertiesBuilder implements ICameraProperties {
 					if (shouldTryToFocus) {
 						// Double-checked flag so only one rect autoFocus is in flight; the
 						// callback or the catch block resets it.
-						synchronized (autoFocucLocker) {
+						synchronized (autoFocusLocker) {
 							if (shouldTryToFocus) {
 								shouldTryToFocus = false;
 								camera.autoFocus(new Camera.AutoFocusCallback() {
@@ -670,7 +670,7 @@ public class CameraPropertiesBuilder implements ICameraProperties {
      * The sort changes the list returned by getParameters in place.
      */
     public Camera.Size getMaxPictureSize() {
-        if(maxFullResultion==null) {
+        if(maxFullResolution==null) {
             List<Camera.Size> list = camera.getParameters().getSupportedPictureSizes();
             Collections.sort(list, new Comparator<Camera.Size>() {
                 @Override
@@ -679,21 +679,21 @@ public class CameraPropertiesBuilder implements ICameraProperties {
                     return lhs.width*lhs.height - rhs.width*rhs.height;
                 }
             });
-            maxFullResultion = list.get(list.size() - 1);
+            maxFullResolution = list.get(list.size() - 1);
         }
-        return maxFullResultion;
+        return maxFullResolution;
     }
 	
 	public float getMaxPictureSizeRatio()
 	{
-		if(maxFullResultion==null)
+		if(maxFullResolution==null)
 			getMaxPictureSize();
 		
-		return (float)maxFullResultion.width/maxFullResultion.height;
+		return (float)maxFullResolution.width/maxFullResolution.height;
 	}
 
     public float getOriginalHorizontalView() {
-        this.origrinalHov = parameters.getHorizontalViewAngle();
-        return origrinalHov;
+        this.originalHov = parameters.getHorizontalViewAngle();
+        return originalHov;
     }
 }
