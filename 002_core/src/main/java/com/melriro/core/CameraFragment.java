@@ -352,8 +352,8 @@ public class CameraFragment extends Fragment implements IFragmentVerticalError {
             float yFactor = (float) cameraUiSize.getHeight() / imageSize.getHeight();
 
             for (int i = 0; i < markers.length; i++) {
-                int newX = (int)((float)markers[i].getCoordinates().x * xFactor);
-                int newY = (int)((float)markers[i].getCoordinates().y * yFactor);
+                int newX = (int)(markers[i].getCoordinates().x * xFactor);
+                int newY = (int)(markers[i].getCoordinates().y * yFactor);
                 newMarkerRingInfoList[i] = new MarkerRingInfo(markers[i].getColor(), newX, newY);
             }
 
@@ -373,7 +373,7 @@ public class CameraFragment extends Fragment implements IFragmentVerticalError {
         float xFactor = (float) cameraUiSize.getWidth() / imageSize.getWidth();
 
         // use the conversion factor to calculate the marker diameter on screen UI:
-        return (int)((float)markerDiameterImagePx * xFactor);
+        return (int)(markerDiameterImagePx * xFactor);
     }
 
 
