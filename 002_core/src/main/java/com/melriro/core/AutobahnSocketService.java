@@ -85,8 +85,7 @@ public class AutobahnSocketService implements ISocketService {
     public String getSocketUrl(String baseUrl) {
 
         String replaceFirst = baseUrl.replaceFirst("^(http://|http://|https://)", "");
-        String replace = replaceFirst.replace("/", "");
-        return replace;
+        return replaceFirst.replace("/", "");
     }
 
     private static class MyEvent1 {

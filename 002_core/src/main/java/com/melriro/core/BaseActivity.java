@@ -501,8 +501,7 @@ public abstract class BaseActivity extends AppCompatActivity implements
 
         clearPreLoadSound();
         glassesOnWebViewFragment = fragment;
-        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.add(R.id.tutorial_frame, fragment).commit();
+        getSupportFragmentManager().beginTransaction().add(R.id.tutorial_frame, fragment).commit();
         // Menu icon turns white while the web view page covers the frame; closeDialogFragment
         // restores hamburgerColor.
         changeMenuColor(Color.WHITE);

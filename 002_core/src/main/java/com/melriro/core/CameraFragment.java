@@ -1217,11 +1217,9 @@ public class CameraFragment extends Fragment implements IFragmentVerticalError {
 
                 if (mCamera == null) {
 
-                    Camera c = null;
                     try {
                         if (cameraParameters.getCameraId() != -1) {
-                            c = Camera.open(cameraParameters.getCameraId()); // attempt to get a Camera instance
-                            mCamera = c;
+                            mCamera = Camera.open(cameraParameters.getCameraId()); // attempt to get a Camera instance
                         }
                     } catch (Exception e) {
                         Logger.e(TAG, "onSurfaceTextureAvailable error", e);
