@@ -40,7 +40,7 @@ public class AnalyzeFocusService implements IFocusService {
     public void setContinuesFocus() {
         try {
             synchronized (this) {
-                cameraListener.setCameraWithoutRestart(new CameraPropertiesBuilder().setFocusPropertyWithRunnable(0, onMarkersFocusListner));
+                cameraListener.setCameraWithoutRestart(new CameraPropertiesBuilder().setFocusPropertyWithRunnable(CameraPropertiesBuilder.CONTINUS_FOCUS, onMarkersFocusListner));
 
             }
         } catch (Exception e) {

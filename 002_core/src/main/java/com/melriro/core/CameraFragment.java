@@ -517,7 +517,7 @@ public class CameraFragment extends Fragment implements IFragmentVerticalError {
     }
 
     private AtomicBoolean mIsCurrentlyFocusing = new AtomicBoolean(false);
-    private AtomicInteger mCurrentFocusType = new AtomicInteger(0);
+    private AtomicInteger mCurrentFocusType = new AtomicInteger(CameraParameters.FOCUS_NONE);
 
     /**
      * This will return whether the camera is currently focusing
@@ -551,7 +551,7 @@ public class CameraFragment extends Fragment implements IFragmentVerticalError {
                 MixpanelEvent.system,
                 MixpanelCategory.serenity);
         mIsCurrentlyFocusing.set(false);
-        mCurrentFocusType.set(0);
+        mCurrentFocusType.set(CameraParameters.FOCUS_NONE);
 
         handler.removeCallbacks(markFocusOperationDoneTimeout);
     }
@@ -806,7 +806,7 @@ public class CameraFragment extends Fragment implements IFragmentVerticalError {
                 }
                 //endregion
                 //region set focus
-                if (localCameraParameters.getFocus() != 0) {
+                if (localCameraParameters.getFocus() != CameraParameters.FOCUS_NONE) {
                     cameraParameters.setFocusListener(localCameraParameters.getFocusListener());
                     markFocusOperationStarted(localCameraParameters.getFocus());
                     setFocusIfNeed(mCamera, localCameraParameters);
@@ -887,7 +887,7 @@ public class CameraFragment extends Fragment implements IFragmentVerticalError {
         private void setFocusIfNeed(Camera camera, CameraParameters localCameraParameters) {
             if (camera != null && localCameraParameters != null) {
                 switch (localCameraParameters.getFocus()) {
-                    case 1: // continuous focus
+                    case CameraParameters.CONTINUS_FOCUS: // continuous focus
                         cameraParameters.setFocusFinish(false);
 
                         // When the camera is in AUTO mode, any pending autofocus is cancelled and
@@ -941,7 +941,7 @@ public class CameraFragment extends Fragment implements IFragmentVerticalError {
                         }
 
                         return;
-                    case 2: // area focus
+                    case CameraParameters.FOCUS_AREA: // area focus
                         Logger.i(TAG, "setFocusIfNeed AREA");
 
                         Rect focusRect = localCameraParameters.getFocusRect();
@@ -999,7 +999,7 @@ public class CameraFragment extends Fragment implements IFragmentVerticalError {
                             }
                         }
                         return;
-                    case 3: // manual focus
+                    case CameraParameters.FOCUS_MANUAL: // manual focus
                         Logger.i(TAG, "setFocusIfNeed MANUAL");
 
                         // Manual focus is marked finished and done before autoFocus is even
