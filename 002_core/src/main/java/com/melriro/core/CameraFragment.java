@@ -1496,7 +1496,7 @@ public class CameraFragment extends Fragment implements IFragmentVerticalError {
         cameraCount = Camera.getNumberOfCameras();
 
         switch (cameraMode) {
-            case 1:
+            case CameraPropertiesBuilder.CAMERA_MODE_FRONT:
 
                 for (int camIdx = 0; camIdx < cameraCount; camIdx++) {
 
@@ -1513,7 +1513,7 @@ public class CameraFragment extends Fragment implements IFragmentVerticalError {
                 }
 
                 break;
-            case 2:
+            case CameraPropertiesBuilder.CAMERA_MODE_BACK:
                 for (int camIdx = 0; camIdx < cameraCount; camIdx++) {
 
                     try {
