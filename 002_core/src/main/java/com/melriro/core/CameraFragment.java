@@ -352,8 +352,8 @@ public class CameraFragment extends Fragment implements IFragmentVerticalError {
             float yFactor = (float) cameraUiSize.getHeight() / imageSize.getHeight();
 
             for (int i = 0; i < markers.length; i++) {
-                int newX = (int)((float)markers[i].getCoordinates().x * xFactor);
-                int newY = (int)((float)markers[i].getCoordinates().y * yFactor);
+                int newX = (int)(markers[i].getCoordinates().x * xFactor);
+                int newY = (int)(markers[i].getCoordinates().y * yFactor);
                 newMarkerRingInfoList[i] = new MarkerRingInfo(markers[i].getColor(), newX, newY);
             }
 
@@ -373,7 +373,7 @@ public class CameraFragment extends Fragment implements IFragmentVerticalError {
         float xFactor = (float) cameraUiSize.getWidth() / imageSize.getWidth();
 
         // use the conversion factor to calculate the marker diameter on screen UI:
-        return (int)((float)markerDiameterImagePx * xFactor);
+        return (int)(markerDiameterImagePx * xFactor);
     }
 
 
@@ -427,19 +427,19 @@ public class CameraFragment extends Fragment implements IFragmentVerticalError {
                     private int mOrientation;
 
                     @Override
-                    public void onOrientationChanged(int orientaion) {
+                    public void onOrientationChanged(int orientation) {
 
                         int lastOrientation = mOrientation;
 
-                        if ((orientaion < 315) && (orientaion >= 45)) {
+                        if ((orientation < 315) && (orientation >= 45)) {
 
-                            if ((orientaion >= 45) && (orientaion < 135)) {
+                            if ((orientation >= 45) && (orientation < 135)) {
                                 if (mOrientation != 1) {
                                     mOrientation = 1;
                                 }
 
 
-                            } else if ((orientaion >= 135) && (orientaion < 225)) {
+                            } else if ((orientation >= 135) && (orientation < 225)) {
                                 if (mOrientation != 2) {
                                     mOrientation = 2;
                                 }
@@ -454,7 +454,7 @@ public class CameraFragment extends Fragment implements IFragmentVerticalError {
                         }
 
                         if (lastOrientation != mOrientation) {
-                            Log.d("!!!!", "rotation!!! lastOrientation:" + lastOrientation + " mOrientation:" + mOrientation + " orientaion:" + orientaion);
+                            Log.d("!!!!", "rotation!!! lastOrientation:" + lastOrientation + " mOrientation:" + mOrientation + " orientaion:" + orientation);
 
                         }
 
@@ -517,7 +517,7 @@ public class CameraFragment extends Fragment implements IFragmentVerticalError {
     }
 
     private AtomicBoolean mIsCurrentlyFocusing = new AtomicBoolean(false);
-    private AtomicInteger mCurrentFocusType = new AtomicInteger(0);
+    private AtomicInteger mCurrentFocusType = new AtomicInteger(CameraParameters.FOCUS_NONE);
 
     /**
      * This will return whether the camera is currently focusing
@@ -551,7 +551,7 @@ public class CameraFragment extends Fragment implements IFragmentVerticalError {
                 MixpanelEvent.system,
                 MixpanelCategory.serenity);
         mIsCurrentlyFocusing.set(false);
-        mCurrentFocusType.set(0);
+        mCurrentFocusType.set(CameraParameters.FOCUS_NONE);
 
         handler.removeCallbacks(markFocusOperationDoneTimeout);
     }
@@ -667,10 +667,10 @@ public class CameraFragment extends Fragment implements IFragmentVerticalError {
                 // axis. For example, on a 1080x1920 screen it is 840 px.
                 float instructionHeight = screenLongAxis - screenShortAxis;
 
-                RelativeLayout instrutionView = fragmentRoot.findViewById(R.id.instruction_view);
-                RelativeLayout.LayoutParams instructionViewLayoutParams = (RelativeLayout.LayoutParams) instrutionView.getLayoutParams();
+                RelativeLayout instructionView = fragmentRoot.findViewById(R.id.instruction_view);
+                RelativeLayout.LayoutParams instructionViewLayoutParams = (RelativeLayout.LayoutParams) instructionView.getLayoutParams();
                 instructionViewLayoutParams.height = (int) (instructionHeight);
-                instrutionView.setLayoutParams(instructionViewLayoutParams);
+                instructionView.setLayoutParams(instructionViewLayoutParams);
 
                 // calculate the ratio margin:
                 int cameraHalfHeightCompensation = (calculateRatioCompensationMargin(cameraParameters, displayMetrics) / 2);
@@ -745,7 +745,7 @@ public class CameraFragment extends Fragment implements IFragmentVerticalError {
         private List<Camera.Size> mSupportedPreviewSizes;
         private List<String> mSupportedFlashModes;
         private View mCameraView;
-        private Object autoFocucLocker = new Object();
+        private Object autoFocusLocker = new Object();
         private CameraParameters cameraParameters;
 
         public CameraPreview(Context context, View cameraView, CameraParameters cameraParameters) {
@@ -806,7 +806,7 @@ public class CameraFragment extends Fragment implements IFragmentVerticalError {
                 }
                 //endregion
                 //region set focus
-                if (localCameraParameters.getFocus() != 0) {
+                if (localCameraParameters.getFocus() != CameraParameters.FOCUS_NONE) {
                     cameraParameters.setFocusListener(localCameraParameters.getFocusListener());
                     markFocusOperationStarted(localCameraParameters.getFocus());
                     setFocusIfNeed(mCamera, localCameraParameters);
@@ -887,7 +887,7 @@ public class CameraFragment extends Fragment implements IFragmentVerticalError {
         private void setFocusIfNeed(Camera camera, CameraParameters localCameraParameters) {
             if (camera != null && localCameraParameters != null) {
                 switch (localCameraParameters.getFocus()) {
-                    case 1: // continuous focus
+                    case CameraParameters.CONTINUS_FOCUS: // continuous focus
                         cameraParameters.setFocusFinish(false);
 
                         // When the camera is in AUTO mode, any pending autofocus is cancelled and
@@ -941,7 +941,7 @@ public class CameraFragment extends Fragment implements IFragmentVerticalError {
                         }
 
                         return;
-                    case 2: // area focus
+                    case CameraParameters.FOCUS_AREA: // area focus
                         Logger.i(TAG, "setFocusIfNeed AREA");
 
                         Rect focusRect = localCameraParameters.getFocusRect();
@@ -953,13 +953,13 @@ public class CameraFragment extends Fragment implements IFragmentVerticalError {
                                 parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
                             // check if the camera support AREA FOCUS:
                             if (parameters.getMaxNumFocusAreas() > 0) {
-                                List<Camera.Area> mylist = new ArrayList<Camera.Area>();
+                                List<Camera.Area> focusAreas = new ArrayList<Camera.Area>();
                                 Rect rectAfterConvertToPreview = convertFocusRectAccordingToPreviewSize(camera, focusRect);
                                 Log.d("FocusOnMarkers", "focus on marker at point: " + focusRect.flattenToString());
 
                                 // 1000 is the maximum weight allowed for a Camera.Area.
-                                mylist.add(new Camera.Area(rectAfterConvertToPreview, 1000));
-                                parameters.setFocusAreas(mylist);
+                                focusAreas.add(new Camera.Area(rectAfterConvertToPreview, 1000));
+                                parameters.setFocusAreas(focusAreas);
 
                                 try {
                                     // The parameters are applied right away so that autoFocus uses
@@ -999,7 +999,7 @@ public class CameraFragment extends Fragment implements IFragmentVerticalError {
                             }
                         }
                         return;
-                    case 3: // manual focus
+                    case CameraParameters.FOCUS_MANUAL: // manual focus
                         Logger.i(TAG, "setFocusIfNeed MANUAL");
 
                         // Manual focus is marked finished and done before autoFocus is even
@@ -1208,7 +1208,7 @@ public class CameraFragment extends Fragment implements IFragmentVerticalError {
         }
 
         @Override
-        public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int i, int i1) {
+        public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
             Logger.d("CameraFragment", "onSurfaceTextureAvailable camera is ready");
 
             // The camera opens lazily once the texture exists. A cameraId of -1 means no camera is
@@ -1217,11 +1217,9 @@ public class CameraFragment extends Fragment implements IFragmentVerticalError {
 
                 if (mCamera == null) {
 
-                    Camera c = null;
                     try {
                         if (cameraParameters.getCameraId() != -1) {
-                            c = Camera.open(cameraParameters.getCameraId()); // attempt to get a Camera instance
-                            mCamera = c;
+                            mCamera = Camera.open(cameraParameters.getCameraId()); // attempt to get a Camera instance
                         }
                     } catch (Exception e) {
                         Logger.e(TAG, "onSurfaceTextureAvailable error", e);
@@ -1359,21 +1357,21 @@ public class CameraFragment extends Fragment implements IFragmentVerticalError {
         }, instructionAction.priority);
     }
 
-    public void setInstructionText(String error, boolean shouldDisplayInstructionText) {
+    public void setInstructionText(String text, boolean shouldDisplayInstructionText) {
         if (error_layout == null) {
             return;
         }
         if (shouldDisplayInstructionText) {
             // A null text collapses the layout to height 0. A later non-null text makes it visible
             // again but does not restore its height.
-            if (error == null) {
+            if (text == null) {
                 RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) error_layout.getLayoutParams();
                 lp.height = 0;
                 error_layout.setLayoutParams(lp);
                 error_layout.setVisibility(View.GONE);
             } else {
                 error_layout.setVisibility(View.VISIBLE);
-                error_text.setText(Html.fromHtml(error));
+                error_text.setText(Html.fromHtml(text));
             }
         } else {
             error_layout.setVisibility(View.GONE);
@@ -1498,7 +1496,7 @@ public class CameraFragment extends Fragment implements IFragmentVerticalError {
         cameraCount = Camera.getNumberOfCameras();
 
         switch (cameraMode) {
-            case 1:
+            case CameraPropertiesBuilder.CAMERA_MODE_FRONT:
 
                 for (int camIdx = 0; camIdx < cameraCount; camIdx++) {
 
@@ -1515,7 +1513,7 @@ public class CameraFragment extends Fragment implements IFragmentVerticalError {
                 }
 
                 break;
-            case 2:
+            case CameraPropertiesBuilder.CAMERA_MODE_BACK:
                 for (int camIdx = 0; camIdx < cameraCount; camIdx++) {
 
                     try {
