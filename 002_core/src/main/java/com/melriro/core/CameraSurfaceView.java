@@ -90,8 +90,8 @@ public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Call
 	}
 
 	Camera.AutoFocusCallback myAutoFocusCallback = new Camera.AutoFocusCallback() {
-		public void onAutoFocus(boolean arg0, Camera arg1) {
-			if (arg0) {
+		public void onAutoFocus(boolean success, Camera camera) {
+			if (success) {
 				mCamera.cancelAutoFocus();
 			}
 		}
@@ -382,7 +382,7 @@ public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Call
 				}, 
 				
 				new Camera.PictureCallback() {
-					public void onPictureTaken(byte[] jpegData, Camera arg1) {
+					public void onPictureTaken(byte[] rawData, Camera camera) {
 					}
 				},
 				

@@ -67,18 +67,18 @@ public class FfmpegVideoWrapper implements IVideoService {
         try {
             ffmpeg.execute(command, new ExecuteBinaryResponseHandler() {
                 @Override
-                public void onFailure(String s) {
+                public void onFailure(String message) {
                     Logger.d("VideoService", "VideoService failed execute ffmpeg command and create video", new LogglyException("VideoService failed execute ffmpeg command and create video"));
-                    Log.d(TAG, "FAILED with output : " + s);
+                    Log.d(TAG, "FAILED with output : " + message);
                 }
 
                 @Override
-                public void onSuccess(String s) {
-                    Log.d(TAG, "SUCCESS with output : " + s);
+                public void onSuccess(String message) {
+                    Log.d(TAG, "SUCCESS with output : " + message);
                 }
 
                 @Override
-                public void onProgress(String s) {
+                public void onProgress(String message) {
                 }
 
                 @Override
