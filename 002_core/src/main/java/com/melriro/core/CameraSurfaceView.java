@@ -97,7 +97,7 @@ public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Call
 		}
 	};
 	private boolean shouldTryToFocus = true;
-	private Object autoFocucLocker = new Object();
+	private Object autoFocusLocker = new Object();
 	
 	public void doTouchFocus(final Rect tfocusRect, Rect touchRect) {
 		try {
@@ -116,7 +116,7 @@ public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Call
 					if(shouldTryToFocus){
 						// Checked again under the lock so that only one autoFocus is in flight;
 						// the callback clears the flag so the next touch can focus again.
-						synchronized(autoFocucLocker){
+						synchronized(autoFocusLocker){
 							if(shouldTryToFocus){
 								shouldTryToFocus = false;
 								mCamera.autoFocus(new Camera.AutoFocusCallback() {
@@ -489,8 +489,8 @@ public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Call
 		}
 	}
 
-	public void setICameraSizes(CameraSizesConfiguration iCameraSizesConfigration){
-		this.pictureAndPreviewSizeDeterminator = new PictureAndPreviewSizeDeterminator(iCameraSizesConfigration);
+	public void setICameraSizes(CameraSizesConfiguration cameraSizesConfiguration){
+		this.pictureAndPreviewSizeDeterminator = new PictureAndPreviewSizeDeterminator(cameraSizesConfiguration);
 	}
 	
 	public void setPreviewFrameListener(final IFrameListener iGenerateDataFromPic)

@@ -58,13 +58,13 @@ public class ErrorResponse extends VolleyError{
 	
 	@Override
 	public String toString(){
-		String errorResponce = " serverRawResponse " + serverRawResponse + " status " + status;
+		String errorResponse = " serverRawResponse " + serverRawResponse + " status " + status;
 		// The raw response and status are always included, and the parsed fields only when error
 		// is present.
 		if (error != null)
-			errorResponce +=  ("@@@[STATUS-CODE = "+this.error.getStatusCode()+"][CODE-STR = "+this.error.getCode()+"][MESSAGE = "+this.error.getMessage()+"]@@@");
+			errorResponse +=  ("@@@[STATUS-CODE = "+this.error.getStatusCode()+"][CODE-STR = "+this.error.getCode()+"][MESSAGE = "+this.error.getMessage()+"]@@@");
 		
-		return errorResponce;
+		return errorResponse;
 	}
 
 	public String getServerRawResponse() {

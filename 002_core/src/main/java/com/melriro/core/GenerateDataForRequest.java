@@ -29,7 +29,7 @@ public class GenerateDataForRequest implements IGenerateDataFromPic,IGenrateData
     private float yaw,averagePitch,roll,light = 0;
     private float focalLength,horizontalViewAngle,verticalViewAngle,originalHorizontalView;
     private float maxPictureSizeRatio,sensorSizeWidth,sensorSizeHeight,sensorSizeRatio,initFocalLength;
-    private int previewwidth,previewheight,picturewith,pictureheight,orientation,bottomCropHeight;
+    private int previewwidth,previewheight,pictureWidth,pictureheight,orientation,bottomCropHeight;
     private int previewFormat,maxFullResWidth,maxFullResHeight;
     private String lenses = "both", base64Image = null, captureTime = null;
     private int compress,videoResolutionWidth = 0, videoResolutionHeight = 0;
@@ -56,7 +56,7 @@ public class GenerateDataForRequest implements IGenerateDataFromPic,IGenrateData
      * @param image                  a byte[] object that represents the image
      * @param previewwidth           the preview's width
      * @param previewheight          the preview's height
-     * @param picturewith            the picture's width
+     * @param pictureWidth           the picture's width
      * @param pictureheight          the picture's height
      * @param orientation            the phone's orientation
      * @param focalLength            the focal length of the camera
@@ -69,12 +69,12 @@ public class GenerateDataForRequest implements IGenerateDataFromPic,IGenrateData
      * @param mPreviewSizeRatio      the maximum picture size ratio
      */
     @Override
-    public GenerateDataForRequest generateData(byte[] image, int previewwidth, int previewheight, int picturewith, int pictureheight, int orientation, float focalLength, float horizontalViewAngle, float verticalViewAngle, int previewFormat, float originalHorizontalView, int maxFullResWidth, int maxFullResHeight, float mPreviewSizeRatio, float sensorSizeWidth, float sensorSizeHeight, float sensorSizeRatio, float initFocalLength) {
+    public GenerateDataForRequest generateData(byte[] image, int previewwidth, int previewheight, int pictureWidth, int pictureheight, int orientation, float focalLength, float horizontalViewAngle, float verticalViewAngle, int previewFormat, float originalHorizontalView, int maxFullResWidth, int maxFullResHeight, float mPreviewSizeRatio, float sensorSizeWidth, float sensorSizeHeight, float sensorSizeRatio, float initFocalLength) {
 
         this.image = image;
         this.previewwidth = previewwidth;
         this.previewheight = previewheight;
-        this.picturewith = picturewith;
+        this.pictureWidth = pictureWidth;
         this.pictureheight = pictureheight;
         this.orientation = orientation;
         this.focalLength = focalLength;
@@ -154,7 +154,7 @@ public class GenerateDataForRequest implements IGenerateDataFromPic,IGenrateData
         verticalViewAngle,
         previewwidth,
         previewheight,
-        picturewith,
+        pictureWidth,
         pictureheight,
         yaw,
         averagePitch,

@@ -342,10 +342,10 @@ public abstract class GlassesonMainActivity extends BaseActivity implements Came
     }
 
     @Override
-    public void addTesterLayout(final Runnable onSuccessRunable, final Runnable onFailRunable) {
+    public void addTesterLayout(final Runnable onSuccessRunnable, final Runnable onFailRunnable) {
         TesterLayout tester = new TesterLayout(this);
-        tester.setOnSuccessAction(onSuccessRunable);
-        tester.setOnFailAction(onFailRunable);
+        tester.setOnSuccessAction(onSuccessRunnable);
+        tester.setOnFailAction(onFailRunnable);
         RelativeLayout appContent = (RelativeLayout)findViewById(R.id.app_content);
         appContent.addView(tester);
     }
@@ -794,7 +794,7 @@ public abstract class GlassesonMainActivity extends BaseActivity implements Came
     }
 
     @Override
-    public void onCameraInteactionListener(Properties properties, ISendImageTaskListener listenerCallback, HashMap<String, Object> extreData, Runnable onVerify) {
+    public void onCameraInteactionListener(Properties properties, ISendImageTaskListener listenerCallback, HashMap<String, Object> extraData, Runnable onVerify) {
     }
 
     @Override
