@@ -66,10 +66,10 @@ public class GenerateDataForRequest implements IGenerateDataFromPic,IGenrateData
      * @param originalHorizontalView the originalHorizontalView angle of the camera
      * @param maxFullResHeight       the maximum full resolution height of the camera
      * @param maxFullResWidth        the maximum full resolution width of the camera
-     * @param mPreviewSizeRatio      the maximum picture size ratio
+     * @param maxPictureSizeRatio    the maximum picture size ratio
      */
     @Override
-    public GenerateDataForRequest generateData(byte[] image, int previewwidth, int previewheight, int pictureWidth, int pictureheight, int orientation, float focalLength, float horizontalViewAngle, float verticalViewAngle, int previewFormat, float originalHorizontalView, int maxFullResWidth, int maxFullResHeight, float mPreviewSizeRatio, float sensorSizeWidth, float sensorSizeHeight, float sensorSizeRatio, float initFocalLength) {
+    public GenerateDataForRequest generateData(byte[] image, int previewwidth, int previewheight, int pictureWidth, int pictureheight, int orientation, float focalLength, float horizontalViewAngle, float verticalViewAngle, int previewFormat, float originalHorizontalView, int maxFullResWidth, int maxFullResHeight, float maxPictureSizeRatio, float sensorSizeWidth, float sensorSizeHeight, float sensorSizeRatio, float initFocalLength) {
 
         this.image = image;
         this.previewwidth = previewwidth;
@@ -84,8 +84,7 @@ public class GenerateDataForRequest implements IGenerateDataFromPic,IGenrateData
         this.originalHorizontalView = originalHorizontalView;
         this.maxFullResWidth = maxFullResWidth;
         this.maxFullResHeight = maxFullResHeight;
-        // The field stores the value passed as mPreviewSizeRatio.
-        this.maxPictureSizeRatio = mPreviewSizeRatio;
+        this.maxPictureSizeRatio = maxPictureSizeRatio;
         this.sensorSizeWidth = sensorSizeWidth;
         this.sensorSizeHeight = sensorSizeHeight;
         this.sensorSizeRatio = sensorSizeRatio;

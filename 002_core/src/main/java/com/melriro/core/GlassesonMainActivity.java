@@ -465,7 +465,7 @@ public abstract class GlassesonMainActivity extends BaseActivity implements Came
      * frame is empty, and tags it with its class name. A null fragment is ignored. An animation id
      * of 0 means none for that side, so with (0, fadeout) only the exit animation is set.
      */
-    public void displayFragment(final Fragment fragment, final int animation_enter , int animation_exit, boolean AddToBackStack) {
+    public void displayFragment(final Fragment fragment, final int animation_enter , int animation_exit, boolean addToBackStack) {
         if (fragment != null) {
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             if (animation_enter != 0 && animation_exit != 0){
@@ -491,7 +491,7 @@ public abstract class GlassesonMainActivity extends BaseActivity implements Came
                 Logger.d(TAG, "displayFragment add " + fragment.getClass().getSimpleName());
 
             }
-            if (AddToBackStack)
+            if (addToBackStack)
             {
                 Logger.d(TAG, "displayFragment addToBackStack, backStackCount was " + getSupportFragmentManager().getBackStackEntryCount());
                 ft.addToBackStack(fragment.getClass().getName());

@@ -366,7 +366,7 @@ public class GlassesonSDK implements IGlassesonSDK {
     }
 
     @Override
-    public void start(@LayoutRes int root_view, FragmentActivity hostActivity) {
+    public void start(@LayoutRes int layoutResId, FragmentActivity hostActivity) {
         if(GlassesonSdkWebViewLoaderService.getInstance().getWebView() == null) {
             // The host's load listener still hears of errors and failures.
             final ListenerToSdkInitalize hostListener = listenerToSdkInitalize;
@@ -377,7 +377,7 @@ public class GlassesonSDK implements IGlassesonSDK {
                     hostActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            inflateViewAndStartSdk(root_view, hostActivity);
+                            inflateViewAndStartSdk(layoutResId, hostActivity);
                         }
                     });
 
@@ -402,15 +402,15 @@ public class GlassesonSDK implements IGlassesonSDK {
             initMobile();
         }
         else {
-            inflateViewAndStartSdk(root_view, hostActivity);
+            inflateViewAndStartSdk(layoutResId, hostActivity);
         }
     }
     /**
      * Expects the layout to contain content_main_layout and the activity to implement
      * IGlassesonSdkActivity; otherwise the cast throws.
      */
-    private void inflateViewAndStartSdk(@LayoutRes int root_view, FragmentActivity hostActivity){
-        View rootView = View.inflate(hostActivity, root_view, null);
+    private void inflateViewAndStartSdk(@LayoutRes int layoutResId, FragmentActivity hostActivity){
+        View rootView = View.inflate(hostActivity, layoutResId, null);
         glassesonView = rootView.findViewById(R.id.content_main_layout);
         this.hostActivity = hostActivity;
         setContext(this.hostActivity);
