@@ -68,8 +68,8 @@ public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Call
 	public boolean onTouchEvent(MotionEvent me) {
 		if (me.getAction() == MotionEvent.ACTION_DOWN) {
 			if(Preferences.BUILD_LAB){
-				int width = (int) this.getHeight();
-				int height = (int) this.getWidth();
+				int width = this.getHeight();
+				int height = this.getWidth();
 				float x = me.getY();
 				float y = height - me.getX();
 

@@ -32,7 +32,7 @@ public class EditBitmapActionRotateFrontCameraToPortrait  implements IEditBitmap
 		Matrix mat = new Matrix();
 		bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
 		try {
-			Metadata metadata = ImageMetadataReader.readMetadata(new BufferedInputStream(new ByteArrayInputStream(data)), (int)data.length);
+			Metadata metadata = ImageMetadataReader.readMetadata(new BufferedInputStream(new ByteArrayInputStream(data)), data.length);
 
 			ExifIFD0Directory exifIFD0Directory = metadata.getFirstDirectoryOfType(ExifIFD0Directory.class);
 			// Tag 274 is the EXIF Orientation tag.

@@ -109,7 +109,7 @@ public class EditBitmapActionRotateToLeft implements IEditBitmapAction {
 				bottomCropHeight = input.bottomCropHeight = (input.previewWidth - input.previewHeight) / 2;
 			}
 			
-			Metadata metadata = ImageMetadataReader.readMetadata(new BufferedInputStream(new ByteArrayInputStream(data)), (int)data.length);
+			Metadata metadata = ImageMetadataReader.readMetadata(new BufferedInputStream(new ByteArrayInputStream(data)), data.length);
 
 			ExifIFD0Directory exifIFD0Directory = metadata.getFirstDirectoryOfType(ExifIFD0Directory.class);
 			if (exifIFD0Directory!=null && exifIFD0Directory.containsTag(274)) {

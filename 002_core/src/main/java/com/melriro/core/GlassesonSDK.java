@@ -58,12 +58,12 @@ public class GlassesonSDK implements IGlassesonSDK {
         BackgroundManager.get(context.getApplication());
         Preferences.getInstance().setContext(context);
         ResourcesService.getInstance().setmContext(context);
-        setContext((Activity) context);
+        setContext(context);
         Orchestrator2.getInstance().setAppInBackground(false);
         SoundManager.get();
         // Volume is reset to 75 on every load.
         Preferences.getInstance().setVolumeLevel(75);
-        SoundManager.get().setVolume((Activity)context);
+        SoundManager.get().setVolume(context);
         Orchestrator2.getInstance().setObserverSound();
         BackgroundManager.getInstance().registerListener(new BackgroundManager.Listener() {
             @Override
@@ -429,7 +429,7 @@ public class GlassesonSDK implements IGlassesonSDK {
         GlassesonSdkWebViewLoaderService.getInstance().setSessionId();
         Preferences.getInstance().setFlow("qr-scan");
         BaseAction[] qrScanAction = NextActionService.getInstance().getMenuActions().get("qr-scan");
-        NextActionService.getInstance().setActions((BaseAction[]) qrScanAction);
+        NextActionService.getInstance().setActions(qrScanAction);
         NextActionService.getInstance().executeActions();
         restartWeb();
     }
@@ -442,7 +442,7 @@ public class GlassesonSDK implements IGlassesonSDK {
         GlassesonSdkWebViewLoaderService.getInstance().setSessionId();
         Preferences.getInstance().setFlow("qr-scan-fov");
         BaseAction[] qrScanAction = NextActionService.getInstance().getMenuActions().get("qr-scan-fov");
-        NextActionService.getInstance().setActions((BaseAction[]) qrScanAction);
+        NextActionService.getInstance().setActions(qrScanAction);
         NextActionService.getInstance().executeActions();
     }
 
@@ -452,7 +452,7 @@ public class GlassesonSDK implements IGlassesonSDK {
     public void showFeedback(){
         Preferences.getInstance().setFlow("feedback");
         BaseAction[] presentPopUpAction = NextActionService.getInstance().getMenuActions().get("feedback");
-        NextActionService.getInstance().setActions((BaseAction[]) presentPopUpAction);
+        NextActionService.getInstance().setActions(presentPopUpAction);
         NextActionService.getInstance().executeActions();
     }
 
