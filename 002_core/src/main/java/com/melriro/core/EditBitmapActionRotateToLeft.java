@@ -152,8 +152,7 @@ public class EditBitmapActionRotateToLeft implements IEditBitmapAction {
 
 	public Bitmap rotateManually(Bitmap bitmap, int displayOrientation) {
 		Matrix mat = new Matrix();		
-		int rotate = getNewRotation() - displayOrientation;
-		mat.postRotate(rotate);
+		mat.postRotate(getNewRotation() - displayOrientation);
 		return  createNewBitmap(bitmap, mat);
 	}
 
@@ -230,8 +229,7 @@ public class EditBitmapActionRotateToLeft implements IEditBitmapAction {
         rectF.round(rect);
         // The whole frame is compressed at quality 100.
         yuv.compressToJpeg(rect, 100, out);
-        byte[] image = out.toByteArray();
-        return image;
+        return out.toByteArray();
 	}
 
 

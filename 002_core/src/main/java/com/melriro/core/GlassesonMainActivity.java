@@ -244,8 +244,7 @@ public abstract class GlassesonMainActivity extends BaseActivity implements Came
     }
 
     private TutorialFragment getCurrentTutorialFragment() {
-        TutorialFragment tutorialFragment = (TutorialFragment) getSupportFragmentManager().findFragmentById(R.id.tutorial_frame);
-        return tutorialFragment;
+        return (TutorialFragment) getSupportFragmentManager().findFragmentById(R.id.tutorial_frame);
     }
 
     /**
