@@ -35,9 +35,8 @@ public class EditBitmapActionRotateFrontCameraToPortrait  implements IEditBitmap
 			Metadata metadata = ImageMetadataReader.readMetadata(new BufferedInputStream(new ByteArrayInputStream(data)), data.length);
 
 			ExifIFD0Directory exifIFD0Directory = metadata.getFirstDirectoryOfType(ExifIFD0Directory.class);
-			// Tag 274 is the EXIF Orientation tag.
-			if (exifIFD0Directory!=null && exifIFD0Directory.containsTag(274)) {
-				int exifOrientation = exifIFD0Directory.getInt(274);
+			if (exifIFD0Directory!=null && exifIFD0Directory.containsTag(ExifIFD0Directory.TAG_ORIENTATION)) {
+				int exifOrientation = exifIFD0Directory.getInt(ExifIFD0Directory.TAG_ORIENTATION);
 
 				// An EXIF orientation of 0 falls back to the display orientation, as it does when
 				// the tag is absent.

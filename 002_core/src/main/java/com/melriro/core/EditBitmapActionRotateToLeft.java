@@ -112,8 +112,8 @@ public class EditBitmapActionRotateToLeft implements IEditBitmapAction {
 			Metadata metadata = ImageMetadataReader.readMetadata(new BufferedInputStream(new ByteArrayInputStream(data)), data.length);
 
 			ExifIFD0Directory exifIFD0Directory = metadata.getFirstDirectoryOfType(ExifIFD0Directory.class);
-			if (exifIFD0Directory!=null && exifIFD0Directory.containsTag(274)) {
-				int exifOrientation = exifIFD0Directory.getInt(274);
+			if (exifIFD0Directory!=null && exifIFD0Directory.containsTag(ExifIFD0Directory.TAG_ORIENTATION)) {
+				int exifOrientation = exifIFD0Directory.getInt(ExifIFD0Directory.TAG_ORIENTATION);
 
 				if(exifOrientation==0) {
 					// An EXIF value of 0 returns the result directly, and rotateCropBitmap is left

@@ -220,7 +220,7 @@ public abstract class GlassesonMainActivity extends BaseActivity implements Came
      * setStatusBarColor exists only from API 21, so on older versions this call does nothing.
      */
     public void setStatusBarColor(int headerColor) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
