@@ -68,8 +68,8 @@ public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Call
 	public boolean onTouchEvent(MotionEvent me) {
 		if (me.getAction() == MotionEvent.ACTION_DOWN) {
 			if(Preferences.BUILD_LAB){
-				int width = (int) this.getHeight();
-				int height = (int) this.getWidth();
+				int width = this.getHeight();
+				int height = this.getWidth();
 				float x = me.getY();
 				float y = height - me.getX();
 
@@ -90,14 +90,14 @@ public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Call
 	}
 
 	Camera.AutoFocusCallback myAutoFocusCallback = new Camera.AutoFocusCallback() {
-		public void onAutoFocus(boolean arg0, Camera arg1) {
-			if (arg0) {
+		public void onAutoFocus(boolean success, Camera camera) {
+			if (success) {
 				mCamera.cancelAutoFocus();
 			}
 		}
 	};
 	private boolean shouldTryToFocus = true;
-	private Object autoFocucLocker = new Object();
+	private Object autoFocusLocker = new Object();
 	
 	public void doTouchFocus(final Rect tfocusRect, Rect touchRect) {
 		try {
@@ -116,7 +116,7 @@ public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Call
 					if(shouldTryToFocus){
 						// Checked again under the lock so that only one autoFocus is in flight;
 						// the callback clears the flag so the next touch can focus again.
-						synchronized(autoFocucLocker){
+						synchronized(autoFocusLocker){
 							if(shouldTryToFocus){
 								shouldTryToFocus = false;
 								mCamera.autoFocus(new Camera.AutoFocusCallback() {
@@ -382,7 +382,7 @@ public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Call
 				}, 
 				
 				new Camera.PictureCallback() {
-					public void onPictureTaken(byte[] jpegData, Camera arg1) {
+					public void onPictureTaken(byte[] rawData, Camera camera) {
 					}
 				},
 				
@@ -489,8 +489,8 @@ public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Call
 		}
 	}
 
-	public void setICameraSizes(CameraSizesConfiguration iCameraSizesConfigration){
-		this.pictureAndPreviewSizeDeterminator = new PictureAndPreviewSizeDeterminator(iCameraSizesConfigration);
+	public void setICameraSizes(CameraSizesConfiguration cameraSizesConfiguration){
+		this.pictureAndPreviewSizeDeterminator = new PictureAndPreviewSizeDeterminator(cameraSizesConfiguration);
 	}
 	
 	public void setPreviewFrameListener(final IFrameListener iGenerateDataFromPic)

@@ -109,11 +109,11 @@ public class EditBitmapActionRotateToLeft implements IEditBitmapAction {
 				bottomCropHeight = input.bottomCropHeight = (input.previewWidth - input.previewHeight) / 2;
 			}
 			
-			Metadata metadata = ImageMetadataReader.readMetadata(new BufferedInputStream(new ByteArrayInputStream(data)), (int)data.length);
+			Metadata metadata = ImageMetadataReader.readMetadata(new BufferedInputStream(new ByteArrayInputStream(data)), data.length);
 
 			ExifIFD0Directory exifIFD0Directory = metadata.getFirstDirectoryOfType(ExifIFD0Directory.class);
-			if (exifIFD0Directory!=null && exifIFD0Directory.containsTag(274)) {
-				int exifOrientation = exifIFD0Directory.getInt(274);
+			if (exifIFD0Directory!=null && exifIFD0Directory.containsTag(ExifIFD0Directory.TAG_ORIENTATION)) {
+				int exifOrientation = exifIFD0Directory.getInt(ExifIFD0Directory.TAG_ORIENTATION);
 
 				if(exifOrientation==0) {
 					// An EXIF value of 0 returns the result directly, and rotateCropBitmap is left
@@ -152,8 +152,7 @@ public class EditBitmapActionRotateToLeft implements IEditBitmapAction {
 
 	public Bitmap rotateManually(Bitmap bitmap, int displayOrientation) {
 		Matrix mat = new Matrix();		
-		int rotate = getNewRotation() - displayOrientation;
-		mat.postRotate(rotate);
+		mat.postRotate(getNewRotation() - displayOrientation);
 		return  createNewBitmap(bitmap, mat);
 	}
 
@@ -230,8 +229,7 @@ public class EditBitmapActionRotateToLeft implements IEditBitmapAction {
         rectF.round(rect);
         // The whole frame is compressed at quality 100.
         yuv.compressToJpeg(rect, 100, out);
-        byte[] image = out.toByteArray();
-        return image;
+        return out.toByteArray();
 	}
 
 

@@ -220,7 +220,7 @@ public abstract class GlassesonMainActivity extends BaseActivity implements Came
      * setStatusBarColor exists only from API 21, so on older versions this call does nothing.
      */
     public void setStatusBarColor(int headerColor) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -244,8 +244,7 @@ public abstract class GlassesonMainActivity extends BaseActivity implements Came
     }
 
     private TutorialFragment getCurrentTutorialFragment() {
-        TutorialFragment tutorialFragment = (TutorialFragment) getSupportFragmentManager().findFragmentById(R.id.tutorial_frame);
-        return tutorialFragment;
+        return (TutorialFragment) getSupportFragmentManager().findFragmentById(R.id.tutorial_frame);
     }
 
     /**
@@ -342,10 +341,10 @@ public abstract class GlassesonMainActivity extends BaseActivity implements Came
     }
 
     @Override
-    public void addTesterLayout(final Runnable onSuccessRunable, final Runnable onFailRunable) {
+    public void addTesterLayout(final Runnable onSuccessRunnable, final Runnable onFailRunnable) {
         TesterLayout tester = new TesterLayout(this);
-        tester.setOnSuccessAction(onSuccessRunable);
-        tester.setOnFailAction(onFailRunable);
+        tester.setOnSuccessAction(onSuccessRunnable);
+        tester.setOnFailAction(onFailRunnable);
         RelativeLayout appContent = (RelativeLayout)findViewById(R.id.app_content);
         appContent.addView(tester);
     }
@@ -465,7 +464,7 @@ public abstract class GlassesonMainActivity extends BaseActivity implements Came
      * frame is empty, and tags it with its class name. A null fragment is ignored. An animation id
      * of 0 means none for that side, so with (0, fadeout) only the exit animation is set.
      */
-    public void displayFragment(final Fragment fragment, final int animation_enter , int animation_exit, boolean AddToBackStack) {
+    public void displayFragment(final Fragment fragment, final int animation_enter , int animation_exit, boolean addToBackStack) {
         if (fragment != null) {
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             if (animation_enter != 0 && animation_exit != 0){
@@ -491,7 +490,7 @@ public abstract class GlassesonMainActivity extends BaseActivity implements Came
                 Logger.d(TAG, "displayFragment add " + fragment.getClass().getSimpleName());
 
             }
-            if (AddToBackStack)
+            if (addToBackStack)
             {
                 Logger.d(TAG, "displayFragment addToBackStack, backStackCount was " + getSupportFragmentManager().getBackStackEntryCount());
                 ft.addToBackStack(fragment.getClass().getName());
@@ -794,7 +793,7 @@ public abstract class GlassesonMainActivity extends BaseActivity implements Came
     }
 
     @Override
-    public void onCameraInteactionListener(Properties properties, ISendImageTaskListener listenerCallback, HashMap<String, Object> extreData, Runnable onVerify) {
+    public void onCameraInteactionListener(Properties properties, ISendImageTaskListener listenerCallback, HashMap<String, Object> extraData, Runnable onVerify) {
     }
 
     @Override

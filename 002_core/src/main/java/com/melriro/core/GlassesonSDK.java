@@ -58,12 +58,12 @@ public class GlassesonSDK implements IGlassesonSDK {
         BackgroundManager.get(context.getApplication());
         Preferences.getInstance().setContext(context);
         ResourcesService.getInstance().setmContext(context);
-        setContext((Activity) context);
+        setContext(context);
         Orchestrator2.getInstance().setAppInBackground(false);
         SoundManager.get();
         // Volume is reset to 75 on every load.
         Preferences.getInstance().setVolumeLevel(75);
-        SoundManager.get().setVolume((Activity)context);
+        SoundManager.get().setVolume(context);
         Orchestrator2.getInstance().setObserverSound();
         BackgroundManager.getInstance().registerListener(new BackgroundManager.Listener() {
             @Override
@@ -366,7 +366,7 @@ public class GlassesonSDK implements IGlassesonSDK {
     }
 
     @Override
-    public void start(@LayoutRes int root_view, FragmentActivity hostActivity) {
+    public void start(@LayoutRes int layoutResId, FragmentActivity hostActivity) {
         if(GlassesonSdkWebViewLoaderService.getInstance().getWebView() == null) {
             // The host's load listener still hears of errors and failures.
             final ListenerToSdkInitalize hostListener = listenerToSdkInitalize;
@@ -377,7 +377,7 @@ public class GlassesonSDK implements IGlassesonSDK {
                     hostActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            inflateViewAndStartSdk(root_view, hostActivity);
+                            inflateViewAndStartSdk(layoutResId, hostActivity);
                         }
                     });
 
@@ -402,15 +402,15 @@ public class GlassesonSDK implements IGlassesonSDK {
             initMobile();
         }
         else {
-            inflateViewAndStartSdk(root_view, hostActivity);
+            inflateViewAndStartSdk(layoutResId, hostActivity);
         }
     }
     /**
      * Expects the layout to contain content_main_layout and the activity to implement
      * IGlassesonSdkActivity; otherwise the cast throws.
      */
-    private void inflateViewAndStartSdk(@LayoutRes int root_view, FragmentActivity hostActivity){
-        View rootView = View.inflate(hostActivity, root_view, null);
+    private void inflateViewAndStartSdk(@LayoutRes int layoutResId, FragmentActivity hostActivity){
+        View rootView = View.inflate(hostActivity, layoutResId, null);
         glassesonView = rootView.findViewById(R.id.content_main_layout);
         this.hostActivity = hostActivity;
         setContext(this.hostActivity);
@@ -429,7 +429,7 @@ public class GlassesonSDK implements IGlassesonSDK {
         GlassesonSdkWebViewLoaderService.getInstance().setSessionId();
         Preferences.getInstance().setFlow("qr-scan");
         BaseAction[] qrScanAction = NextActionService.getInstance().getMenuActions().get("qr-scan");
-        NextActionService.getInstance().setActions((BaseAction[]) qrScanAction);
+        NextActionService.getInstance().setActions(qrScanAction);
         NextActionService.getInstance().executeActions();
         restartWeb();
     }
@@ -442,7 +442,7 @@ public class GlassesonSDK implements IGlassesonSDK {
         GlassesonSdkWebViewLoaderService.getInstance().setSessionId();
         Preferences.getInstance().setFlow("qr-scan-fov");
         BaseAction[] qrScanAction = NextActionService.getInstance().getMenuActions().get("qr-scan-fov");
-        NextActionService.getInstance().setActions((BaseAction[]) qrScanAction);
+        NextActionService.getInstance().setActions(qrScanAction);
         NextActionService.getInstance().executeActions();
     }
 
@@ -452,7 +452,7 @@ public class GlassesonSDK implements IGlassesonSDK {
     public void showFeedback(){
         Preferences.getInstance().setFlow("feedback");
         BaseAction[] presentPopUpAction = NextActionService.getInstance().getMenuActions().get("feedback");
-        NextActionService.getInstance().setActions((BaseAction[]) presentPopUpAction);
+        NextActionService.getInstance().setActions(presentPopUpAction);
         NextActionService.getInstance().executeActions();
     }
 
