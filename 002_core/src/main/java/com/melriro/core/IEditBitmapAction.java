@@ -16,13 +16,13 @@ public interface IEditBitmapAction {
 
     int getNewRotation();
 
-    byte[] compressImageToJpeg(byte[] data, int width, int height, int quality);
+    byte[] compressImageToJpeg(byte[] imageData, int previewFormat, int previewWidth, int previewHeight);
 
     /**
-     * left, right, top and bottom give the crop edges inside an imageWidth by imageHeight frame;
-     * the image and stream arguments are used while encoding.
+     * rectCropPosition gives the crop position inside the previewWidth by previewHeight frame;
+     * the yuv and out arguments are used while encoding.
      */
-    byte[] cropAndRotateImage(byte[] cameraData, int imageWidth, int imageHeight, int left, int right, int top, int bottom, YuvImage image, ByteArrayOutputStream outputstream);
+    byte[] cropAndRotateImage(byte[] imageData, int previewFormat, int previewWidth, int previewHeight, int quality, int rectCropPosition, int displayOrientation, YuvImage yuv, ByteArrayOutputStream out);
 
     byte[] editDataImageAndConvertToByteArray(CameraData camerData);
 
