@@ -5,7 +5,7 @@ import android.app.Activity;
 public class GoBackToPreviousVerificationPageActionHandler implements IActionHandler<GoBackToPreviousVerificationPageAction> {
 
     @Override
-    public void handle(Activity activity, GoBackToPreviousVerificationPageAction nextAction) {
+    public void handle(Activity activity, GoBackToPreviousVerificationPageAction action) {
         NextActionService.getInstance().executeLastVerificationPageAction();
     }
 }

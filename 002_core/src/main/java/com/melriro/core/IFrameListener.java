@@ -6,5 +6,5 @@ import android.hardware.Camera;
  * Receives each camera frame along with the camera and its parameters.
  */
 public interface IFrameListener {
-    void onCameraDataRead(byte[] data, Camera imageData, CameraParameters parameters);
+    void onCameraDataRead(byte[] data, Camera camera, CameraParameters parameters);
 }

@@ -3,8 +3,8 @@ package com.melriro.core;
 import android.content.Context;
 
 /**
- * Runs mobile init against url and reports to the listener.
+ * Runs mobile init for campaignId and reports to the listener.
  */
 interface IMobileInitService {
-	void runMobileInit(Context context, String url, MobileInitListener mobileInitListener);
+	void runMobileInit(Context context, String campaignId, MobileInitListener mobileInitListener);
 }

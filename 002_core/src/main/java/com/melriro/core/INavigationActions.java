@@ -6,7 +6,7 @@ import com.melriro.core.menu.GlassesOnWebViewFragment;
  * Navigation calls for the hamburger menu, dialog fragments and the QR page.
  */
 public interface INavigationActions {
-    void setHamburgerColor(int resId);
+    void setHamburgerColor(int color);
 
     void closeDialogFragment();
 

@@ -25,9 +25,9 @@ public class JavaScriptWrapper implements IJavaScriptWrapper {
     private GlassesonSdkWebViewLoaderService.ListenForJsInteraction listenForJsInteraction;
 
 
-    public JavaScriptWrapper(GlassesonSdkWebViewLoaderService.ListenForJsInteraction runOnFinish) {
+    public JavaScriptWrapper(GlassesonSdkWebViewLoaderService.ListenForJsInteraction listenForJsInteraction) {
 
-        this.listenForJsInteraction = runOnFinish;
+        this.listenForJsInteraction = listenForJsInteraction;
     }
 
 

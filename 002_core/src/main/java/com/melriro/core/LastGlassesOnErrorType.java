@@ -17,8 +17,8 @@ public class LastGlassesOnErrorType {
         return instance;
     }
 
-    public void setErrorCountLimit(int count_error){
-        setting_count_error = count_error;
+    public void setErrorCountLimit(int errorCountLimit){
+        setting_count_error = errorCountLimit;
     }
 
     // Stores the last error; the counter restarts when the error type changes or the limit was reached

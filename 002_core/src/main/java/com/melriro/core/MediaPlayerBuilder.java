@@ -59,8 +59,8 @@ public class MediaPlayerBuilder {
         return this;
     }
 
-    public MediaPlayerBuilder setAudioStreamType(int setAudioStreamType) {
-        mediaPlayer.setAudioStreamType(setAudioStreamType);
+    public MediaPlayerBuilder setAudioStreamType(int streamType) {
+        mediaPlayer.setAudioStreamType(streamType);
         return this;
     }
 
