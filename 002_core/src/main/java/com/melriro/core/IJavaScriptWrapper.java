@@ -7,13 +7,13 @@ public interface IJavaScriptWrapper {
 
     void onBtnClick(String buttonText);
 
-    void sendActionsToMobile(String str);
+    void sendActionsToMobile(String messageActions);
 
-    void openWebView(String str);
+    void openWebView(String url);
 
     void sendPageLoaded();
 
     void openUrlInMobileBrowser(String url);
 
-    void triggerClickOnButton(String s);
+    void triggerClickOnButton(String button);
 }

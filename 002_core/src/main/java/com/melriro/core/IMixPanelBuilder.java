@@ -16,7 +16,7 @@ public interface IMixPanelBuilder {
 
     MixPanelBuilder setVersionNumber(String versionNumber);
 
-    void trackEvent(String str, String str1, String str2, String str3);
+    void trackEvent(String title, String innerTitle, String event, String category);
 
     /**
      * Tracks an event with its experiment, event kind and category.

@@ -61,7 +61,7 @@ public interface ITutorialBinder {
 
 	ISoundType[] getSoundFiles();
 
-	ITutorialBinder setSoundFiles(ISoundType[] as);
+	ITutorialBinder setSoundFiles(ISoundType[] soundFiles);
 
 	/**
 	 * Sets a web link along with its page title and link title text.

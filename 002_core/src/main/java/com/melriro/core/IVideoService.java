@@ -9,5 +9,5 @@ interface IVideoService {
 
     void extractImagesFromVideo(File videoFile, ListenToFinishCreatVideo listenToFinishCreatVideo);
 
-    void createVideoFromInnerFilesImages(int optimal, int optimal1, ListenToFinishCreatVideo listenToFinishCreatVideo);
+    void createVideoFromInnerFilesImages(int tiltCurrentIndex, int tiltNumTimes, ListenToFinishCreatVideo listenToFinishCreatVideo);
 }

@@ -25,8 +25,8 @@ public class MediaPlayerBuilder {
 
     }
 
-    public MediaPlayerBuilder setSurface(Surface s) {
-        mediaPlayer.setSurface(s);
+    public MediaPlayerBuilder setSurface(Surface surface) {
+        mediaPlayer.setSurface(surface);
         return this;
     }
 
@@ -104,11 +104,11 @@ public class MediaPlayerBuilder {
         playVideoFromPoint(0);
     }
 
-    public MediaPlayerBuilder setCompletionlistener(final Runnable r) {
+    public MediaPlayerBuilder setCompletionlistener(final Runnable onCompletion) {
         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
-                r.run();
+                onCompletion.run();
             }
         });
         return this;

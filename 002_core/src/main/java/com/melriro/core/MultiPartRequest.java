@@ -224,7 +224,7 @@ public class MultiPartRequest<T> extends Request<T> {
     }
 
     public interface MultipartProgressListener {
-        void transferred(long num, int progress);
+        void transferred(long bytesTransferred, int progress);
     }
 
 }

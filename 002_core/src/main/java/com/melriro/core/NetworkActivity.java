@@ -26,8 +26,8 @@ public class NetworkActivity extends Activity {
         try {
             // A missing extra makes forName throw NullPointerException; it is logged and the
             // activity remains without a dialog.
-            Class firstclass = Class.forName(getIntent().getStringExtra("firstActivity"));
-            NetworkDialog debugDialog = new NetworkDialog(this, getIntent().getStringExtra("com.melriro.core.debug.html"), true, firstclass);
+            Class firstActivityClass = Class.forName(getIntent().getStringExtra("firstActivity"));
+            NetworkDialog debugDialog = new NetworkDialog(this, getIntent().getStringExtra("com.melriro.core.debug.html"), true, firstActivityClass);
             debugDialog.initViewAndShow();
         }catch (ClassNotFoundException e){
             Logger.e(TAG, "onCreate ClassNotFoundException", e);
