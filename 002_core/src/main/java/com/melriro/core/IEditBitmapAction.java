@@ -24,7 +24,7 @@ public interface IEditBitmapAction {
      */
     byte[] cropAndRotateImage(byte[] imageData, int previewFormat, int previewWidth, int previewHeight, int quality, int rectCropPosition, int displayOrientation, YuvImage yuv, ByteArrayOutputStream out);
 
-    byte[] editDataImageAndConvertToByteArray(CameraData camerData);
+    byte[] editDataImageAndConvertToByteArray(CameraData cameraData);
 
     HashMap<String, Object> getExtraData();
 

@@ -11,5 +11,5 @@ public interface IFocusService {
     /**
      * The listener is told when focusing on the given rect finishes.
      */
-    void setFocusOnMarkers(OnMarkersFocusListner listner, Rect rect);
+    void setFocusOnMarkers(OnMarkersFocusListner listener, Rect rect);
 }

@@ -18,31 +18,31 @@ public class LabPage extends GlassesonPage implements IGlassesonPage {
 
 
     @Override
-    public void parseJson(JsonObject propetiesFromServer) {
-        super.parseJson(propetiesFromServer);
+    public void parseJson(JsonObject propertiesFromServer) {
+        super.parseJson(propertiesFromServer);
         // -------- Buttons -------------
 
-        JsonElement buttonElement = propetiesFromServer.get("takeVerifyPicButton");
+        JsonElement buttonElement = propertiesFromServer.get("takeVerifyPicButton");
         if (buttonElement != null && !buttonElement.toString().equals("null"))
             takeVerifyPicButton = new ButtonModel(buttonElement.getAsJsonObject());
 
-        buttonElement = propetiesFromServer.get("takePdVerifyPicButton");
+        buttonElement = propertiesFromServer.get("takePdVerifyPicButton");
         if (buttonElement != null && !buttonElement.toString().equals("null"))
             takePdVerifyPicButton = new ButtonModel(buttonElement.getAsJsonObject());
 
-        buttonElement = propetiesFromServer.get("takeAnalyzePicButton");
+        buttonElement = propertiesFromServer.get("takeAnalyzePicButton");
         if (buttonElement != null && !buttonElement.toString().equals("null"))
             takeAnalyzePicButton = new ButtonModel(buttonElement.getAsJsonObject());
 
-        buttonElement = propetiesFromServer.get("takePdAnalyzePicButton");
+        buttonElement = propertiesFromServer.get("takePdAnalyzePicButton");
         if (buttonElement != null && !buttonElement.toString().equals("null"))
             takePdAnalyzePicButton = new ButtonModel(buttonElement.getAsJsonObject());
 
-        buttonElement = propetiesFromServer.get("focusButton");
+        buttonElement = propertiesFromServer.get("focusButton");
         if (buttonElement != null && !buttonElement.toString().equals("null"))
             focusButton = new ButtonModel(buttonElement.getAsJsonObject());
 
-        buttonElement = propetiesFromServer.get("toggleTorchButton");
+        buttonElement = propertiesFromServer.get("toggleTorchButton");
         if (buttonElement != null && !buttonElement.toString().equals("null"))
             toggleTorchButton = new ButtonModel(buttonElement.getAsJsonObject());
 
