@@ -33,7 +33,7 @@ class GlassesonView extends RelativeLayout {
         View view = inflate(context, R.layout.glasseson_sdk_view, this);
         view.setBackgroundColor(Color.TRANSPARENT);
 
-        this.verificationLayout = (RelativeLayout) ((View) view.findViewById(R.id.app_content));
+        this.verificationLayout = (RelativeLayout) view.findViewById(R.id.app_content);
 
         errorFragmentLayout = (FrameLayout) view.findViewById(R.id.frame_container);
         tutorialFragmentLayout = (FrameLayout) view.findViewById(R.id.tutorial_frame);
