@@ -115,8 +115,7 @@ public class MixPanelBuilder implements IMixPanelBuilder{
     // Keeps only letters, digits, underscores and spaces
     private String removeSpecialCharacters(String stringBeforeRemoveSpecial) {
         // For example "Hello, World!" becomes "Hello World".
-        String stringAfterRemoveSpecial = stringBeforeRemoveSpecial.replaceAll("[^A-Za-z0-9_ ]", "");
-        return stringAfterRemoveSpecial;
+        return stringBeforeRemoveSpecial.replaceAll("[^A-Za-z0-9_ ]", "");
     }
 
     @Override

@@ -118,8 +118,7 @@ public class MultiPartRequest<T> extends Request<T> {
 
         // Builds a fresh entity only to read its content type; the boundary is fixed, so it
         // matches the body.
-        String contentTypeHeader = mBuilder.build().getContentType().getValue();
-        return contentTypeHeader;
+        return mBuilder.build().getContentType().getValue();
     }
 
     @Override
