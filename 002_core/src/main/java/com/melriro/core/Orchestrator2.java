@@ -49,7 +49,7 @@ public class Orchestrator2 {
         return instance;
     }
 
-    private byte waitingForInsertion = -1;
+    private byte waitingForInsertion = Consumer.NONE;
     private volatile boolean appInBackground;
     private AtomicInteger currentConsumersSize = new AtomicInteger(0);
 

@@ -20,7 +20,7 @@ public class QRScanPageHandler extends GlassesonPage implements IPageHandler<QRS
                 QrCameraHandler cameraHandler = new QrCameraHandler(activity, cropType, compress, qrScanPage.requestUrlPath);
                 ((CameraFragment.CameraFragmentInteraction) activity).setCameraFragment(
                         CameraFragment.create(CameraParameters.Builder.create().context(activity)
-                                .mode(CameraMode.back_camera).focus(1)
+                                .mode(CameraMode.back_camera).focus(CameraParameters.CONTINUS_FOCUS)
                                 .previewSize(1280, 720)
                                 .pictureSize(1280, 720)
                                 .scannerSize(qrScanPage.scanner_rect_width, qrScanPage.scanner_rect_height))
