@@ -10,10 +10,10 @@ import java.util.TreeSet;
 
 public class PictureAndPreviewSizeDeterminator {
 
-    private ICameraSizesConfigration cameraSizesConfigration;
+    private ICameraSizesConfigration cameraSizesConfiguration;
 
-    public PictureAndPreviewSizeDeterminator(ICameraSizesConfigration cameraSizesConfigration) {
-        this.cameraSizesConfigration = cameraSizesConfigration;
+    public PictureAndPreviewSizeDeterminator(ICameraSizesConfigration cameraSizesConfiguration) {
+        this.cameraSizesConfiguration = cameraSizesConfiguration;
     }
 
     /**
@@ -135,7 +135,7 @@ public class PictureAndPreviewSizeDeterminator {
     public Camera.Size determinePreviewSize(List<Camera.Size> mSupportedSizes, int rtc_video_width, int rtc_video_height) {
         // The width is bound by the preview limit; the height by the picture height limit, the only one there is
 
-        mSupportedSizes = boundSizes(mSupportedSizes, cameraSizesConfigration.getUpperPreviewSize());
+        mSupportedSizes = boundSizes(mSupportedSizes, cameraSizesConfiguration.getUpperPreviewSize());
 
         if (mSupportedSizes.size() > 0) {
             return mSupportedSizes.get(0);
@@ -147,7 +147,7 @@ public class PictureAndPreviewSizeDeterminator {
 
     public Camera.Size determinePreviewSize(List<Camera.Size> mSupportedSizes, int rtc_video_width, int rtc_video_height, final float max_preview_ratio) {
 
-        final float ration = getRequiredRatio(rtc_video_width, rtc_video_height);
+        final float ratio = getRequiredRatio(rtc_video_width, rtc_video_height);
 
         // Only 16:9 preview sizes are allowed
         mSupportedSizes = filter(new Predicate<Float>() {
@@ -205,7 +205,7 @@ public class PictureAndPreviewSizeDeterminator {
             Collections.sort(sizes, new SizeRatioComparator(ratioMaxSize));
         }
 
-        return getBoundedSize(sizes, ratioMaxSize, cameraSizesConfigration.getUpperPictureSize());
+        return getBoundedSize(sizes, ratioMaxSize, cameraSizesConfiguration.getUpperPictureSize());
     }
 
     private Camera.Size getBoundedSize(List<Camera.Size> sizes, float ratio, int upperSize) {
@@ -231,7 +231,7 @@ public class PictureAndPreviewSizeDeterminator {
 
         for (Camera.Size previewSize : sizes) {
             if (previewSize.width <= upperSize &&
-                    previewSize.height <= cameraSizesConfigration.getUpperPictureHeightSize()) {
+                    previewSize.height <= cameraSizesConfiguration.getUpperPictureHeightSize()) {
                 boundedPreviewSizes.add(previewSize);
             }
         }

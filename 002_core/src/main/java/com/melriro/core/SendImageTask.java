@@ -52,7 +52,7 @@ public class SendImageTask<T, E, R> implements ISendImageTask<T, E, R> {
     public void action(E params, final IBitmapListener listener ,IServerCallback iServerCallback) {
     }
 
-    public void action(E params, final int sapmle) {
+    public void action(E params, final int sample) {
     }
 
 

@@ -20,7 +20,7 @@ public class SoundManager extends Observable {
     private static final String TAG = "SoundManager";
     private MediaPlayer mMediaPlayer;
     private boolean mIsReleased;
-    private ISoundType cuurentSound;
+    private ISoundType currentSound;
     private Context context;
     private int currentSongLength;
     public interface SoundManagerOnComplete {
@@ -68,7 +68,7 @@ public class SoundManager extends Observable {
     public void start(final ISoundType sound, final SoundManagerOnComplete onComplete, final Context context) {
 
         this.context = context;
-        this.cuurentSound = sound;
+        this.currentSound = sound;
 
 
         // The player is created and prepared on a new thread, so start() returns before playback
@@ -244,8 +244,8 @@ public class SoundManager extends Observable {
     }
 
     public String printCurrentMusic() {
-        if(cuurentSound != null && context != null ) {
-           return  cuurentSound.getFilename();
+        if(currentSound != null && context != null ) {
+           return  currentSound.getFilename();
         } else return "";
 
 
