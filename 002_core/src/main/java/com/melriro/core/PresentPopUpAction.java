@@ -19,8 +19,8 @@ public class PresentPopUpAction extends BaseAction {
     private void parsePageByType(JsonObject pageObject){
         try {
             String pageType = pageObject.get("type").getAsString();
-            Class handleClass = Class.forName("com.melriro.core." + pageType);
-            page = (GlassesonPage) handleClass.newInstance();
+            Class pageClass = Class.forName("com.melriro.core." + pageType);
+            page = (GlassesonPage) pageClass.newInstance();
             page.parseJson(pageObject);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();

@@ -38,13 +38,13 @@ public class RequestBuilder implements IBuilder<BaseRequest> {
 
     /**
      * The type needs a public single-String constructor. If reflection fails, the exception is
-     * printed, requestClass stays null and Gson writes "null" as the body.
+     * printed, request stays null and Gson writes "null" as the body.
      */
     public RequestBuilder setBody(Class type, String sessionId) {
-        Object requestClass = null;
+        Object request = null;
         try {
             Constructor requestConstructor = type.getConstructor(String.class);
-            requestClass = requestConstructor.newInstance(sessionId);
+            request = requestConstructor.newInstance(sessionId);
         }catch (InvocationTargetException e) {
             e.printStackTrace();
         } catch (NoSuchMethodException e) {
@@ -54,7 +54,7 @@ public class RequestBuilder implements IBuilder<BaseRequest> {
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         }
-        this.body = mGson.toJson(requestClass);
+        this.body = mGson.toJson(request);
         return this;
     }
 
@@ -63,10 +63,10 @@ public class RequestBuilder implements IBuilder<BaseRequest> {
      * taking the session id and then the images.
      */
     public RequestBuilder setBody(Class type, String sessionId ,String images) {
-        Object requestClass = null;
+        Object request = null;
         try {
             Constructor requestConstructor = type.getConstructor(String.class,String.class);
-            requestClass = requestConstructor.newInstance(sessionId,images);
+            request = requestConstructor.newInstance(sessionId,images);
         }catch (InvocationTargetException e) {
             e.printStackTrace();
         } catch (NoSuchMethodException e) {
@@ -76,14 +76,14 @@ public class RequestBuilder implements IBuilder<BaseRequest> {
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         }
-        this.body = mGson.toJson(requestClass);
+        this.body = mGson.toJson(request);
         return this;
     }
 
-    public RequestBuilder setUrl(String baseUrl, String method) {
+    public RequestBuilder setUrl(String baseUrl, String path) {
         // Plain concatenation, so the base URL must supply its own trailing slash if one is
         // needed.
-        this.url = (baseUrl + method);
+        this.url = (baseUrl + path);
         return this;
     }
 

@@ -117,12 +117,12 @@ public class SendFrameImageTask extends SendImageTask<CameraData, IEditBitmapAct
     }
 
     @Override
-    public void output(byte[] bitmap) {
+    public void output(byte[] image) {
         // The decoded bitmap is discarded.
-        BitmapFactory.decodeByteArray(bitmap, 0, bitmap.length);
+        BitmapFactory.decodeByteArray(image, 0, image.length);
         // The encoded JPEG replaces the raw frame in input, so the request uploads the processed
         // image.
-        input.image_data = bitmap;
+        input.image_data = image;
         request = new VerificationMultiPartRequest(
                     Preferences.getInstance().getBaseUrl()+url,
                     UserIdentificationService.getInstance().getCurrentUserId(),
