@@ -26,7 +26,7 @@ class OvalView extends View {
     private float circleCenterX;
     private float circleCenterY;
 
-    public OvalView(Context context, Point p) {
+    public OvalView(Context context, Point size) {
         super(context);
         mBorderPaint = new Paint();
         mBorderPaint.setStyle(Paint.Style.STROKE);
@@ -47,9 +47,9 @@ class OvalView extends View {
         mFillPaint.setColor(getResources().getColor(R.color.tutorial_background));
 
         circleRadius = 100;
-        x = p.x / 2;
+        x = size.x / 2;
         // Integer halves: for a 1080 by 1920 point, x is 540 and y is 935.
-        y = (p.y / 2) - 25;
+        y = (size.y / 2) - 25;
 
         boundingBox = new RectF();
         boundingBox.left = x;

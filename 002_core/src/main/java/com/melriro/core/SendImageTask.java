@@ -57,8 +57,8 @@ public class SendImageTask<T, E, R> implements ISendImageTask<T, E, R> {
 
 
     @Override
-    public void output(R o) {
-        listener.onServerGoodResults(o);
+    public void output(R data) {
+        listener.onServerGoodResults(data);
     }
 
     /**
