@@ -232,8 +232,7 @@ public class NextActionService {
     public void executeLastVerificationPageAction() {
         // Runs the saved action again. If none was saved, the one-element array holds null,
         // setActions stores it, and executeActions stops at that null entry.
-        BaseAction[] lastVerificationPageActionArr = new BaseAction[]{lastVerificationPageAction};
-        this.setActions(lastVerificationPageActionArr);
+        this.setActions(new BaseAction[]{lastVerificationPageAction});
         executeActions();
     }
 

@@ -313,8 +313,7 @@ class QrCameraHandler implements ICameraHandler {
     private ITutorialBinder getTryAgainErrorViewBinder() {
 
         ArrayList<GlassesonResourceSound> soundList = new ArrayList<>();
-        GlassesonResourceSound glassesonResourceSound = new GlassesonResourceSound("oops.mp3");
-        soundList.add(glassesonResourceSound);
+        soundList.add(new GlassesonResourceSound("oops.mp3"));
 
         return new CopyGlassErrorViewBinder().setTitle("Oops!")
                 .setContent("Something went wrong, probably\ndue to a network glitch.\n\nPlease try scanning the QR again.")
@@ -331,8 +330,7 @@ class QrCameraHandler implements ICameraHandler {
     private ITutorialBinder getScannerNotOperationalErrorViewBinder() {
 
         ArrayList<GlassesonResourceSound> soundList = new ArrayList<>();
-        GlassesonResourceSound glassesonResourceSound = new GlassesonResourceSound("something_went_wrong.mp3");
-        soundList.add(glassesonResourceSound);
+        soundList.add(new GlassesonResourceSound("something_went_wrong.mp3"));
 
         return new CopyGlassErrorViewBinder().setTitle("QR Scanner Failed To Initialize")
                 .setContent("Please contact our support team for assistance in solving this issue").setAction(new Runnable() {

@@ -101,7 +101,7 @@ public class RequestBuilder implements IBuilder<BaseRequest> {
     public BaseRequest build() {
         // extraHeaders are put over the request's own headers, and method is 0 unless setMethod
         // was called.
-        BaseRequest BaseRequest =  new BaseRequest(method, url, body,responseClass, listener, errorListener, userId) {
+        return new BaseRequest(method, url, body,responseClass, listener, errorListener, userId) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> headers = super.getHeaders();
@@ -111,7 +111,6 @@ public class RequestBuilder implements IBuilder<BaseRequest> {
                 return headers;
             }
         };
-        return BaseRequest;
     }
 
 
