@@ -52,13 +52,13 @@ public class SendImageTask<T, E, R> implements ISendImageTask<T, E, R> {
     public void action(E params, final IBitmapListener listener ,IServerCallback iServerCallback) {
     }
 
-    public void action(E params, final int sapmle) {
+    public void action(E params, final int sample) {
     }
 
 
     @Override
-    public void output(R o) {
-        listener.onServerGoodResults(o);
+    public void output(R data) {
+        listener.onServerGoodResults(data);
     }
 
     /**
