@@ -37,7 +37,7 @@ public class StartTimerActionHandler implements IActionHandler<StartTimerAction>
             }
         };
 
-        handler.postDelayed(runnable, action.timeInSeconds);
+        handler.postDelayed(runnable, action.timeInMillis);
         ((IVerificationPageHelper)activity).setStartTimerActionHandler(this);
 
     }
