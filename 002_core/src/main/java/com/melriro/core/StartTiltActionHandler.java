@@ -38,10 +38,10 @@ class StartTiltActionHandler implements IActionHandler<StartTiltAction> {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                ITiltUploadService tiltUploadVideoService = action.tiltReqeustUploadService;
+                ITiltUploadService tiltUploadService = action.tiltReqeustUploadService;
                 TiltBulkHandler tiltHandler = TiltFactory.getTiltHadnler(action.tiltMode);
                 // The request URL is built by appending requesUrl to the configured base URL.
-                tiltHandler.initHandler(activity, action.compress, extraData, action.cropMode, action.cropArea, tiltUploadVideoService, action.processingInstructionActions, Preferences.getInstance().getBaseUrl() + action.requesUrl, action.delayBetweenPictures, action.showProcessingPageActionArray);
+                tiltHandler.initHandler(activity, action.compress, extraData, action.cropMode, action.cropArea, tiltUploadService, action.processingInstructionActions, Preferences.getInstance().getBaseUrl() + action.requesUrl, action.delayBetweenPictures, action.showProcessingPageActionArray);
                 ((CameraFragment.CameraFragmentInteraction)activity).getCameraFragment().cameraOutput(tiltHandler).startCameraOutputListener();
             }
         }, action.delayBeforeStartCapture);

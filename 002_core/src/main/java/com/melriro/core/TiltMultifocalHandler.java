@@ -31,7 +31,7 @@ class TiltMultifocalHandler extends TiltBulkHandler implements ICameraVideoHandl
     @Override
     public void initHandler(Context context, int compress, HashMap<String, Object> extraData, String cropMode,
                             CropArea cropArea, ITiltUploadService tiltUploadService, BaseAction[] instructionActionsArray,
-                            String url, int delayBeforePictures, BaseAction[] showProcessingPageAction) {
+                            String url, int delayBetweenPictures, BaseAction[] showProcessingPageAction) {
         this.context = context;
         this.compress = compress;
         this.extraData = extraData;

@@ -179,15 +179,15 @@ public class  TiltUploadVideoService implements ITiltUploadService {
                 , new Response.Listener<BaseAction[]>() {
 
             @Override
-            public void onResponse(BaseAction[] posts) {
+            public void onResponse(BaseAction[] actions) {
 
                 MixPanelBuilder.getInstance(context).trackEvent("system mobile tilt series " + seriesIndex + " finish upload", "tilt", MixpanelEvent.system, MixpanelCategory.serenity);
 
-                for (BaseAction post : posts) {
+                for (BaseAction action : actions) {
 
                     // The first SendNextSeriesMultitiltAction wins: the next series is built and
                     // uploaded, and all other actions in this response are ignored.
-                    if (post instanceof SendNextSeriesMultitiltAction) {
+                    if (action instanceof SendNextSeriesMultitiltAction) {
                         MixPanelBuilder.getInstance(context).trackEvent(
                                 "system mobile tilt series " + seriesIndex + " start preparing video", "tilt", MixpanelEvent.system, MixpanelCategory.serenity);
 
@@ -210,8 +210,8 @@ public class  TiltUploadVideoService implements ITiltUploadService {
                             }
                         });
 
-                        if (post.mixpanelEvent != null) {
-                            MixPanelBuilder.getInstance(context).trackEvent(post.mixpanelEvent);
+                        if (action.mixpanelEvent != null) {
+                            MixPanelBuilder.getInstance(context).trackEvent(action.mixpanelEvent);
                         }
                         return;
                     }
@@ -223,7 +223,7 @@ public class  TiltUploadVideoService implements ITiltUploadService {
                     @Override
                     public void run() {
 
-                        NextActionService.getInstance().setActions(posts);
+                        NextActionService.getInstance().setActions(actions);
                         NextActionService.getInstance().executeActions();
                     }
                 });

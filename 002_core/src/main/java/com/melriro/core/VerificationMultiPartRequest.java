@@ -65,9 +65,9 @@ public class VerificationMultiPartRequest extends GlassesOnMultiPartRequest {
     public Map<String, String> getHeaders() throws AuthFailureError {
         // The parent's header map is changed in place and returned with the two identifier headers
         // added.
-        Map<String,String> params = super.getHeaders();
-        params.put("GlassesOn-Flow-Id", flowId);
-        params.put("GlassesOn-Test-Id", testId);
-        return params;
+        Map<String,String> headers = super.getHeaders();
+        headers.put("GlassesOn-Flow-Id", flowId);
+        headers.put("GlassesOn-Test-Id", testId);
+        return headers;
     }
 }

@@ -183,8 +183,8 @@ public class AlertPageFragment extends Fragment implements ITurotial {
         // textColor must be a string Color.parseColor accepts, or an exception is thrown.
         textView.setTextColor(Color.parseColor(style.textColor));
         // The font is loaded from assets as fonts/<fontFace>.ttf.
-        Typeface headlineTypeFace=FontCache.get( "fonts/"+style.fontFace+".ttf", getContext() );
-        textView.setTypeface(headlineTypeFace);
+        Typeface typeface=FontCache.get( "fonts/"+style.fontFace+".ttf", getContext() );
+        textView.setTypeface(typeface);
     }
 
     /**
@@ -194,8 +194,8 @@ public class AlertPageFragment extends Fragment implements ITurotial {
     private void setStyleForButton(Button button, AlertPageButtonStyle buttonStyle){
         button.setTextSize(buttonStyle.getButtonTitleSyle().textSize);
         button.setTextColor(Color.parseColor(buttonStyle.getButtonTitleSyle().textColor));
-        Typeface headlineTypeFace=FontCache.get( "fonts/"+buttonStyle.getButtonTitleSyle().fontFace+".ttf", getContext() );
-        button.setTypeface(headlineTypeFace);
+        Typeface typeface=FontCache.get( "fonts/"+buttonStyle.getButtonTitleSyle().fontFace+".ttf", getContext() );
+        button.setTypeface(typeface);
 
         ViewGroup.LayoutParams params = button.getLayoutParams();
         DisplayMetrics metrics = this.getContext().getResources().getDisplayMetrics();
