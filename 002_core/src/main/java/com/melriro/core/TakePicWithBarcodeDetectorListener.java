@@ -13,7 +13,7 @@ public class TakePicWithBarcodeDetectorListener {
                                               final ActionsFromActivity activityLisener) {
         // Passes each camera frame to the detector taken from properties at that moment, so a
         // detector swapped in properties is used from the next frame.
-        IFrameListener iGenerateDataFromPic = new IFrameListener() {
+        IFrameListener frameListener = new IFrameListener() {
             @Override
             public void onCameraDataRead(byte[] data, Camera camera, CameraParameters cameraParameters) {
                 // Locks on the listener itself, so frames reaching this listener are handled one
@@ -26,6 +26,6 @@ public class TakePicWithBarcodeDetectorListener {
                 }
             }
         };
-        activityLisener.onTakePic(properties, iGenerateDataFromPic);
+        activityLisener.onTakePic(properties, frameListener);
     }
 }

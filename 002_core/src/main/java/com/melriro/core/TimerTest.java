@@ -25,8 +25,8 @@ public class TimerTest {
      * Reports seconds since the last startTime, for example 1500 ms is logged as 1.5.
      */
     public void printTime(String txt){
-        long perfemence=(System.currentTimeMillis()-start);
-        Log.d("TimerTest","in " +  txt  + " take: " + perfemence/1000.0);
+        long elapsedMillis=(System.currentTimeMillis()-start);
+        Log.d("TimerTest","in " +  txt  + " take: " + elapsedMillis/1000.0);
     }
 
 

@@ -27,8 +27,8 @@ public class VerificationPageHandler implements IPageHandler<VerificationPage> {
         // reads the new test id in its constructor.
         UserIdentificationService.getInstance().createNewTestId();
         LastInstructionActionsHolder.getInstance().resetExecutedInstructionActions();
-        final HashMap<String, Object> hash = new HashMap<>();
-        hash.put("version", Preferences.getInstance().getVersion());
+        final HashMap<String, Object> extraData = new HashMap<>();
+        extraData.put("version", Preferences.getInstance().getVersion());
         // runOnUiThread runs the fragment setup at once when already on the UI thread and
         // otherwise posts it.
         activity.runOnUiThread(new Runnable() {
@@ -49,7 +49,7 @@ public class VerificationPageHandler implements IPageHandler<VerificationPage> {
                                 verificationPage.bitmapCropAction,
                                 verificationPage.compress,
                                 verificationPage.url,
-                                hash)
+                                extraData)
                                 .shouldDetectFace(verificationPage.shouldDetectFace)
                                 .setScaleDownWidth(verificationPage.scale_down_resolution_width)
                                 .setScaleDownHeight(verificationPage.scale_down_resolution_height))
