@@ -85,8 +85,8 @@ class StillsPicCameraHandler implements ICameraHandler {
             public void run() {
                 try {
 
-                    BitmapFactory.Options bitmapFatoryOptions = new BitmapFactory.Options();
-                    bitmapFatoryOptions.inPreferredConfig = Bitmap.Config.RGB_565;
+                    BitmapFactory.Options bitmapFactoryOptions = new BitmapFactory.Options();
+                    bitmapFactoryOptions.inPreferredConfig = Bitmap.Config.RGB_565;
 
                     Bitmap bitmap = null;
                     int rotation = MobileOrientationService.getFrontRotation() == 0 ? cameraData.displayOrientation : MobileOrientationService.getFrontRotation();

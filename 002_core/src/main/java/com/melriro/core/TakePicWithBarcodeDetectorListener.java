@@ -10,7 +10,7 @@ public class TakePicWithBarcodeDetectorListener {
     public TakePicWithBarcodeDetectorListener(final Context context,
                                               final Properties properties,
                                               final ISendImageTaskListener taskListener,
-                                              final ActionsFromActivity activityLisener) {
+                                              final ActionsFromActivity activityListener) {
         // Passes each camera frame to the detector taken from properties at that moment, so a
         // detector swapped in properties is used from the next frame.
         IFrameListener frameListener = new IFrameListener() {
@@ -26,6 +26,6 @@ public class TakePicWithBarcodeDetectorListener {
                 }
             }
         };
-        activityLisener.onTakePic(properties, frameListener);
+        activityListener.onTakePic(properties, frameListener);
     }
 }

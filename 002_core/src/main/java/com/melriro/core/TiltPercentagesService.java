@@ -93,9 +93,9 @@ public class TiltPercentagesService {
         float avg = sum/countFrame;
         avg = (float) (avg/1.7778);
         long totalUploadTime = TiltPercentagesService.totalUploadTime;
-        long milisecondsBetweenFrames = totalUploadTime / 100;
-        Log.i("TiltService", "avg:" + avg + " sum:" + sum + " countFrame:" + countFrame + " totalUploadTime:" + totalUploadTime + " interval:" + milisecondsBetweenFrames);
-        startTimer(totalUploadTime, milisecondsBetweenFrames, 1);
+        long millisecondsBetweenTicks = totalUploadTime / 100;
+        Log.i("TiltService", "avg:" + avg + " sum:" + sum + " countFrame:" + countFrame + " totalUploadTime:" + totalUploadTime + " interval:" + millisecondsBetweenTicks);
+        startTimer(totalUploadTime, millisecondsBetweenTicks, 1);
     }
 
     private void startTimer(final long totalUploadTime, final long interval, final int incrementValue) {

@@ -8,15 +8,15 @@ public class UserIdentificationService {
     /**
      * A lazy singleton with no synchronisation, so it must only be used from one thread.
      */
-    private static UserIdentificationService instnace;
+    private static UserIdentificationService instance;
     private UUID testId;
 
     public static UserIdentificationService getInstance() {
-        if (instnace == null) {
-            instnace = new UserIdentificationService();
+        if (instance == null) {
+            instance = new UserIdentificationService();
         }
 
-        return instnace;
+        return instance;
     }
 
 

@@ -129,11 +129,11 @@ public class AlertPageFragment extends Fragment implements ITurotial {
         // the margin unchanged.
         int height = iApplication.haveNavigationBar();
         if (height > 0) {
-            RelativeLayout.LayoutParams parms = (RelativeLayout.LayoutParams) bottomLayout.getLayoutParams();
+            RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) bottomLayout.getLayoutParams();
             // Adds to the existing margin, so calling this twice on the same view would double the
             // offset.
-            parms.bottomMargin += height;
-            bottomLayout.setLayoutParams(parms);
+            params.bottomMargin += height;
+            bottomLayout.setLayoutParams(params);
         }
     }
 
