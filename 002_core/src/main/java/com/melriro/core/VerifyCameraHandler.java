@@ -240,7 +240,7 @@ class VerifyCameraHandler implements ICameraHandler {
     public Face detectFace(Frame pdFrame) {
         SparseArray<Face> faces = detector.detect(pdFrame);
         if (faces.size() > 0) {
-            Face face = (Face) faces.valueAt(0);
+            Face face = faces.valueAt(0);
             if (face != null && face.getLandmarks() != null) {
                 return face;
             }
