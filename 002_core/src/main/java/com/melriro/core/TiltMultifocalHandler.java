@@ -106,8 +106,7 @@ class TiltMultifocalHandler extends TiltBulkHandler implements ICameraVideoHandl
                         cameraParameters.getSensorSizeRatio(),
                         0)
                 .setCropOriginPoint(cropArea);
-        CameraData cameraData = cameraDataBuilder.build();
-        this.cameraDataArrayList.add(cameraData);
+        this.cameraDataArrayList.add(cameraDataBuilder.build());
     }
 
     /**

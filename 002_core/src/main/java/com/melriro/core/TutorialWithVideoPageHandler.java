@@ -36,7 +36,6 @@ public class TutorialWithVideoPageHandler implements IPageHandler<TutorialWithVi
     private String encodeVideoToBase64(GlassesonResource videoResource) {
         byte[] data = videoResource.getPath().getBytes(StandardCharsets.UTF_8);
         // NO_WRAP: a line break would end the JavaScript string literal the name is put in.
-        String base64 = Base64.encodeToString(data, Base64.NO_WRAP);
-        return base64;
+        return Base64.encodeToString(data, Base64.NO_WRAP);
     }
 }

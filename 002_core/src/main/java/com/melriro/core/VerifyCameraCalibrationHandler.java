@@ -218,9 +218,7 @@ class VerifyCameraCalibrationHandler implements ICameraHandler {
                 .setRotation(Frame.ROTATION_270)
                 .build();
 
-        Face face = detectFace(pdFrame);
-
-        return face;
+        return detectFace(pdFrame);
     }
 
     public Face detectFace(Frame frame) {

@@ -44,7 +44,6 @@ public class VideoPageHandler implements IPageHandler<VideoPage> {
 
 
         byte[] data = videoResource.getPath().getBytes(StandardCharsets.UTF_8);
-        String base64 = Base64.encodeToString(data, Base64.NO_WRAP);
-        return base64;
+        return Base64.encodeToString(data, Base64.NO_WRAP);
     }
 }
