@@ -1,6 +1,7 @@
 package com.melriro.core;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.SurfaceTexture;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
@@ -9,6 +10,7 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
+import android.text.util.Linkify;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Surface;
@@ -343,7 +345,7 @@ public class TutorialFragment extends Fragment implements TextureView.SurfaceTex
                         mp.start();
                         // On API levels below 17 no info listener is set, so the placeholder is
                         // never hidden there.
-                        if (Build.VERSION.SDK_INT >= 17) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                             videoView.requestFocus();
                             mp.setOnInfoListener(new MediaPlayer.OnInfoListener() {
                                 @Override
@@ -444,7 +446,7 @@ public class TutorialFragment extends Fragment implements TextureView.SurfaceTex
             tutorial_text_layout.setVisibility(View.VISIBLE);
             button.setBackgroundResource(R.drawable.btn_border);
             // A zero colour gives a fully transparent bottom bar over the background image.
-            bottomLayout.setBackgroundColor(0);
+            bottomLayout.setBackgroundColor(Color.TRANSPARENT);
 
             GlassesonResource bg_image = tutorialBinder.getImageBackground();
             if (bg_image != null && bg_image.getPath() != null) {
@@ -502,8 +504,8 @@ public class TutorialFragment extends Fragment implements TextureView.SurfaceTex
 
 
         linkText.setVisibility(View.VISIBLE);
-        // The mask 15 turns on every autolink type: web, email, phone and map.
-        linkText.setAutoLinkMask(15);
+        // Linkify.ALL turns on every autolink type: web, email, phone and map.
+        linkText.setAutoLinkMask(Linkify.ALL);
         linkText.setText(linkButton.buttonTitle);
         linkText.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -41,7 +41,7 @@ public class VerificationPageHandler implements IPageHandler<VerificationPage> {
                         .Builder.create()
                         .context(activity)
                         .mode(verificationPage.cameraMode)
-                        .focus(1)
+                        .focus(CameraParameters.CONTINUS_FOCUS)
                         .previewSize(verificationPage.previewResolutionWidth, verificationPage.previewResolutionHeight)
                         .pictureSize(verificationPage.previewResolutionWidth, verificationPage.previewResolutionHeight)
                         .scannerSize(verificationPage.scanner_rect_width, verificationPage.scanner_rect_height))

@@ -22,7 +22,7 @@ public class VerificationPageLabHandler implements IPageHandler<VerificationPage
                 ((CameraFragment.CameraFragmentInteraction) activity).setCameraFragment(CameraFragment.create(CameraParameters.Builder.create()
                         .context(activity)
                         .mode(CameraMode.back_camera)
-                        .focus(1)
+                        .focus(CameraParameters.CONTINUS_FOCUS)
                         .previewSize(verificationPageLab.previewResolutionWidth, verificationPageLab.previewResolutionHeight)
                         .pictureSize(verificationPageLab.previewResolutionWidth, verificationPageLab.previewResolutionHeight))
                         .addCameraReadyListener(new OnCameraReadyGenericListener(verificationPageLab.actions)));

@@ -225,7 +225,7 @@ class VerifyCameraHandler implements ICameraHandler {
             Frame pdFrame = new Frame.Builder()
                     .setImageData(ByteBuffer.wrap(data), cameraParameters.getPreviewWidth(), cameraParameters.getPreviewHeight(),
                             cameraParameters.getPreviewFormat())
-                    .setRotation(3)
+                    .setRotation(Frame.ROTATION_270)
                     .build();
             return detectFace(pdFrame);
         } catch (IllegalArgumentException e) {
