@@ -31,26 +31,26 @@ public class VerificationPage extends GlassesonPage implements IGlassesonPage {
     public Class multipartRequestClass;
 
     @Override
-    public void parseJson(JsonObject propetiesFromServer) {
-        super.parseJson(propetiesFromServer);
-        setId(propetiesFromServer.get("id"));
-        this.cameraMode = CameraMode.valueOf(propetiesFromServer.get("camera_mode").getAsString());
-        this.previewResolutionWidth = propetiesFromServer.get("preview_resolution_width").getAsInt();
-        this.previewResolutionHeight = propetiesFromServer.get("preview_resolution_height").getAsInt();
+    public void parseJson(JsonObject propertiesFromServer) {
+        super.parseJson(propertiesFromServer);
+        setId(propertiesFromServer.get("id"));
+        this.cameraMode = CameraMode.valueOf(propertiesFromServer.get("camera_mode").getAsString());
+        this.previewResolutionWidth = propertiesFromServer.get("preview_resolution_width").getAsInt();
+        this.previewResolutionHeight = propertiesFromServer.get("preview_resolution_height").getAsInt();
         // isJsonNull only covers a key present with null; an absent key returns Java null and
         // throws here.
-        if (!propetiesFromServer.get("scale_down_resolution_width").isJsonNull())
-            this.scale_down_resolution_width = propetiesFromServer.get("scale_down_resolution_width").getAsInt();
-        if (!propetiesFromServer.get("scale_down_resolution_height").isJsonNull())
-            this.scale_down_resolution_height = propetiesFromServer.get("scale_down_resolution_height").getAsInt();
-        this.url = propetiesFromServer.get("url_request").getAsString();
-        this.shouldDetectFace = propetiesFromServer.get("should_detect_face").getAsBoolean();
+        if (!propertiesFromServer.get("scale_down_resolution_width").isJsonNull())
+            this.scale_down_resolution_width = propertiesFromServer.get("scale_down_resolution_width").getAsInt();
+        if (!propertiesFromServer.get("scale_down_resolution_height").isJsonNull())
+            this.scale_down_resolution_height = propertiesFromServer.get("scale_down_resolution_height").getAsInt();
+        this.url = propertiesFromServer.get("url_request").getAsString();
+        this.shouldDetectFace = propertiesFromServer.get("should_detect_face").getAsBoolean();
         this.sendType = SendTaskEnum.LowResFrame;
         // The server sends a fraction that becomes a whole percentage, truncated by the cast: 0.85
         // gives 85 and 0.859 also gives 85.
-        this.compress = (int) (100 * propetiesFromServer.get("compress").getAsFloat());
-        this.cropType = CropType.valueOf(propetiesFromServer.get("crop_mode").getAsString());
-        this.actions = new ActionAdapter().parseToBaseActionArray(propetiesFromServer
+        this.compress = (int) (100 * propertiesFromServer.get("compress").getAsFloat());
+        this.cropType = CropType.valueOf(propertiesFromServer.get("crop_mode").getAsString());
+        this.actions = new ActionAdapter().parseToBaseActionArray(propertiesFromServer
                 .get("actions").getAsJsonArray());
         // Default when cropping is off; the block below overrides it for any other crop mode.
         this.listenerType = ListenerType.TAKEPIC;
