@@ -10,10 +10,10 @@ public class TakePicWithBarcodeDetectorListener {
     public TakePicWithBarcodeDetectorListener(final Context context,
                                               final Properties properties,
                                               final ISendImageTaskListener taskListener,
-                                              final ActionsFromActivity activityLisener) {
+                                              final ActionsFromActivity activityListener) {
         // Passes each camera frame to the detector taken from properties at that moment, so a
         // detector swapped in properties is used from the next frame.
-        IFrameListener iGenerateDataFromPic = new IFrameListener() {
+        IFrameListener frameListener = new IFrameListener() {
             @Override
             public void onCameraDataRead(byte[] data, Camera camera, CameraParameters cameraParameters) {
                 // Locks on the listener itself, so frames reaching this listener are handled one
@@ -26,6 +26,6 @@ public class TakePicWithBarcodeDetectorListener {
                 }
             }
         };
-        activityLisener.onTakePic(properties, iGenerateDataFromPic);
+        activityListener.onTakePic(properties, frameListener);
     }
 }

@@ -31,7 +31,7 @@ class TiltMultifocalHandler extends TiltBulkHandler implements ICameraVideoHandl
     @Override
     public void initHandler(Context context, int compress, HashMap<String, Object> extraData, String cropMode,
                             CropArea cropArea, ITiltUploadService tiltUploadService, BaseAction[] instructionActionsArray,
-                            String url, int delayBeforePictures, BaseAction[] showProcessingPageAction) {
+                            String url, int delayBetweenPictures, BaseAction[] showProcessingPageAction) {
         this.context = context;
         this.compress = compress;
         this.extraData = extraData;
@@ -106,8 +106,7 @@ class TiltMultifocalHandler extends TiltBulkHandler implements ICameraVideoHandl
                         cameraParameters.getSensorSizeRatio(),
                         0)
                 .setCropOriginPoint(cropArea);
-        CameraData cameraData = cameraDataBuilder.build();
-        this.cameraDataArrayList.add(cameraData);
+        this.cameraDataArrayList.add(cameraDataBuilder.build());
     }
 
     /**
