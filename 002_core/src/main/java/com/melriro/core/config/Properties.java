@@ -151,24 +151,24 @@ public class Properties implements Serializable {
      * Builds the configuration from a server JSON object; a missing key, or a cameraMode or crop
      * name with no matching enum constant, throws before the object is built.
      */
-    public Properties(JSONObject propetiesFromServer) throws JSONException {
+    public Properties(JSONObject propertiesFromServer) throws JSONException {
 
-        this.cameraMode = CameraMode.valueOf(propetiesFromServer.getString("cameraMode"));
-        this.previewResolutionWidth = propetiesFromServer.getInt("previewResolutionWidth");
-        this.previewResolutionHeight = propetiesFromServer.getInt("previewResolutionHeight");
-        this.url = propetiesFromServer.getString("url");
+        this.cameraMode = CameraMode.valueOf(propertiesFromServer.getString("cameraMode"));
+        this.previewResolutionWidth = propertiesFromServer.getInt("previewResolutionWidth");
+        this.previewResolutionHeight = propertiesFromServer.getInt("previewResolutionHeight");
+        this.url = propertiesFromServer.getString("url");
 
         // Send type and listener are fixed here whatever the JSON holds; only the other fields are
         // read from the server.
         this.sendType = SendTaskEnum.LowResFrame;
         this.listenerType = ListenerType.TAKEPIC;
-        this.compress = propetiesFromServer.getInt("compress");
+        this.compress = propertiesFromServer.getInt("compress");
 
-        cropType = CropType.valueOf(propetiesFromServer.getString("crop"));
+        cropType = CropType.valueOf(propertiesFromServer.getString("crop"));
         // An unknown class name is only printed, which leaves multipartRequestClass null while
         // construction still succeeds.
         try {
-            multipartRequestClass  = Class.forName(propetiesFromServer.getString("multipartRequestClass"));
+            multipartRequestClass  = Class.forName(propertiesFromServer.getString("multipartRequestClass"));
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         }

@@ -34,7 +34,7 @@ public class CameraPresentersManager implements ICameraPresentersManager {
     private IScannerPresenter scannerPresenter;
     private IFocusBorderIndicatorPresenter focusBorderIndicatorPresenter;
     private PreviewButtonPresenter previewButtonPresenter;
-    private DeviceCalibrationMarkersRingsPresenter dcMatrixMarkersPreseneter;
+    private DeviceCalibrationMarkersRingsPresenter dcMatrixMarkersPresenter;
 
     // Handler
     private Handler mHandler;
@@ -59,7 +59,7 @@ public class CameraPresentersManager implements ICameraPresentersManager {
         scannerPresenter = new ScannerPresenter(fragmentRootView);
         // The calibration presenter gets the caller's context directly, not the weak application
         // context.
-        dcMatrixMarkersPreseneter = new DeviceCalibrationMarkersRingsPresenter(context, fragmentRootView);
+        dcMatrixMarkersPresenter = new DeviceCalibrationMarkersRingsPresenter(context, fragmentRootView);
     }
 ///////////////////////////////////////////////////////////////////////////////////////////////////
 //
@@ -224,7 +224,7 @@ public class CameraPresentersManager implements ICameraPresentersManager {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                dcMatrixMarkersPreseneter.showMarkersRings(markers, markerDiameterPx);
+                dcMatrixMarkersPresenter.showMarkersRings(markers, markerDiameterPx);
             }
         });
     }
@@ -235,7 +235,7 @@ public class CameraPresentersManager implements ICameraPresentersManager {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                dcMatrixMarkersPreseneter.hideMarkersRings();
+                dcMatrixMarkersPresenter.hideMarkersRings();
             }
         });
     }
@@ -249,7 +249,7 @@ public class CameraPresentersManager implements ICameraPresentersManager {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                dcMatrixMarkersPreseneter.updateMarkersDetectionIndication(detectionOutputs);
+                dcMatrixMarkersPresenter.updateMarkersDetectionIndication(detectionOutputs);
             }
         });
     }

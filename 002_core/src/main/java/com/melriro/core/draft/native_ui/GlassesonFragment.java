@@ -629,7 +629,7 @@ public class GlassesonFragment<T, E extends IGlassesOnErrors> extends Fragment i
     public interface OnCameraInteractionListener {
         void initCameraOnFragment(CameraPropertiesBuilder cameraPropertiesBuilder, Runnable callIfSuccess);
         void setCameraWithoutRestart(CameraPropertiesBuilder cameraPropertiesBuilder);
-        void onCameraInteactionListener(Properties properties, ISendImageTaskListener listenerCallback, HashMap<String, Object> extreData,Runnable onVerify);
+        void onCameraInteactionListener(Properties properties, ISendImageTaskListener listenerCallback, HashMap<String, Object> extraData,Runnable onVerify);
         void haltFrameLisener();
         void resumeFrameLisener();
         void setCameraLisenter(IFrameListener frameListener);

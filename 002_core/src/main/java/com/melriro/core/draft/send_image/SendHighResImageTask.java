@@ -60,11 +60,11 @@ public class SendHighResImageTask extends SendImageTask<CameraData,IEditBitmapAc
 
                             byte[] image;
                             Bitmap bitmap;
-                            BitmapFactory.Options bitmapFatoryOptions = new BitmapFactory.Options();
+                            BitmapFactory.Options bitmapFactoryOptions = new BitmapFactory.Options();
                             // RGB_565 uses two bytes per pixel, half of ARGB_8888, which lowers
                             // the chance of running out of memory.
-                            bitmapFatoryOptions.inPreferredConfig = Bitmap.Config.RGB_565;
-                            bitmapFatoryOptions.inSampleSize = scaleSize;
+                            bitmapFactoryOptions.inPreferredConfig = Bitmap.Config.RGB_565;
+                            bitmapFactoryOptions.inSampleSize = scaleSize;
 
                             if (editBitmapAction != null) {
                                 // A non-zero front rotation overrides the orientation recorded
@@ -88,7 +88,7 @@ public class SendHighResImageTask extends SendImageTask<CameraData,IEditBitmapAc
                             } else {
                                 // Sample size is applied only on this path; the edit action
                                 // decodes by its own rules.
-                                bitmap = BitmapFactory.decodeByteArray(input.image_data, 0, input.image_data.length, bitmapFatoryOptions);
+                                bitmap = BitmapFactory.decodeByteArray(input.image_data, 0, input.image_data.length, bitmapFactoryOptions);
                             }
 
                             image = compressToByteArray(bitmap, input.compress);
@@ -98,7 +98,7 @@ public class SendHighResImageTask extends SendImageTask<CameraData,IEditBitmapAc
 
                             // Must run after a successful decode. For example, 4000x3000 at scale
                             // 4 becomes 1000x750.
-                            reCalcFullScreenResultionByScale(scaleSize);
+                            reCalcFullScreenResolutionByScale(scaleSize);
                             output(image);
 
                         } catch (OutOfMemoryError e) {
@@ -116,7 +116,7 @@ public class SendHighResImageTask extends SendImageTask<CameraData,IEditBitmapAc
     /**
      * Integer division drops remainders, so 1001 at scale 4 gives 250.
      */
-    private void reCalcFullScreenResultionByScale(int scaleSize) {
+    private void reCalcFullScreenResolutionByScale(int scaleSize) {
         if (scaleSize == 1){
             return;
         }

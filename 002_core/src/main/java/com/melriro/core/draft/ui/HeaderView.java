@@ -101,7 +101,7 @@ public class HeaderView extends RelativeLayout {
                 new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                         (int)(displayMetrics.density*25+25+5.5));
 
-        final RelativeLayout.LayoutParams  animHeadereShadowLp =
+        final RelativeLayout.LayoutParams  animHeaderShadowLp =
                 new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                         (int)(displayMetrics.density*5));
 
@@ -254,8 +254,8 @@ public class HeaderView extends RelativeLayout {
 
 
         // Puts the shadow at the bottom edge of the white band.
-        animHeadereShadowLp.topMargin=  (int)(displayMetrics.density*25) + 25;
-        addView(shadow,animHeadereShadowLp);
+        animHeaderShadowLp.topMargin=  (int)(displayMetrics.density*25) + 25;
+        addView(shadow,animHeaderShadowLp);
         addView(v,animHeaderWhiteBgLp);
 
         addView(animHeader,animHeaderLp);
