@@ -192,8 +192,8 @@ public class Preferences {
     {
         if (Preferences.isServerDebugMode) {
             // you must add "?" mark if the parameter is first, or else add "&"
-            String some_marker = (isFirstParameter) ? "?" : "&";
-            return some_marker + "XDEBUG_SESSION_START=netbeans-xdebug";
+            String separator = (isFirstParameter) ? "?" : "&";
+            return separator + "XDEBUG_SESSION_START=netbeans-xdebug";
         }
         return "";
     }

@@ -187,10 +187,10 @@ public class Properties implements Serializable {
         }
     }
 
-public Properties(int compress, SendTaskEnum lowResFrame)
+public Properties(int compress, SendTaskEnum sendType)
 {
     this.compress = compress;
-    this.sendType = lowResFrame;
+    this.sendType = sendType;
 }
 
     public Properties(ListenerType listenerType, int compress, SendTaskEnum sendType, String cropMode, CropArea cropArea,

@@ -47,9 +47,9 @@ public class SettingsPrefHandler implements  ISettingsHandler
 		}
 		if (mSettingsResponse != null && mSettingsResponse.getResults().containsKey(key))
 		{
-			String tmp = String.valueOf(mSettingsResponse.getResults().get(key));
-			Log.v(SettingsPrefHandler.class.getSimpleName(),"getSetting key [" + key + "] value [" +  tmp + "]" );
-			if (tmp.equals("") || tmp.equals("0"))
+			String valueText = String.valueOf(mSettingsResponse.getResults().get(key));
+			Log.v(SettingsPrefHandler.class.getSimpleName(),"getSetting key [" + key + "] value [" +  valueText + "]" );
+			if (valueText.equals("") || valueText.equals("0"))
 			{
 				return default_value;
 			}

@@ -10,7 +10,7 @@ import com.melriro.core.actions.IGoToNextActionResponse;
  */
 @Deprecated
 public interface OnFragmentInteractionListener{
-    public void onAddFragment(Fragment f, int container_id, int animation_id, boolean addToStack);
+    public void onAddFragment(Fragment fragment, int container_id, int animation_id, boolean addToStack);
     public void onFragmentRemove();
     public boolean isFragmentVisible(String fragmentTag);
     /**

@@ -246,8 +246,8 @@ public class HeaderView extends RelativeLayout {
         animHeader.addView(childLayout3,childLp3);
 
         // Added in order shadow, white band, strip; the strip is added last so it is drawn on top.
-        View v = new View(getContext());
-        v.setBackgroundColor(getResources().getColor(R.color.white));
+        View whiteBand = new View(getContext());
+        whiteBand.setBackgroundColor(getResources().getColor(R.color.white));
 
         View shadow = new View(getContext());
         shadow.setBackgroundResource(R.drawable.shadow_border);
@@ -256,7 +256,7 @@ public class HeaderView extends RelativeLayout {
         // Puts the shadow at the bottom edge of the white band.
         animHeaderShadowLp.topMargin=  (int)(displayMetrics.density*25) + 25;
         addView(shadow,animHeaderShadowLp);
-        addView(v,animHeaderWhiteBgLp);
+        addView(whiteBand,animHeaderWhiteBgLp);
 
         addView(animHeader,animHeaderLp);
 

@@ -9,7 +9,7 @@ public interface IPrescriptionLivePresenter {
      * The context is used to resolve colour resources. A null or empty action hides the panel
      * instead.
      */
-    void updatePrescriptionInfo(final Context mContext, final ShowPrescriptionOnVerifyAction action);
+    void updatePrescriptionInfo(final Context context, final ShowPrescriptionOnVerifyAction action);
 
     void hidePrescriptionInfo();
 

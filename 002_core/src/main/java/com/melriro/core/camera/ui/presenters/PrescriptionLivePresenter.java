@@ -45,7 +45,7 @@ public class PrescriptionLivePresenter implements IPrescriptionLivePresenter {
     }
 
     @Override
-    public void updatePrescriptionInfo(final Context mContext, final ShowPrescriptionOnVerifyAction action) {
+    public void updatePrescriptionInfo(final Context context, final ShowPrescriptionOnVerifyAction action) {
         // An empty result hides both rows rather than showing zeros.
         if(isEmptyResponse(action)) {
             hidePrescriptionInfo();
@@ -67,7 +67,7 @@ public class PrescriptionLivePresenter implements IPrescriptionLivePresenter {
         // The colour follows is_distance_in_range, not a comparison with the expected figure shown
         // beside it.
         int distanceTextColor = (action.is_distance_in_range ? R.color.green : R.color.red);
-        cameraDistance.setTextColor(ContextCompat.getColor(mContext, distanceTextColor));
+        cameraDistance.setTextColor(ContextCompat.getColor(context, distanceTextColor));
 
         cameraDistanceContainer.setVisibility(View.VISIBLE);
     }

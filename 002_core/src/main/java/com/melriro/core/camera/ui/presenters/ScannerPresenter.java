@@ -74,9 +74,9 @@ public class ScannerPresenter implements IScannerPresenter {
     @Override
     public void startScannerLine(Context context) {
         // The animation is reloaded on each start, and the line is made visible before it plays.
-        Animation animationHeaderUp = AnimationUtils.loadAnimation(context, R.anim.slide_up);
+        Animation slideUpAnimation = AnimationUtils.loadAnimation(context, R.anim.slide_up);
         cameraScannerLine.setVisibility(View.VISIBLE);
-        cameraScannerLine.startAnimation(animationHeaderUp);
+        cameraScannerLine.startAnimation(slideUpAnimation);
     }
 
     @Override
