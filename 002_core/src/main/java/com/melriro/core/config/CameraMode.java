@@ -2,6 +2,7 @@ package com.melriro.core.config;
 
 import android.hardware.Camera;
 
+import com.melriro.core.CameraPropertiesBuilder;
 import com.melriro.core.RotationType;
 
 /**
@@ -11,7 +12,7 @@ public enum CameraMode {
     /**
      * Stored as 2, which is not the platform's CAMERA_FACING_BACK value.
      */
-    back_camera(2, RotationType.BACKCAMERA),
+    back_camera(CameraPropertiesBuilder.CAMERA_MODE_BACK, RotationType.BACKCAMERA),
     front_camera(Camera.CameraInfo.CAMERA_FACING_FRONT, RotationType.FRONTCAMERA_PREVIEW);
 
     private int cameraMode;

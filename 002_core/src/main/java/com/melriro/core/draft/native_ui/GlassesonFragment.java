@@ -394,7 +394,7 @@ public class GlassesonFragment<T, E extends IGlassesOnErrors> extends Fragment i
         getCameraListener().setCameraWithoutRestart(new CameraPropertiesBuilder()
                 .setDisplayMatrix(displayMetrics)
                 .setFocusArea(focusArea)
-                .setCameraMode(2)
+                .setCameraMode(CameraPropertiesBuilder.CAMERA_MODE_BACK)
                 .setRotationProperty(RotationType.BACKCAMERA));
     }
 
