@@ -91,8 +91,7 @@ public class Preferences {
         if (hostname != null && !hostname.equals("")) {
             return hostname;
         }
-        String baseUrl = sharedPreferences.getString(KEY_BASE_URL, context.getResources().getString(R.string.base_url));
-        return baseUrl;
+        return sharedPreferences.getString(KEY_BASE_URL, context.getResources().getString(R.string.base_url));
     }
 
     public void setBaseUrl(String url) {
@@ -104,8 +103,7 @@ public class Preferences {
     }
 
     public String getSettings() {
-        String value = sharedPreferences.getString(KEY_SETTINGS, null);
-        return value;
+        return sharedPreferences.getString(KEY_SETTINGS, null);
     }
 
     public String getUserId(String newUserId) {
@@ -117,8 +115,7 @@ public class Preferences {
         if (sharedPreferences.contains(KEY_USERID) == false) {
             setUserId(newUserId);
         }
-        String userId = sharedPreferences.getString(KEY_USERID, newUserId);
-        return userId;
+        return sharedPreferences.getString(KEY_USERID, newUserId);
     }
     
     public void setSocketId(String socket) {
@@ -134,8 +131,7 @@ public class Preferences {
     }
 
     public String getSocketId() {
-    	String value = sharedPreferences.getString(KEY_COPYGLASS_SOCKET, null);
-    	return value;
+    	return sharedPreferences.getString(KEY_COPYGLASS_SOCKET, null);
     }
 
 
@@ -205,8 +201,7 @@ public class Preferences {
     
     public String getMobileSocketId()
     {
-    	String socketId = sharedPreferences.getString("mobile_socket", "");
-    	return socketId;
+    	return sharedPreferences.getString("mobile_socket", "");
     }
 
     public void setFlow(String flow) {
@@ -241,8 +236,7 @@ public class Preferences {
 
     public String getCopyGlassResult() {
         String key = "copyglass_result";
-        String value = sharedPreferences.getString(key, null);
-        return value;
+        return sharedPreferences.getString(key, null);
     }
 
     public boolean getAccuracy() {

@@ -196,8 +196,7 @@ public class SendHighResImageTask extends SendImageTask<CameraData,IEditBitmapAc
     public byte[] compressToByteArray(Bitmap image, int compressionQuality) {
         ByteArrayOutputStream byteArrayBitmapStream = new ByteArrayOutputStream();
         image.compress(Bitmap.CompressFormat.JPEG, compressionQuality,byteArrayBitmapStream);
-        byte[] byteArray = byteArrayBitmapStream.toByteArray();
-        return byteArray;
+        return byteArrayBitmapStream.toByteArray();
     }
 
 }

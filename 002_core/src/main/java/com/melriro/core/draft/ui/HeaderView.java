@@ -305,14 +305,13 @@ public class HeaderView extends RelativeLayout {
             });
             animationHeader.setDuration(1000);
 
-            final ObjectAnimator finalAnimationHeader = animationHeader;
             animationHeader.addListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animation) {
                     // The line slides opposite to the strip, so it stays in view while the strip
                     // moves.
                     final Animation animationLineRight = new TranslateAnimation(Animation.ABSOLUTE,
-                            getXAnimation(headerDataAnimation.getMultiple(), finalAnimationHeader.getAnimatedValue()), Animation.ABSOLUTE,
+                            getXAnimation(headerDataAnimation.getMultiple(), animationHeader.getAnimatedValue()), Animation.ABSOLUTE,
                             toAnimation*(-1),
                             Animation.ABSOLUTE, 0, Animation.ABSOLUTE,0);
 
@@ -325,7 +324,7 @@ public class HeaderView extends RelativeLayout {
                     new Handler().postDelayed(new Runnable() {
                         @Override public void run() {
                             Log.d("CALC-UPDATE-LINE"," from "+getXAnimation(headerDataAnimation.getMultiple(),
-                                    finalAnimationHeader.getAnimatedValue())+", to "+ toAnimation*(-1));
+                                    animationHeader.getAnimatedValue())+", to "+ toAnimation*(-1));
                             lineDrawView.setAnimation(animationLineRight);
                         }}, 300);
 
