@@ -101,7 +101,7 @@ public class HeaderView extends RelativeLayout {
                 new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                         (int)(displayMetrics.density*25+25+5.5));
 
-        final RelativeLayout.LayoutParams  animHeadereShadowLp =
+        final RelativeLayout.LayoutParams  animHeaderShadowLp =
                 new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                         (int)(displayMetrics.density*5));
 
@@ -246,17 +246,17 @@ public class HeaderView extends RelativeLayout {
         animHeader.addView(childLayout3,childLp3);
 
         // Added in order shadow, white band, strip; the strip is added last so it is drawn on top.
-        View v = new View(getContext());
-        v.setBackgroundColor(getResources().getColor(R.color.white));
+        View whiteBand = new View(getContext());
+        whiteBand.setBackgroundColor(getResources().getColor(R.color.white));
 
         View shadow = new View(getContext());
         shadow.setBackgroundResource(R.drawable.shadow_border);
 
 
         // Puts the shadow at the bottom edge of the white band.
-        animHeadereShadowLp.topMargin=  (int)(displayMetrics.density*25) + 25;
-        addView(shadow,animHeadereShadowLp);
-        addView(v,animHeaderWhiteBgLp);
+        animHeaderShadowLp.topMargin=  (int)(displayMetrics.density*25) + 25;
+        addView(shadow,animHeaderShadowLp);
+        addView(whiteBand,animHeaderWhiteBgLp);
 
         addView(animHeader,animHeaderLp);
 
@@ -305,14 +305,13 @@ public class HeaderView extends RelativeLayout {
             });
             animationHeader.setDuration(1000);
 
-            final ObjectAnimator finalAnimationHeader = animationHeader;
             animationHeader.addListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animation) {
                     // The line slides opposite to the strip, so it stays in view while the strip
                     // moves.
                     final Animation animationLineRight = new TranslateAnimation(Animation.ABSOLUTE,
-                            getXAnimation(headerDataAnimation.getMultiple(), finalAnimationHeader.getAnimatedValue()), Animation.ABSOLUTE,
+                            getXAnimation(headerDataAnimation.getMultiple(), animationHeader.getAnimatedValue()), Animation.ABSOLUTE,
                             toAnimation*(-1),
                             Animation.ABSOLUTE, 0, Animation.ABSOLUTE,0);
 
@@ -325,7 +324,7 @@ public class HeaderView extends RelativeLayout {
                     new Handler().postDelayed(new Runnable() {
                         @Override public void run() {
                             Log.d("CALC-UPDATE-LINE"," from "+getXAnimation(headerDataAnimation.getMultiple(),
-                                    finalAnimationHeader.getAnimatedValue())+", to "+ toAnimation*(-1));
+                                    animationHeader.getAnimatedValue())+", to "+ toAnimation*(-1));
                             lineDrawView.setAnimation(animationLineRight);
                         }}, 300);
 
