@@ -19,15 +19,15 @@ public class PitchObserver implements Observer {
     protected final int vertical = 1;
     protected final int not_vertical = 2;
     private final int low_limit = 45;
-    private double lowVericalThreshold;
-    private double highVericalThreshold;
+    private double lowVerticalThreshold;
+    private double highVerticalThreshold;
     private double verticalPlaySoundThreshold;
 
-    public PitchObserver(IFragmentVerticalError iFragmentVerticalError,double lowVericalThreshold,double highVericalThreshold,double verticalPlaySoundThreshold) {
+    public PitchObserver(IFragmentVerticalError iFragmentVerticalError,double lowVerticalThreshold,double highVerticalThreshold,double verticalPlaySoundThreshold) {
         // Held weakly so the observer does not keep a closed fragment alive.
         this.iFragmentVerticalError = new WeakReference<>(iFragmentVerticalError);
-        this.lowVericalThreshold=lowVericalThreshold;
-        this.highVericalThreshold=highVericalThreshold;
+        this.lowVerticalThreshold=lowVerticalThreshold;
+        this.highVerticalThreshold=highVerticalThreshold;
         this.verticalPlaySoundThreshold=verticalPlaySoundThreshold;
     }
 
@@ -38,18 +38,18 @@ public class PitchObserver implements Observer {
         if (iFragmentVerticalError != null && iFragmentVerticalError.get() != null) {
             // Expects pitch at index 0 and roll at index 1, as sent by SensorManager.
             float[] arr = (float[]) data;
-            float voritazalAbs = (float) Math.abs(arr[0]);
+            float verticalAbs = (float) Math.abs(arr[0]);
             float horizontalAbs = (float) Math.abs(arr[1]);
 
             // Vertical fires only on a state change; the other branches fire on every update.
-            if ((voritazalAbs > lowVericalThreshold && voritazalAbs < highVericalThreshold ) && (horizontalAbs > 0 && horizontalAbs < low_limit)) {
+            if ((verticalAbs > lowVerticalThreshold && verticalAbs < highVerticalThreshold ) && (horizontalAbs > 0 && horizontalAbs < low_limit)) {
                 if (lastState != vertical) {
                     lastState = vertical;
 
                     iFragmentVerticalError.get().phoneIsVertical();
 
                 }
-            } else if (!(voritazalAbs < lowVericalThreshold || voritazalAbs > highVericalThreshold)) {
+            } else if (!(verticalAbs < lowVerticalThreshold || verticalAbs > highVerticalThreshold)) {
                 if (horizontalAbs > low_limit) {
                     lastState = not_vertical;
 
@@ -61,7 +61,7 @@ public class PitchObserver implements Observer {
                 lastState = not_vertical;
                 // Outside the pitch window, readings below the sound threshold count as flat and
                 // the rest count as tilted.
-                if(voritazalAbs<verticalPlaySoundThreshold) {
+                if(verticalAbs<verticalPlaySoundThreshold) {
                     iFragmentVerticalError.get().phoneIsHorizontal();
 
                 }
