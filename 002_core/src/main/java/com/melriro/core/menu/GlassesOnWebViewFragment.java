@@ -36,7 +36,7 @@ public class GlassesOnWebViewFragment extends Fragment implements IMenuContent {
     private String title;
     private TextView tv;
     private ImageButton backButton;
-    private IMenuActions menuListner;
+    private IMenuActions menuListener;
     private IApplication iApplication;
     private ProgressDialog progressBar;
     private RelativeLayout webViewLayout;
@@ -217,9 +217,9 @@ public class GlassesOnWebViewFragment extends Fragment implements IMenuContent {
                     if (webview != null) {
                         webview.setVisibility(View.INVISIBLE);
                     }
-                    // menuListner is set only when the host context implements IMenuActions;
+                    // menuListener is set only when the host context implements IMenuActions;
                     // otherwise this call throws.
-                    menuListner.onMenuBack();
+                    menuListener.onMenuBack();
                 }
             });
             break;
@@ -242,7 +242,7 @@ public class GlassesOnWebViewFragment extends Fragment implements IMenuContent {
         // Each callback is kept only when the host implements that interface, so any of them can
         // stay null.
         if (context instanceof IMenuActions) {
-            menuListner = (IMenuActions) context;
+            menuListener = (IMenuActions) context;
         }
         if (context instanceof IApplication) {
             iApplication = (IApplication) context;

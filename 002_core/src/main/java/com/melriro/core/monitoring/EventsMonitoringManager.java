@@ -104,7 +104,7 @@ public class EventsMonitoringManager  implements IEventsMonitoring{
 
     @Override
     public String print() {
-        JSONObject evetns= new JSONObject();
+        JSONObject events= new JSONObject();
         try {
             // A section is written only when both of its dates exist, so a count without a
             // matching end is left out.
@@ -113,14 +113,14 @@ public class EventsMonitoringManager  implements IEventsMonitoring{
                 background.put("count", backgroundEventCount);
                 background.put("start", backgroundStart.toString());
                 background.put("end", backgroundEnd.toString());
-                evetns.put("background", background);
+                events.put("background", background);
             }
             if (verticalEventCount >0 && verticalStart!=null && verticalEnd!=null) {
                 JSONObject verticalError = new JSONObject();
                 verticalError.put("count", verticalEventCount);
                 verticalError.put("start", verticalStart.toString());
                 verticalError.put("end", verticalEnd.toString());
-                evetns.put("vertical", verticalError);
+                events.put("vertical", verticalError);
             }
             if(networkEventCount >0){
                 JSONObject networkEvent = new JSONObject();
@@ -128,7 +128,7 @@ public class EventsMonitoringManager  implements IEventsMonitoring{
                 // Reports the timeout current at print time, not the one in force when the events
                 // occurred.
                 networkEvent.put("timeOutInterval", TimeoutService.get().getTimeout());
-                evetns.put("network",networkEvent);
+                events.put("network",networkEvent);
             }
             if(focusEventCount >0){
                 JSONObject focusEvent = new JSONObject();
@@ -140,16 +140,16 @@ public class EventsMonitoringManager  implements IEventsMonitoring{
                 if(rect!=null){
                     focusEvent.put("rectangle", rect.flattenToString());
                 }
-                evetns.put("focus",focusEvent);
+                events.put("focus",focusEvent);
             }
             // Memory is always written, even as zero, so the output is never an empty object.
-            evetns.put("memory",memoryEventCount);
+            events.put("memory",memoryEventCount);
 
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        return evetns.toString();
+        return events.toString();
     }
 
     @Override

@@ -162,14 +162,14 @@ public class SensorManager extends Observable implements SensorEventListener {
     public float getLight() {
         float light = 0;
         synchronized (lightQueue) {
-            float sumOflight = 0;
+            float sumOfLight = 0;
             for (Map.Entry<Float, Float> entry : lightQueue.entrySet()) {
                 Float key = entry.getKey();
-                sumOflight += key;
+                sumOfLight += key;
             }
             // Same rule as the pitch: with no light readings the division is 0/0, which gives NaN,
             // and that is not stored.
-            light = sumOflight / lightQueue.size();
+            light = sumOfLight / lightQueue.size();
             lightQueue.clear();
             if (!Float.isNaN(light))
                 lightQueue.put(light, light);

@@ -20,10 +20,10 @@ public class AlertPageButtonStyle {
      * Every field may be null: the builder passes along whatever was set, and nothing here checks
      * it.
      */
-    public AlertPageButtonStyle(TextViewStyle buttonTitleSyle, ButtonAlignment buttonAlignment, Size buttonSize) {
+    public AlertPageButtonStyle(TextViewStyle buttonTitleStyle, ButtonAlignment buttonAlignment, Size buttonSize) {
         this.buttonAlignment = buttonAlignment;
         this.buttonSize = buttonSize;
-        this.buttonTitleStyle = buttonTitleSyle;
+        this.buttonTitleStyle = buttonTitleStyle;
     }
 
     public ButtonAlignment getButtonAlignment() {

@@ -12,7 +12,7 @@ class SlowConnectionError extends LogglyException {
      * The caller supplies the code, so each slow-connection report can carry its own error code
      * under the NETWORK domain.
      */
-    public SlowConnectionError(String enviroment, String url, String errorCode, String sessionId, Throwable t) {
-        super(LogglyDomain.NETWORK, errorCode, enviroment, url, sessionId, t);
+    public SlowConnectionError(String environment, String url, String errorCode, String sessionId, Throwable t) {
+        super(LogglyDomain.NETWORK, errorCode, environment, url, sessionId, t);
     }
 }
