@@ -147,7 +147,7 @@ public class GlassesOnWebViewFragment extends Fragment implements IMenuContent {
                         });
                     }
                 }
-            }, (long) timeLeftToSound);
+            }, timeLeftToSound);
         } else {
             String focus = "on_resume";
             evaluateJsClick(focus);

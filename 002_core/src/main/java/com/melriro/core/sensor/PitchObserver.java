@@ -38,8 +38,8 @@ public class PitchObserver implements Observer {
         if (iFragmentVerticalError != null && iFragmentVerticalError.get() != null) {
             // Expects pitch at index 0 and roll at index 1, as sent by SensorManager.
             float[] arr = (float[]) data;
-            float verticalAbs = (float) Math.abs(arr[0]);
-            float horizontalAbs = (float) Math.abs(arr[1]);
+            float verticalAbs = Math.abs(arr[0]);
+            float horizontalAbs = Math.abs(arr[1]);
 
             // Vertical fires only on a state change; the other branches fire on every update.
             if ((verticalAbs > lowVerticalThreshold && verticalAbs < highVerticalThreshold ) && (horizontalAbs > 0 && horizontalAbs < low_limit)) {
