@@ -160,8 +160,8 @@ public class GlassesOnWebViewFragment extends Fragment implements IMenuContent {
      * to share element ids. The id is inserted into the script unescaped, so it must not contain a
      * quote.
      */
-    private void evaluateJsClick(String focusWebviewBtn) {
-        webview.evaluateJavascript("var el = document.getElementById('" + focusWebviewBtn + "') ; " +
+    private void evaluateJsClick(String elementId) {
+        webview.evaluateJavascript("var el = document.getElementById('" + elementId + "') ; " +
                 "if (el != null) {el.click()}", new ValueCallback<String>() {
             @Override
             public void onReceiveValue(String s) {

@@ -99,8 +99,8 @@ public class MenuAboutUsFragment extends GlassesOnWebViewFragment {
 
     private void showContentIfExists(View root, @IdRes int containerViewId, @IdRes int textViewId, @IdRes int dividerViewId, String text) {
         if (!TextUtils.isEmpty(text)) {
-            TextView environmentTv = (TextView) root.findViewById(textViewId);
-            environmentTv.setText(text);
+            TextView valueTv = (TextView) root.findViewById(textViewId);
+            valueTv.setText(text);
         } else {
             root.findViewById(containerViewId).setVisibility(View.GONE);
             root.findViewById(dividerViewId).setVisibility(View.GONE);

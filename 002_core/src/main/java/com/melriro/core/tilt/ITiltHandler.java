@@ -26,5 +26,5 @@ public interface ITiltHandler {
      * The last array holds the actions that show the processing page. TiltBulkHandler falls back
      * to executePreRunnableRequest when it is null.
      */
-    void initHandler(Context context, int compress, HashMap<String, Object> extraData, String cropMode, CropArea cropArea, ITiltUploadService tiltUploadService, BaseAction[] actionsArray, String url, int delayBetweenPictures, BaseAction[] actionsArray2);
+    void initHandler(Context context, int compress, HashMap<String, Object> extraData, String cropMode, CropArea cropArea, ITiltUploadService tiltUploadService, BaseAction[] instructionActionsArray, String url, int delayBetweenPictures, BaseAction[] showProcessingPageActionArray);
 }

@@ -82,7 +82,7 @@ public class TiltBulkHandler extends TiltThread implements ICameraHandler {
     final IFrameListener iGenerateDataFromPic = new IFrameListener() {
 
         @Override
-        public void onCameraDataRead(final byte[] data, Camera camera, final CameraParameters cameraPropertiesBuilder) {
+        public void onCameraDataRead(final byte[] data, Camera camera, final CameraParameters cameraParameters) {
             Logger.i(TAG, "onCameraDataRead , tiltNum " + tiltNum + " countDown " + countDown);
             ((CameraFragment.CameraFragmentInteraction) context).getCameraFragment().getCameraOutput().resume();
             // When the frame count reaches countDown, the camera output is halted and its handler
@@ -112,7 +112,7 @@ public class TiltBulkHandler extends TiltThread implements ICameraHandler {
 
                                 // Each frame keeps the tiltNum it was captured at, with a UTC
                                 // timestamp taken when processing starts.
-                                TiltOperationThread operationThread = new TiltOperationThread(cameraPropertiesBuilder, data, compress, tiltNum, version,
+                                TiltOperationThread operationThread = new TiltOperationThread(cameraParameters, data, compress, tiltNum, version,
                                         dateFormatGmt.format(new Date()), context, new TiltOperationThread.afterOperation() {
                                     @Override
                                     public void onFinish(CameraData cameraData) {

@@ -110,7 +110,7 @@ public class TiltOperationThread implements Orchestrator2.IOrchestratorTask{
 
     public interface afterOperation {
 
-        void onFinish(final CameraData scd);
+        void onFinish(final CameraData cameraData);
     }
 
     /**
