@@ -73,14 +73,14 @@ public class TiltOperationThread implements Orchestrator2.IOrchestratorTask{
         extraDataOperation.put("version", version);
         GenerateDataForRequest cameraDataBuilder = null;
         try {
-            // compressToJpegAndBase64 runs inside generateData's arguments and sets bottomCrop and
+            // compressToJpeg runs inside generateData's arguments and sets bottomCrop and
             // cropArea, so setBottomCropHeight and setCropOriginPoint come after it.
             cameraDataBuilder = new GenerateDataForRequest().setCompress(compress)
                 .setIsFocus(true)
                 .getSensorData(SensorManager.getinstance().getYaw(), SensorManager.getinstance().getPitch(), SensorManager.getinstance().getRoll(), SensorManager.getinstance().getLight())
                 .setExtraData(extraDataOperation)
                 .setCaptureTimer(captureTime)
-                .generateData(compressToJpegAndBase64(data, cameraParameters.getPreviewFormat(), cameraParameters.getPictureWidth(), cameraParameters.getPictureHeight(), compress, cameraParameters.getBottomCropHeight(),cameraParameters.getRotation()), cameraParameters.getPreviewWidth(), cameraParameters.getPreviewHeight(), cameraParameters.getPreviewWidth(), cameraParameters.getPreviewHeight(), cameraParameters.getRotation(), cameraParameters.getFocalLength(), cameraParameters.getHorizontalAngle(), cameraParameters.getVerticalAngle(),cameraParameters.getPreviewFormat(),cameraParameters.getOriginalHorizontalView(),cameraParameters.getMaxPictureSize().width,  cameraParameters.getMaxPictureSize().height,cameraParameters.getMaxPictureSizeRatio(), cameraParameters.getSensorSizeWidth(), cameraParameters.getSensorSizeHeight(), cameraParameters.getSensorSizeRatio(), 0.0f)
+                .generateData(compressToJpeg(data, cameraParameters.getPreviewFormat(), cameraParameters.getPictureWidth(), cameraParameters.getPictureHeight(), compress, cameraParameters.getBottomCropHeight(),cameraParameters.getRotation()), cameraParameters.getPreviewWidth(), cameraParameters.getPreviewHeight(), cameraParameters.getPreviewWidth(), cameraParameters.getPreviewHeight(), cameraParameters.getRotation(), cameraParameters.getFocalLength(), cameraParameters.getHorizontalAngle(), cameraParameters.getVerticalAngle(),cameraParameters.getPreviewFormat(),cameraParameters.getOriginalHorizontalView(),cameraParameters.getMaxPictureSize().width,  cameraParameters.getMaxPictureSize().height,cameraParameters.getMaxPictureSizeRatio(), cameraParameters.getSensorSizeWidth(), cameraParameters.getSensorSizeHeight(), cameraParameters.getSensorSizeRatio(), 0.0f)
                 .setBottomCropHeight(bottomCrop)
                 .setCropOriginPoint(cropArea);
 
@@ -114,11 +114,11 @@ public class TiltOperationThread implements Orchestrator2.IOrchestratorTask{
     }
 
     /**
-     * Returns JPEG bytes (not Base64 despite the name), or null on any failure. In "area" mode the
+     * Returns JPEG bytes, or null on any failure. In "area" mode the
      * crop is cropArea; otherwise a square of side height starting bottomCropHeight pixels in on
      * x.
      */
-    private byte[] compressToJpegAndBase64(byte[] data, int format, int width, int height, int compress, int bottomCropHeight, int displayOrientation ) throws CurrptedImageLogglyException {
+    private byte[] compressToJpeg(byte[] data, int format, int width, int height, int compress, int bottomCropHeight, int displayOrientation ) throws CurrptedImageLogglyException {
         try {
             Log.i("TILT", "crop time for image - start operation: " + new Date().toString());
             YuvImage yuv;
