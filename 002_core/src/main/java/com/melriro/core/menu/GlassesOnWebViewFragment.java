@@ -129,8 +129,7 @@ public class GlassesOnWebViewFragment extends Fragment implements IMenuContent {
         // is fired after that many milliseconds, for example 1500 ms later for a value of 1500.
         int timeLeftToSound = SoundManager.get().getTimeLeftToSound();
         if (timeLeftToSound > 0) {
-            String focusMuted = "on_resume_muted";
-            evaluateJsClick(focusMuted);
+            evaluateJsClick("on_resume_muted");
             Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
                 @Override
@@ -141,16 +140,14 @@ public class GlassesOnWebViewFragment extends Fragment implements IMenuContent {
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                String focus = "on_resume_sound";
-                                evaluateJsClick(focus);
+                                evaluateJsClick("on_resume_sound");
                             }
                         });
                     }
                 }
             }, timeLeftToSound);
         } else {
-            String focus = "on_resume";
-            evaluateJsClick(focus);
+            evaluateJsClick("on_resume");
         }
 
     }

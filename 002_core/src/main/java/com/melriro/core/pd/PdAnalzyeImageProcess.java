@@ -18,8 +18,7 @@ public class PdAnalzyeImageProcess implements IProcessImage {
         int rotation= MobileOrientationService.getFrontRotation()==0? cameraPropertiesBuilder.getRotation():MobileOrientationService.getFrontRotation();
         // The image is rotated into a bitmap here, so the Frame carries no extra rotation.
         Bitmap   bitmap=new EditBitmapActionRotateFrontCameraToPortrait().editDataImage(data, null, rotation);
-        Frame myFrame=new Frame.Builder().setBitmap(bitmap).build();
-       return  myFrame;
+        return new Frame.Builder().setBitmap(bitmap).build();
 
     }
     @Override
