@@ -36,7 +36,7 @@ public class GlassesOnWebViewFragment extends Fragment implements IMenuContent {
     private String title;
     private TextView tv;
     private ImageButton backButton;
-    private IMenuActions menuListner;
+    private IMenuActions menuListener;
     private IApplication iApplication;
     private ProgressDialog progressBar;
     private RelativeLayout webViewLayout;
@@ -129,8 +129,7 @@ public class GlassesOnWebViewFragment extends Fragment implements IMenuContent {
         // is fired after that many milliseconds, for example 1500 ms later for a value of 1500.
         int timeLeftToSound = SoundManager.get().getTimeLeftToSound();
         if (timeLeftToSound > 0) {
-            String focusMuted = "on_resume_muted";
-            evaluateJsClick(focusMuted);
+            evaluateJsClick("on_resume_muted");
             Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
                 @Override
@@ -141,16 +140,14 @@ public class GlassesOnWebViewFragment extends Fragment implements IMenuContent {
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                String focus = "on_resume_sound";
-                                evaluateJsClick(focus);
+                                evaluateJsClick("on_resume_sound");
                             }
                         });
                     }
                 }
-            }, (long) timeLeftToSound);
+            }, timeLeftToSound);
         } else {
-            String focus = "on_resume";
-            evaluateJsClick(focus);
+            evaluateJsClick("on_resume");
         }
 
     }
@@ -160,8 +157,8 @@ public class GlassesOnWebViewFragment extends Fragment implements IMenuContent {
      * to share element ids. The id is inserted into the script unescaped, so it must not contain a
      * quote.
      */
-    private void evaluateJsClick(String focusWebviewBtn) {
-        webview.evaluateJavascript("var el = document.getElementById('" + focusWebviewBtn + "') ; " +
+    private void evaluateJsClick(String elementId) {
+        webview.evaluateJavascript("var el = document.getElementById('" + elementId + "') ; " +
                 "if (el != null) {el.click()}", new ValueCallback<String>() {
             @Override
             public void onReceiveValue(String s) {
@@ -217,9 +214,9 @@ public class GlassesOnWebViewFragment extends Fragment implements IMenuContent {
                     if (webview != null) {
                         webview.setVisibility(View.INVISIBLE);
                     }
-                    // menuListner is set only when the host context implements IMenuActions;
+                    // menuListener is set only when the host context implements IMenuActions;
                     // otherwise this call throws.
-                    menuListner.onMenuBack();
+                    menuListener.onMenuBack();
                 }
             });
             break;
@@ -242,7 +239,7 @@ public class GlassesOnWebViewFragment extends Fragment implements IMenuContent {
         // Each callback is kept only when the host implements that interface, so any of them can
         // stay null.
         if (context instanceof IMenuActions) {
-            menuListner = (IMenuActions) context;
+            menuListener = (IMenuActions) context;
         }
         if (context instanceof IApplication) {
             iApplication = (IApplication) context;
