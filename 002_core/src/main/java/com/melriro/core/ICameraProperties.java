@@ -5,11 +5,11 @@ import android.hardware.Camera;
 
 public interface ICameraProperties {
 
-    CameraPropertiesBuilder setFocusProperty(int width);
+    CameraPropertiesBuilder setFocusProperty(int focus);
 
     CameraPropertiesBuilder setFocusArea(Rect focusRect);
 
-    CameraPropertiesBuilder setFocusPropertyWithRunnable(int width, Runnable runnable);
+    CameraPropertiesBuilder setFocusPropertyWithRunnable(int focus, Runnable runnable);
 
     CameraPropertiesBuilder setTorchProperty();
 
