@@ -25,10 +25,10 @@ public class AutobahnSocketService implements ISocketService {
         mConnection.connect(wsuri, new Autobahn.SessionHandler() {
             @Override
             public void onOpen() {
-                mConnection.subscribe("onOpenMobileSocket", MyEvent1.class, new Autobahn.EventHandler() {
+                mConnection.subscribe("onOpenMobileSocket", MessageEvent.class, new Autobahn.EventHandler() {
                     @Override
                     public void onEvent(String topicUri, Object event) {
-                        LinkedHashMap message = (LinkedHashMap) ((MyEvent1) event).message;
+                        LinkedHashMap message = (LinkedHashMap) ((MessageEvent) event).message;
                         if (listenerToSocket != null) {
                             String socketId = (String) message.get("socketId");
                             listenerToSocket.onMessageReceived(topicUri, socketId);
@@ -37,20 +37,20 @@ public class AutobahnSocketService implements ISocketService {
                     }
                 });
 
-                mConnection.subscribe("onRestart", MyEvent1.class, new Autobahn.EventHandler() {
+                mConnection.subscribe("onRestart", MessageEvent.class, new Autobahn.EventHandler() {
 
                     @Override
                     public void onEvent(String topicUri, Object event) {
-                        LinkedHashMap message = (LinkedHashMap) ((MyEvent1) event).message;
+                        LinkedHashMap message = (LinkedHashMap) ((MessageEvent) event).message;
                         listenerToSocket.onMessageReceived(topicUri, "");
                     }
                 });
 
-                mConnection.subscribe("onNextActions", MyEvent1.class, new Autobahn.EventHandler() {
+                mConnection.subscribe("onNextActions", MessageEvent.class, new Autobahn.EventHandler() {
 
                     @Override
                     public void onEvent(String topicUri, Object event) {
-                        LinkedHashMap message = (LinkedHashMap) ((MyEvent1) event).message;
+                        LinkedHashMap message = (LinkedHashMap) ((MessageEvent) event).message;
                         if (listenerToSocket != null) {
                             String json = (String) message.get("actions");
                             Log.i("Socket", json);
@@ -88,7 +88,7 @@ public class AutobahnSocketService implements ISocketService {
         return replaceFirst.replace("/", "");
     }
 
-    private static class MyEvent1 {
+    private static class MessageEvent {
         public Object message;
     }
 }
