@@ -1,7 +1,5 @@
 package com.melriro.core.config;
 
-import android.hardware.Camera;
-
 import com.melriro.core.CameraPropertiesBuilder;
 import com.melriro.core.RotationType;
 
@@ -13,7 +11,7 @@ public enum CameraMode {
      * Stored as 2, which is not the platform's CAMERA_FACING_BACK value.
      */
     back_camera(CameraPropertiesBuilder.CAMERA_MODE_BACK, RotationType.BACKCAMERA),
-    front_camera(Camera.CameraInfo.CAMERA_FACING_FRONT, RotationType.FRONTCAMERA_PREVIEW);
+    front_camera(CameraPropertiesBuilder.CAMERA_MODE_FRONT, RotationType.FRONTCAMERA_PREVIEW);
 
     private int cameraMode;
     private RotationType rotationType;
